@@ -362,7 +362,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
     }
 
     /**
-     * On success it navigates up to MainActivity, leaving this screen.
+     * On success it navigates up to HomeMenuActivity, leaving this screen.
      */
     private void deleteHistory() {
         Map<String, String> params = new HashMap<>();
@@ -375,7 +375,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
 
                     @Override
                     public void onResponse(String response) {
-                        Intent upIntent = new Intent(HistoryActivity.this, MainActivity.class);
+                        Intent upIntent = new Intent(HistoryActivity.this, HomeMenuActivity.class);
                         NavUtils.navigateUpTo(HistoryActivity.this, upIntent);
                     }
 
@@ -496,11 +496,11 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
     }
 
     /**
-     * Back always goes to MainActivity instead of the previous screen.
+     * Back always goes to HomeMenuActivity instead of the previous screen.
      */
     @Override
     public void onBackPressed() {
-        Intent upIntent = new Intent(HistoryActivity.this, MainActivity.class);
+        Intent upIntent = new Intent(HistoryActivity.this, HomeMenuActivity.class);
         navigateUpTo(upIntent);
         finish();
     }

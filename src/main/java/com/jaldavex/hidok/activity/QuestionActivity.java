@@ -75,7 +75,7 @@ public class QuestionActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 IsPasienBaru = false;
-                Intent intent = new Intent(getBaseContext(), ReservationFormSearchKtpMrActivity.class);
+                Intent intent = new Intent(getBaseContext(), ProfilePasienListActivity.class);
                 intent.putExtra("extra_doctor", doctor);
                 intent.putExtra("extra_treatment_date", schedule);
                 intent.putExtra("extra_bpjs", bpjs);

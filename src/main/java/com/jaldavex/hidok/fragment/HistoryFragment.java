@@ -39,7 +39,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.jaldavex.hidok.AppController;
 import com.jaldavex.hidok.R;
-import com.jaldavex.hidok.activity.MainActivity;
+import com.jaldavex.hidok.activity.HomeMenuActivity;
 import com.jaldavex.hidok.entity.Doctor;
 import com.jaldavex.hidok.entity.History;
 import com.jaldavex.hidok.entity.Hospital;
@@ -403,7 +403,7 @@ public class HistoryFragment extends Fragment {
 
     /**
      * Asks for confirmation, then posts the booking id and logged-in user id. On success it
-     * navigates up to MainActivity. reservation must already be loaded, because its id is read
+     * navigates up to HomeMenuActivity. reservation must already be loaded, because its id is read
      * when the button is pressed.
      */
     private void cancelBooking() {
@@ -423,7 +423,7 @@ public class HistoryFragment extends Fragment {
                 final StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        NavUtils.navigateUpTo(activity, new Intent(activity, MainActivity.class));
+                        NavUtils.navigateUpTo(activity, new Intent(activity, HomeMenuActivity.class));
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -467,7 +467,7 @@ public class HistoryFragment extends Fragment {
                 final StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        NavUtils.navigateUpTo(activity, new Intent(activity, MainActivity.class));
+                        NavUtils.navigateUpTo(activity, new Intent(activity, HomeMenuActivity.class));
                     }
                 }, new Response.ErrorListener() {
                     @Override

@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldavex.hidok.R;
-import com.jaldavex.hidok.activity.MainActivity;
+import com.jaldavex.hidok.activity.HomeMenuActivity;
 import com.jaldavex.hidok.activity.NotifikasiActivity;
 import com.jaldavex.hidok.activity.SplashActivity;
 
@@ -55,7 +55,7 @@ public class HidokMessagingService extends FirebaseMessagingService {
     private void showNotification(RemoteMessage.Notification notification) {
         int notifyID = 3;
 
-        Intent resultIntent = new Intent(this, MainActivity.class);
+        Intent resultIntent = new Intent(this, HomeMenuActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent resultPendingIntent;

@@ -1,0 +1,15 @@
+package com.jaldavex.hidok.entity;
+
+public class City extends BaseEntity {
+
+    private String id;
+    private String name;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

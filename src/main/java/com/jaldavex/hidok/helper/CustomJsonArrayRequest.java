@@ -1,0 +1,39 @@
+package com.jaldavex.hidok.helper;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Sends a JSON object and reads the answer as a JSON array.
+ */
+public class CustomJsonArrayRequest extends JsonRequest<JSONArray> {
+
+    public CustomJsonArrayRequest(int method, String url, JSONObject jsonRequest,
+                                  Response.Listener<JSONArray> listener,
+                                  Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest == null ? null : jsonRequest.toString(), listener, errorListener);
+    }
+
+    @Override
+    protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
+        try {
+            String json = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
+            return Response.success(new JSONArray(json),
+                    HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            return Response.error(new ParseError(e));
+        } catch (JSONException e) {
+            return Response.error(new ParseError(e));
+        }
+    }
+}
