@@ -239,6 +239,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
             history = (History) getIntent().getSerializableExtra("extra_history");
             setTitle(Utility.CamelCaseToSpacedWord(history.getTitle()));
             loadFragment(new HistoryHomeFragment());
+            getSupportFragmentManager().beginTransaction().add(R.id.history_reservation_container, HistoryFragment.newInstance(history, session.getUser().getEmail())).commit();
             navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
             showHideContentView(false);
             showLoading(true);

@@ -94,7 +94,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         // keep a previous item's look.
         if (history.getRead()) {
             // If the history has been read previously show it in different color
-            holder.title.setTypeface(holder.title.getTypeface(), Typeface.NORMAL);
+            holder.title.setTypeface(Typeface.create(holder.title.getTypeface(), Typeface.NORMAL));
             holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.colorWhite));
         } else {
             // If the history is not read set title to BOLD

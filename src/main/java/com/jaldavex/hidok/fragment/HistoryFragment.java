@@ -315,14 +315,13 @@ public class HistoryFragment extends Fragment {
             public void onResponse(String response) {
                 //cari teks
                 String rashList = response;
-                // Quotes are stripped only for the emptiness check, so a body of just "" counts as
-                // empty. The text displayed is the unmodified response.
+                // Quotes are stripped, so a body of just "" counts as empty.
                 rashList = rashList.replace("\"", "");
 
                 //jika tidak kosong, baru tampilkan
                 if (!rashList.equals("")) {
                     deskripsi.setVisibility(View.VISIBLE);
-                    deskripsi.setText(response);
+                    deskripsi.setText(rashList);
                 }
             }
         }, new Response.ErrorListener() {
