@@ -114,12 +114,13 @@ public class TimelineTest extends AppTestBase {
         return controller;
     }
 
-    private static View card(Activity activity, String title) {
+    /** The shown card of the entry with this title or id. */
+    private static View card(Activity activity, String titleOrId) {
         RecyclerView list = activity.findViewById(R.id.recycler_view_notifikasi);
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i).findViewById(R.id.card_history_item);
             History h = (History) card.getTag();
-            if (h.getTitle().equals(title) || h.getId().equals(title)) return card;
+            if (h.getTitle().equals(titleOrId) || h.getId().equals(titleOrId)) return card;
         }
         return null;
     }
@@ -217,7 +218,7 @@ public class TimelineTest extends AppTestBase {
         assertEquals("0", text(tab.findViewById(R.id.txtTunggu)).trim());
 
         nav.setSelectedItemId(R.id.navigation_map);
-        waitUntil(() -> tab.findViewById(R.id.loading_layout_img).getVisibility() != View.VISIBLE);
+        waitUntil(() -> ((ImageView) tab.findViewById(R.id.imgViewMap)).getDrawable() != null);
         assertEquals("ML-RSICS", ((Map<?, ?>) StubServer.lastRequest("maplokasi/getdata").get("params")).get("id"));
 
         nav.setSelectedItemId(R.id.navigation_catatan);
@@ -291,6 +292,7 @@ public class TimelineTest extends AppTestBase {
         Intent intent = next(detail);
         assertEquals(BpjsDocumentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Arrays.asList("V1", "V3"), intent.getStringArrayListExtra("extra_bpjs_document"));
+        assertTrue(detail.isFinishing());
 
         BpjsDocumentActivity documents = start(BpjsDocumentActivity.class, intent);
         String shown = text(documents.getWindow().getDecorView());
