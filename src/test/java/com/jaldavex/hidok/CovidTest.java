@@ -1,0 +1,303 @@
+package com.jaldavex.hidok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldavex.hidok.activity.DoctorActivity;
+import com.jaldavex.hidok.activity.DoctorSearchCovidActivity;
+import com.jaldavex.hidok.activity.HomeMenuActivity;
+import com.jaldavex.hidok.activity.ProfilePasienListActivity;
+import com.jaldavex.hidok.activity.QuestionActivity;
+import com.jaldavex.hidok.activity.ReservationFormActivity;
+import com.jaldavex.hidok.activity.ReservationFormPasienBaruActivity;
+import com.jaldavex.hidok.activity.ReservationResultActivity;
+import com.jaldavex.hidok.activity.StartReservationActivity;
+import com.jaldavex.hidok.entity.User;
+import com.jaldavex.hidok.helper.SessionManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stub.StubServer;
+
+@Config(shadows = CovidTest.BackgroundFilter.class)
+public class CovidTest extends AppTestBase {
+
+    /**
+     * The device's part: a Filter runs performFiltering on its own thread (Robolectric's default
+     * shadow runs it on the main thread, where the suggestion adapter's wait for Volley, which
+     * answers on the main thread, never ends).
+     */
+    @Implements(Filter.class)
+    public static class BackgroundFilter {
+        @RealObject
+        Filter real;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            reflector(FilterReflector.class, real).filter(constraint, listener);
+        }
+
+        @ForType(Filter.class)
+        interface FilterReflector {
+            @Direct
+            void filter(CharSequence constraint, Filter.FilterListener listener);
+        }
+    }
+
+    @Test
+    public void covidTestFromHomeListsExamsAndBooksReturningPatientWithTheExam() throws Exception {
+        signedInAsPatient();
+        StartReservationActivity menu = follow(start(HomeMenuActivity.class, null), R.id.menu_reservasi, StartReservationActivity.class);
+        DoctorSearchCovidActivity search = follow(menu, R.id.card_booking_covid, DoctorSearchCovidActivity.class);
+        pickSuggestion(search, "Insan", "RS Insan Cita Sehat");
+        pickDate(search.findViewById(R.id.edit_treatment_date), tomorrow());
+        RecyclerView exams = search.findViewById(R.id.rvPemeriksaan);
+        waitUntil(() -> exams.getAdapter() != null && exams.getAdapter().getItemCount() == 2);
+        settle();
+        assertEquals("Swab Antigen\nRp. 150,000,-\nSwab PCR\nRp. 750,000,-\n", rows(exams));
+
+        row(exams, 0).findViewById(R.id.card_covid).performClick();
+        DoctorActivity doctor = start(DoctorActivity.class, waitNext(search));
+        waitUntil(() -> doctor.findViewById(R.id.page_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Tim Swab & Vaksin", label(doctor, R.id.text_doctor_name));
+        assertEquals("Laboratorium", label(doctor, R.id.text_doctor_specialization));
+
+        QuestionActivity question = start(QuestionActivity.class, firstSlot(doctor));
+        ProfilePasienListActivity patients = follow(question, R.id.btnSudah, ProfilePasienListActivity.class);
+        RecyclerView list = patients.findViewById(R.id.recycler_view_history);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        settle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_history_item).performClick();
+        ReservationFormActivity form = start(ReservationFormActivity.class, expect(patients, ReservationFormActivity.class));
+        waitUntil(() -> StubServer.lastRequest("mr/GetPatientName") != null);
+        settle();
+        form.findViewById(R.id.submit_reservation).performClick();
+
+        ReservationResultActivity result = start(ReservationResultActivity.class, expect(form, ReservationResultActivity.class));
+        assertTrue(text(result.findViewById(R.id.result_description)).contains("Reservasi"));
+        Map<String, Object> added = params("BookingPemeriksaan/Add");
+        assertEquals("PM01", added.get("PemeriksaanID"));
+        assertEquals("150000", String.valueOf(added.get("Tariff")));
+        Map<String, Object> booking = last(StubServer.bookings());
+        assertEquals("D004", booking.get("DokterID"));
+        assertEquals("Siti Aminah", booking.get("NamaPasien"));
+        assertEquals("PM01", ((Map<?, ?>) ((List<?>) booking.get("Pemeriksaan")).get(0)).get("PemeriksaanID"));
+    }
+
+    @Test
+    public void vaccineFromHomeListsVaccinesAndBooksNewPatientWithTheVaccine() throws Exception {
+        signedInAsPatient();
+        DoctorSearchCovidActivity search = follow(start(HomeMenuActivity.class, null), R.id.menu_vaksin, DoctorSearchCovidActivity.class);
+        pickSuggestion(search, "Insan", "RS Insan Cita Sehat");
+        pickDate(search.findViewById(R.id.edit_treatment_date), tomorrow());
+        RecyclerView exams = search.findViewById(R.id.rvPemeriksaan);
+        waitUntil(() -> exams.getAdapter() != null && exams.getAdapter().getItemCount() == 2);
+        settle();
+        assertEquals("Vaksin COVID-19 Dosis 1\nVaksin Influenza\nRp. 250,000,-\n", rows(exams));
+        assertNull(StubServer.lastRequest("Pemeriksaan/ListDataCovid"));
+
+        row(exams, 1).findViewById(R.id.card_covid).performClick();
+        DoctorActivity doctor = start(DoctorActivity.class, waitNext(search));
+        assertTrue(((Map<?, ?>) StubServer.lastRequest("TimeSlot/ListVaksin").get("params")).containsKey("tglpraktek"));
+        waitUntil(() -> doctor.findViewById(R.id.page_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Laboratorium", label(doctor, R.id.text_doctor_specialization));
+
+        QuestionActivity question = start(QuestionActivity.class, firstSlot(doctor));
+        ReservationFormPasienBaruActivity form = follow(question, R.id.btnBelum, ReservationFormPasienBaruActivity.class);
+        ((EditText) form.findViewById(R.id.patient_name)).setText("Rudi Hartono");
+        ((EditText) form.findViewById(R.id.patient_address)).setText("Jl. Mawar No. 1, Sidoarjo");
+        ((EditText) form.findViewById(R.id.patient_phone)).setText("081299990000");
+        Calendar born = Calendar.getInstance();
+        born.set(1992, Calendar.MAY, 4);
+        pickDate(form.findViewById(R.id.patient_birth_date), born);
+        form.findViewById(R.id.submit_reservation).performClick();
+
+        start(ReservationResultActivity.class, expect(form, ReservationResultActivity.class));
+        Map<String, Object> added = params("BookingPemeriksaan/Add");
+        assertEquals("VK02", added.get("PemeriksaanID"));
+        assertEquals("250000", String.valueOf(added.get("Tariff")));
+        Map<String, Object> booking = last(StubServer.bookings());
+        assertEquals("Rudi Hartono", booking.get("NamaPasien"));
+        assertEquals("VK02", ((Map<?, ?>) ((List<?>) booking.get("Pemeriksaan")).get(0)).get("PemeriksaanID"));
+    }
+
+    @Test
+    public void searchNeedsANameAndSaysWhenAHospitalHasNoExams() throws Exception {
+        signedInAsPatient();
+        StartReservationActivity menu = follow(start(HomeMenuActivity.class, null), R.id.menu_reservasi, StartReservationActivity.class);
+        DoctorSearchCovidActivity search = follow(menu, R.id.card_booking_covid, DoctorSearchCovidActivity.class);
+        pickDate(search.findViewById(R.id.edit_treatment_date), tomorrow());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(search.getWindow().getDecorView()).contains(search.getString(R.string.reservation_no_doctor_error)));
+
+        pickSuggestion(search, "Wira", "RS Wira Graha Yasa");
+        waitUntil(() -> "Pemeriksaan Covid-19 Belum Tersedia".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.layPeriksa).getVisibility());
+        assertNull(next(search));
+    }
+
+    @Test
+    public void anExamWithNoScheduleSaysSoAndStays() throws Exception {
+        signedInAsPatient();
+        DoctorSearchCovidActivity search = follow(start(HomeMenuActivity.class, null), R.id.menu_vaksin, DoctorSearchCovidActivity.class);
+        pickSuggestion(search, "Wira", "RS Wira Graha Yasa");
+        RecyclerView exams = search.findViewById(R.id.rvPemeriksaan);
+        waitUntil(() -> exams.getAdapter() != null && exams.getAdapter().getItemCount() == 1);
+        settle();
+        row(exams, 0).findViewById(R.id.card_covid).performClick();
+        waitUntil(() -> "Jadwal Tidak Ditemukan".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(next(search));
+    }
+
+    private static void signedInAsPatient() {
+        User user = new User();
+        user.setEmail("pasien@example.com");
+        user.setFirstName("Siti");
+        user.setLastName("Aminah");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setUser(user);
+        session.setLogin(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The list's row at this position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String rows(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(text(row(list, i)));
+        return out.toString();
+    }
+
+    /** Clicks the view and starts the screen it opens, which must be of the given type. */
+    private static <T extends Activity> T follow(Activity from, int viewId, Class<T> type) {
+        from.findViewById(viewId).performClick();
+        return start(type, expect(from, type));
+    }
+
+    private static Intent expect(Activity from, Class<? extends Activity> type) {
+        Intent[] started = new Intent[1];
+        try {
+            waitUntil(() -> (started[0] = next(from)) != null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    private static Intent waitNext(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = next(from)) != null);
+        return started[0];
+    }
+
+    /** Types into the hospital field and taps the suggestion of that name. */
+    private static void pickSuggestion(DoctorSearchCovidActivity search, String typed, String name) throws Exception {
+        AutoCompleteTextView input = search.findViewById(R.id.autocomplete_doctor);
+        input.requestFocus();
+        input.setText(typed);
+        waitUntil(() -> rowOf(input, name) >= 0);
+        int row = rowOf(input, name);
+        input.getOnItemClickListener().onItemClick(null, input, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        asyncDone(); // the filter the picked text starts
+    }
+
+    /** Waits (running the main looper) until the AsyncTasks queued so far have run, then delivers their results. */
+    private static void asyncDone() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitUntil(() -> done.await(20, TimeUnit.MILLISECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int rowOf(AutoCompleteTextView input, String name) {
+        for (int i = 0; i < input.getAdapter().getCount(); i++) {
+            Object item = input.getAdapter().getItem(i);
+            if (name.equals(((com.jaldavex.hidok.entity.DoctorAndHostpital) item).getName())) return i;
+        }
+        return -1;
+    }
+
+    private static Calendar tomorrow() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        return day;
+    }
+
+    private static void pickDate(View field, Calendar day) {
+        field.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the pending layout passes run, so lists show their rows. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps the first open slot and returns the screen it starts. */
+    private static Intent firstSlot(DoctorActivity doctor) {
+        RecyclerView slots = doctor.findViewById(R.id.recycler_view_schedule);
+        settle();
+        slots.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return expect(doctor, QuestionActivity.class);
+    }
+
+    private static String label(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> params(String path) {
+        return (Map<String, Object>) StubServer.lastRequest(path).get("params");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> last(List<?> rows) {
+        return (Map<String, Object>) rows.get(rows.size() - 1);
+    }
+}
