@@ -1,0 +1,350 @@
+package com.jaldavex.hidok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Filter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+
+import com.jaldavex.hidok.activity.DoctorActivity;
+import com.jaldavex.hidok.activity.DoctorSearchActivity;
+import com.jaldavex.hidok.activity.HomeMenuActivity;
+import com.jaldavex.hidok.activity.ProfilePasienListActivity;
+import com.jaldavex.hidok.activity.QuestionActivity;
+import com.jaldavex.hidok.activity.RekeningActivity;
+import com.jaldavex.hidok.activity.ReservationFormActivity;
+import com.jaldavex.hidok.activity.ReservationResultActivity;
+import com.jaldavex.hidok.activity.ReservationTelemedicineActivity;
+import com.jaldavex.hidok.activity.StartReservationActivity;
+import com.jaldavex.hidok.entity.Doctor;
+import com.jaldavex.hidok.entity.DoctorAndHostpital;
+import com.jaldavex.hidok.entity.Hospital;
+import com.jaldavex.hidok.entity.Patient;
+import com.jaldavex.hidok.entity.Schedule;
+import com.jaldavex.hidok.entity.Specialization;
+import com.jaldavex.hidok.entity.User;
+import com.jaldavex.hidok.helper.SessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stub.StubServer;
+
+@Config(shadows = TelemedicineTest.BackgroundFilter.class)
+public class TelemedicineTest extends AppTestBase {
+
+    /**
+     * The device's part: a Filter runs performFiltering on its own thread (Robolectric's default
+     * shadow runs it on the main thread, where the suggestion adapter's wait for Volley, which
+     * answers on the main thread, never ends).
+     */
+    @Implements(Filter.class)
+    public static class BackgroundFilter {
+        @RealObject
+        Filter real;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            reflector(FilterReflector.class, real).filter(constraint, listener);
+        }
+
+        @ForType(Filter.class)
+        interface FilterReflector {
+            @Direct
+            void filter(CharSequence constraint, Filter.FilterListener listener);
+        }
+    }
+
+    private static final AtomicInteger pending = new AtomicInteger();
+
+    @Before
+    public void countRequests() {
+        pending.set(0);
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        });
+    }
+
+    @Test
+    public void videoCallBookingFromHomePaysByVirtualAccount() throws Exception {
+        signedInAsPatient();
+        StartReservationActivity menu = follow(start(HomeMenuActivity.class, null), R.id.menu_reservasi, StartReservationActivity.class);
+        DoctorSearchActivity search = follow(menu, R.id.card_booking_non_bpjs, DoctorSearchActivity.class);
+        pickSuggestion(search, "Andi", "dr. Andi Wijaya, Sp.PD");
+        pickDate(search.findViewById(R.id.edit_treatment_date), workday());
+        search.findViewById(R.id.submit_search_doctor).performClick();
+        DoctorActivity doctor = start(DoctorActivity.class, expect(search, DoctorActivity.class));
+        waitUntil(() -> doctor.findViewById(R.id.page_layout).getVisibility() == View.VISIBLE);
+
+        QuestionActivity question = start(QuestionActivity.class, firstSlot(doctor));
+        ProfilePasienListActivity patients = follow(question, R.id.btnSudah, ProfilePasienListActivity.class);
+        RecyclerView list = patients.findViewById(R.id.recycler_view_history);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.card_history_item).performClick();
+        ReservationFormActivity form = start(ReservationFormActivity.class, expect(patients, ReservationFormActivity.class));
+        waitUntil(() -> StubServer.lastRequest("mr/GetPatientName") != null);
+        settle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.card_vc).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.lay_vc).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.submit_reservation).getVisibility());
+
+        EditText phone = form.findViewById(R.id.patient_phone);
+        phone.setText("");
+        form.findViewById(R.id.card_vc).performClick();
+        settle();
+        assertTrue(text(form.getWindow().getDecorView()).contains(form.getString(R.string.error_patient_phone)));
+        assertNull(next(form));
+        phone.setText("081234567890");
+        form.findViewById(R.id.card_vc).performClick();
+
+        ReservationTelemedicineActivity confirm = start(ReservationTelemedicineActivity.class, expect(form, ReservationTelemedicineActivity.class));
+        String shown = text(confirm.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Siti Aminah"));
+        assertTrue(shown, shown.contains("dr. Andi Wijaya, Sp.PD"));
+        assertTrue(shown, shown.contains("Rp. 150,000,-"));
+
+        chooseAccount(confirm, 0);
+        assertTrue(text(confirm.findViewById(R.id.txtRek)).contains("Bank BNI"));
+        confirm.findViewById(R.id.submit_reservation).performClick();
+
+        ReservationResultActivity result = start(ReservationResultActivity.class, expect(confirm, ReservationResultActivity.class));
+        Map<String, Object> bill = last(StubServer.bills());
+        Map<String, Object> booking = last(StubServer.bookings());
+        assertEquals(booking.get("BookingID"), bill.get("BillReffID"));
+        assertEquals("BNI", bill.get("ProviderID"));
+        assertEquals("150000", bill.get("Amount"));
+        assertEquals("D001", ((Map<?, ?>) booking.get("VidCall")).get("TarifDokterVidCallID"));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.result_payment).getVisibility());
+        assertEquals(bill.get("VANumber"), text(result.findViewById(R.id.result_va)).trim());
+        assertEquals("Rp. 150,000.00", text(result.findViewById(R.id.result_amount)).trim());
+        assertTrue(text(result.findViewById(R.id.result_description)).contains((String) bill.get("VANumber")));
+    }
+
+    @Test
+    public void noAccountChosenStopsTheSubmitAndBackWithoutChoiceClearsIt() throws Exception {
+        signedInAsPatient();
+        new SessionManager(RuntimeEnvironment.getApplication()).setLastRsId("RSICS");
+        ReservationTelemedicineActivity confirm = start(ReservationTelemedicineActivity.class, telemedicineOf("150000"));
+        View submit = confirm.findViewById(R.id.submit_reservation);
+        submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(confirm.getWindow().getDecorView()).contains("Metode bayar kosong"));
+
+        chooseAccount(confirm, 1);
+        assertTrue(text(confirm.findViewById(R.id.txtRek)).contains("Bank Mandiri"));
+        confirm.findViewById(R.id.layRek).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(confirm).getNextStartedActivityForResult();
+        next(confirm); // the same start, off the plain list
+        RekeningActivity accounts = start(RekeningActivity.class, picker.intent);
+        accounts.onBackPressed();
+        shadowOf(confirm).receiveResult(picker.intent, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        assertEquals("", text(confirm.findViewById(R.id.txtRek)).trim());
+        submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(confirm.getWindow().getDecorView()).contains("Metode bayar kosong"));
+        assertNull(StubServer.lastRequest("Booking/Save"));
+        assertNull(next(confirm));
+    }
+
+    @Test
+    public void doctorWithoutTariffKeepsThePlainSubmit() throws Exception {
+        signedInAsPatient();
+        DoctorSearchActivity search = start(DoctorSearchActivity.class, new Intent().putExtra("extra_bpjs", false));
+        pickSuggestion(search, "Rina", "dr. Rina Kartika, Sp.A");
+        search.findViewById(R.id.submit_search_doctor).performClick();
+        Intent opened = expect(search, DoctorActivity.class);
+        assertEquals("dr. Rina Kartika, Sp.A", params("VicallTarifDokter/GetData").get("id"));
+        Doctor doctor = (Doctor) opened.getSerializableExtra("extra_doctor");
+        assertFalse(doctor.getIsVcall());
+
+        ReservationFormActivity form = start(ReservationFormActivity.class, new Intent()
+                .putExtra("extra_doctor", doctor).putExtra("extra_treatment_date", slot())
+                .putExtra("extra_rsid", "RSICS").putExtra("extra_disable_mr", false));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.submit_reservation).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.lay_vc).getVisibility());
+    }
+
+    /** Opens the account list from the payment row, taps the row at this position and hands the choice back. */
+    private static void chooseAccount(ReservationTelemedicineActivity confirm, int position) throws Exception {
+        confirm.findViewById(R.id.layRek).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(confirm).getNextStartedActivityForResult();
+        next(confirm); // the same start, off the plain list
+        assertEquals(RekeningActivity.class.getName(), picker.intent.getComponent().getClassName());
+        RekeningActivity accounts = start(RekeningActivity.class, picker.intent);
+        RecyclerView list = accounts.findViewById(R.id.rv_rek);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        row(list, position).findViewById(R.id.card_item).performClick();
+        assertTrue(accounts.isFinishing());
+        shadowOf(confirm).receiveResult(picker.intent, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+    }
+
+    private static Intent telemedicineOf(String tariff) {
+        Doctor doctor = new Doctor();
+        doctor.setId("D001");
+        doctor.setName("dr. Andi Wijaya, Sp.PD");
+        doctor.setPhotoUrl("");
+        Specialization spec = new Specialization();
+        spec.setId("SP01");
+        spec.setName("Penyakit Dalam");
+        doctor.setSpecialization(spec);
+        Hospital hospital = new Hospital();
+        hospital.setId("RSICS");
+        hospital.setName("RS Insan Cita Sehat");
+        doctor.setHospital(hospital);
+        doctor.setIsVcall(true);
+        doctor.setTarifVcall(tariff);
+        Patient patient = new Patient();
+        patient.setName("Siti Aminah");
+        patient.setAddress("Jl. Melati No. 5, Sidoarjo");
+        patient.setHandphone("081234567890");
+        patient.setDateOfBirth(workday().getTime());
+        patient.setBpjsIdNumber("");
+        patient.setNoMr("00123456");
+        return new Intent().putExtra("extra_doctor", doctor).putExtra("extra_treatment_date", slot())
+                .putExtra("extra_rsid", "RSICS").putExtra("extra_patient", patient);
+    }
+
+    private static Schedule slot() {
+        Calendar day = workday();
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        day.set(Calendar.MINUTE, 0);
+        Schedule schedule = new Schedule();
+        schedule.setDate(day.getTime());
+        schedule.setJamMulai("08:00");
+        schedule.setJamSelesai("10:00");
+        return schedule;
+    }
+
+    private static void signedInAsPatient() {
+        User user = new User();
+        user.setEmail("pasien@example.com");
+        user.setFirstName("Siti");
+        user.setLastName("Aminah");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setUser(user);
+        session.setLogin(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Clicks the view and starts the screen it opens, which must be of the given type. */
+    private static <T extends Activity> T follow(Activity from, int viewId, Class<T> type) throws Exception {
+        from.findViewById(viewId).performClick();
+        return start(type, expect(from, type));
+    }
+
+    private static Intent expect(Activity from, Class<? extends Activity> type) throws Exception {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = next(from)) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** Types into the name field and taps the suggestion of that name. */
+    private static void pickSuggestion(Activity search, String typed, String name) throws Exception {
+        AutoCompleteTextView input = search.findViewById(R.id.autocomplete_doctor);
+        input.requestFocus();
+        input.setText(typed);
+        waitUntil(() -> rowOf(input, name) >= 0);
+        int row = rowOf(input, name);
+        input.getOnItemClickListener().onItemClick(null, input, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        asyncDone(); // the filter the picked text starts
+        waitUntil(() -> pending.get() == 0);
+    }
+
+    private static int rowOf(AutoCompleteTextView input, String name) {
+        for (int i = 0; i < input.getAdapter().getCount(); i++) {
+            if (name.equals(((DoctorAndHostpital) input.getAdapter().getItem(i)).getName())) return i;
+        }
+        return -1;
+    }
+
+    /** Waits (running the main looper) until the AsyncTasks queued so far have run, then delivers their results. */
+    private static void asyncDone() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitUntil(() -> done.await(20, TimeUnit.MILLISECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A day after today on which dr. Andi practises (not a Sunday). */
+    private static Calendar workday() {
+        Calendar day = Calendar.getInstance();
+        do {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        return day;
+    }
+
+    private static void pickDate(View field, Calendar day) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets pending answers and layout passes run. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the first open slot and returns the screen it starts. */
+    private static Intent firstSlot(DoctorActivity doctor) throws Exception {
+        row(doctor.findViewById(R.id.recycler_view_schedule), 0).performClick();
+        return expect(doctor, QuestionActivity.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> params(String path) {
+        return (Map<String, Object>) StubServer.lastRequest(path).get("params");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> last(List<?> rows) {
+        return (Map<String, Object>) rows.get(rows.size() - 1);
+    }
+}
