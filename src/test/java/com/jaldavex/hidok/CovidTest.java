@@ -1,7 +1,6 @@
 package com.jaldavex.hidok;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,7 @@ import com.jaldavex.hidok.activity.ReservationResultActivity;
 import com.jaldavex.hidok.activity.StartReservationActivity;
 import com.jaldavex.hidok.entity.User;
 import com.jaldavex.hidok.helper.SessionManager;
+import com.jaldavex.hidok.helper.Utility;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +115,7 @@ public class CovidTest extends AppTestBase {
         assertEquals("150000", String.valueOf(added.get("Tariff")));
         Map<String, Object> booking = last(StubServer.bookings());
         assertEquals("D004", booking.get("DokterID"));
+        assertEquals(Utility.format(tomorrow().getTime(), "dd-MM-yyyy"), booking.get("TglJadwal"));
         assertEquals("Siti Aminah", booking.get("NamaPasien"));
         assertEquals("PM01", ((Map<?, ?>) ((List<?>) booking.get("Pemeriksaan")).get(0)).get("PemeriksaanID"));
     }
@@ -133,7 +134,7 @@ public class CovidTest extends AppTestBase {
 
         row(exams, 1).findViewById(R.id.card_covid).performClick();
         DoctorActivity doctor = start(DoctorActivity.class, waitNext(search));
-        assertTrue(((Map<?, ?>) StubServer.lastRequest("TimeSlot/ListVaksin").get("params")).containsKey("tglpraktek"));
+        assertEquals(Utility.format(tomorrow().getTime(), "dd-MM-yyyy"), params("TimeSlot/ListVaksin").get("tglpraktek"));
         waitUntil(() -> doctor.findViewById(R.id.page_layout).getVisibility() == View.VISIBLE);
         assertEquals("Laboratorium", label(doctor, R.id.text_doctor_specialization));
 
