@@ -43,6 +43,8 @@ import com.jaldavex.hidok.helper.Preferences;
 import com.jaldavex.hidok.helper.SessionManager;
 import org.robolectric.RuntimeEnvironment;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.android.volley.RequestQueue;
 import com.daimajia.slider.library.SliderLayout;
 import com.jaldavex.hidok.activity.DoctorActivity;
@@ -60,9 +62,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.security.Permission;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -100,6 +104,9 @@ public class BookingTest extends AppTestBase {
 
     @Before
     public void countRequests() {
+        // ButterKnife lets one click through per main-looper turn and re-enables clicks with a
+        // message; Robolectric drops that message when a test ends, so a new test starts enabled.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
@@ -315,12 +322,41 @@ public class BookingTest extends AppTestBase {
         assertNull(form.getSerializableExtra("extra_history"));
 
         row.performLongClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> StubServer.lastRequest("Userr/InActivePerson") != null);
         settle();
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(false, StubServer.persons().get(0).get("IsAktif"));
+    }
+
+    @Test
+    public void maintenanceStatusClosesTheApp() throws Exception {
+        StubServer.setStatus("MAINTENANCE", "1");
+        signedIn();
+        final int[] exit = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            start(ProfilePasienListActivity.class, new Intent().putExtra("extra_rsid", "RSICS"));
+            waitUntil(() -> exit[0] == 0);
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 
     @Test
