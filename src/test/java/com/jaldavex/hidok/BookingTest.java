@@ -67,6 +67,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -144,42 +145,16 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void searchPicksDoctorAndDateAndOpensDoctor() throws Exception {
+    public void typingSuggestsDoctorsAndHospitalsAndHospitalPickLoadsItsData() throws Exception {
         signedIn();
         final DoctorSearchActivity search = start(DoctorSearchActivity.class,
                 new Intent().putExtra("extra_bpjs", false));
-        final AutoCompleteTextView name = search.findViewById(R.id.autocomplete_doctor);
+        AutoCompleteTextView name = search.findViewById(R.id.autocomplete_doctor);
         type(name, "Wi");
         String shown = suggestions(name);
         assertTrue(shown, shown.contains("doctor dr. Andi Wijaya, Sp.PD"));
         assertTrue(shown, shown.contains("hospital RS Wira Graha Yasa"));
 
-        type(name, "Andi");
-        pick(name, "dr. Andi Wijaya, Sp.PD");
-        final ClickToSelectEditText spec = search.findViewById(R.id.autocomplete_specialization);
-        settle();
-        assertEquals("Penyakit Dalam", spec.getText().toString());
-        assertNotNull(StubServer.lastRequest("rs/getonlinestatus/RSICS"));
-
-        Calendar monday = nextDay(Calendar.MONDAY);
-        pickDate(search, R.id.edit_treatment_date, monday);
-        assertEquals(Utility.format(monday.getTime()), text(search.findViewById(R.id.edit_treatment_date)).trim());
-
-        search.findViewById(R.id.submit_search_doctor).performClick();
-        Intent doctor = opened(search, DoctorActivity.class);
-        Doctor d = (Doctor) doctor.getSerializableExtra("extra_doctor");
-        assertEquals("D001", d.getId());
-        assertEquals("RSICS", d.getHospital().getId());
-        assertEquals(monday.getTime(), doctor.getSerializableExtra("extra_treatment_date"));
-        assertEquals("RSICS", doctor.getStringExtra("extra_rsid"));
-    }
-
-    @Test
-    public void hospitalPickLoadsSpecializationsAndAds() throws Exception {
-        signedIn();
-        final DoctorSearchActivity search = start(DoctorSearchActivity.class,
-                new Intent().putExtra("extra_bpjs", false));
-        AutoCompleteTextView name = search.findViewById(R.id.autocomplete_doctor);
         type(name, "Insan");
         pick(name, "RS Insan Cita Sehat");
         settle();
@@ -369,11 +344,30 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void returningPatientByMrBooksAndSlotFillsUp() throws Exception {
-        signedIn();
+    public void fromHomeReturningPatientBooksByMrAndTheSlotFillsUp() throws Exception {
+        StartReservationActivity start = startReservation();
+        start.findViewById(R.id.card_booking_non_bpjs).performClick();
+        final DoctorSearchActivity search = start(DoctorSearchActivity.class, next(start));
+        AutoCompleteTextView name = search.findViewById(R.id.autocomplete_doctor);
+        type(name, "Hendra");
+        pick(name, "dr. Hendra Gunawan, Sp.OG");
+        settle();
+        assertEquals("Kandungan", field(search, R.id.autocomplete_specialization));
+        assertNotNull(StubServer.lastRequest("rs/getonlinestatus/RSICS"));
         Calendar monday = nextDay(Calendar.MONDAY);
-        Intent slot = slotOf("D003", "dr. Hendra Gunawan, Sp.OG", "SP03", "Kandungan", monday, 0);
-        ProfilePasienListActivity list = start(ProfilePasienListActivity.class, sudahFrom(slot));
+        pickDate(search, R.id.edit_treatment_date, monday);
+        assertEquals(Utility.format(monday.getTime()), field(search, R.id.edit_treatment_date));
+        search.findViewById(R.id.submit_search_doctor).performClick();
+        Intent doctor = opened(search, DoctorActivity.class);
+        assertEquals("D003", ((Doctor) doctor.getSerializableExtra("extra_doctor")).getId());
+        assertEquals(monday.getTime(), doctor.getSerializableExtra("extra_treatment_date"));
+
+        DoctorActivity page = start(DoctorActivity.class, doctor);
+        settle();
+        QuestionActivity question = start(QuestionActivity.class, tapSlot(page, 0));
+        assertEquals("Di dr. Hendra Gunawan, Sp.OG ?\n", text(question.findViewById(R.id.ketRS)));
+        question.findViewById(R.id.btnSudah).performClick();
+        ProfilePasienListActivity list = start(ProfilePasienListActivity.class, next(question));
         final ReservationFormActivity form = start(ReservationFormActivity.class, opened(list, ReservationFormActivity.class));
         pickDate(form, R.id.patient_birth_date, day(1990, Calendar.JULY, 15));
         ((TextView) form.findViewById(R.id.no_mr)).setText("00123456");
@@ -402,7 +396,8 @@ public class BookingTest extends AppTestBase {
         assertEquals(HomeMenuActivity.class.getName(), next(done).getComponent().getClassName());
         assertTrue(done.isFinishing());
 
-        DoctorActivity again = doctorPage("D003", "dr. Hendra Gunawan, Sp.OG", "SP03", "Kandungan", monday);
+        DoctorActivity again = start(DoctorActivity.class, doctor);
+        settle();
         RecyclerView slots = again.findViewById(R.id.recycler_view_schedule);
         assertEquals("Penuh\n", text(slots.getChildAt(0).findViewById(R.id.text_schedule_status)));
         assertNull(tapSlot(again, 0));
@@ -580,9 +575,19 @@ public class BookingTest extends AppTestBase {
         assertNull(StubServer.lastRequest("Booking/Save"));
     }
 
-    /** Waits until the screen shows this text (a Snackbar, a sheet). */
-    private static void shows(final Activity activity, final String message) throws Exception {
-        waitUntil(() -> text(activity.getWindow().getDecorView()).contains(message));
+    /**
+     * Waits until the screen shows this text (a Snackbar, a sheet). The clock moves on, so that a
+     * Snackbar left showing by an earlier screen (SnackbarManager is one for the process) is
+     * animated away and the new one comes up.
+     */
+    private static void shows(Activity activity, String message) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (text(activity.getWindow().getDecorView()).contains(message)) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not shown: " + message + " in\n" + text(activity.getWindow().getDecorView()));
     }
 
     private static boolean budi(String patient) {
