@@ -48,6 +48,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.android.volley.RequestQueue;
 import com.daimajia.slider.library.SliderLayout;
 import com.jaldavex.hidok.activity.DoctorActivity;
+import com.jaldavex.hidok.activity.DoctorListActivity;
 import com.jaldavex.hidok.activity.DoctorSearchActivity;
 import com.jaldavex.hidok.activity.HomeMenuActivity;
 import com.jaldavex.hidok.activity.StartReservationActivity;
@@ -69,6 +70,7 @@ import org.robolectric.util.reflector.ForType;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -171,6 +173,12 @@ public class BookingTest extends AppTestBase {
         final SliderLayout slider = search.findViewById(R.id.slider);
         waitUntil(() -> slider.getCurrentSlider() != null);
         assertTrue(slider.getCurrentSlider().getUrl().contains("/img/iklan-"));
+
+        search.findViewById(R.id.submit_search_doctor).performClick();
+        Intent doctors = opened(search, DoctorListActivity.class);
+        List<?> found = (List<?>) doctors.getSerializableExtra("extra_doctor");
+        assertEquals(1, found.size());
+        assertEquals("D002", ((Doctor) found.get(0)).getId());
     }
 
     @Test
@@ -576,15 +584,18 @@ public class BookingTest extends AppTestBase {
     }
 
     /**
-     * Waits until the screen shows this text (a Snackbar, a sheet). The clock moves on, so that a
-     * Snackbar left showing by an earlier screen (SnackbarManager is one for the process) is
-     * animated away and the new one comes up.
+     * Waits until the screen shows this text (a Snackbar, a sheet), then lets the clock run while
+     * the user reads it, so a timed Snackbar is gone before the next step (SnackbarManager shows one
+     * at a time).
      */
     private static void shows(Activity activity, String message) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (text(activity.getWindow().getDecorView()).contains(message)) return;
+            if (text(activity.getWindow().getDecorView()).contains(message)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+                return;
+            }
             Thread.sleep(20);
         }
         throw new AssertionError("not shown: " + message + " in\n" + text(activity.getWindow().getDecorView()));
