@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
@@ -304,8 +306,17 @@ public class BookingTest extends AppTestBase {
         assertEquals(ReservationFormActivity.class.getName(), form.getComponent().getClassName());
         assertNull(form.getSerializableExtra("extra_history"));
 
-        row.performLongClick();
+        swipe(rows, rows.getChildAt(0));
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(confirm.getWindow().getDecorView()).contains("Hapus profil pasien ini?"));
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertNull(StubServer.lastRequest("Userr/InActivePerson"));
+
+        row = rows.getChildAt(0).findViewById(R.id.card_history_item);
+        row.performLongClick();
+        confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> StubServer.lastRequest("Userr/InActivePerson") != null);
         settle();
@@ -554,6 +565,19 @@ public class BookingTest extends AppTestBase {
         QuestionActivity question = start(QuestionActivity.class, slot);
         question.findViewById(R.id.btnSudah).performClick();
         return next(question);
+    }
+
+    /** A finger drawn across the row, left to right. */
+    private static void swipe(RecyclerView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * list.getWidth() * 0.08f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + list.getWidth() * 0.8f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static String field(Activity activity, int id) {
