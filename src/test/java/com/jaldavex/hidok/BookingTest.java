@@ -26,15 +26,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+import com.android.volley.RequestQueue;
+import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.jaldavex.hidok.activity.DoctorActivity;
+import com.jaldavex.hidok.activity.DoctorListActivity;
+import com.jaldavex.hidok.activity.DoctorSearchActivity;
+import com.jaldavex.hidok.activity.HomeMenuActivity;
 import com.jaldavex.hidok.activity.ProfilePasienListActivity;
 import com.jaldavex.hidok.activity.QuestionActivity;
 import com.jaldavex.hidok.activity.ReservationFormActivity;
 import com.jaldavex.hidok.activity.ReservationFormPasienBaruActivity;
 import com.jaldavex.hidok.activity.ReservationResultActivity;
+import com.jaldavex.hidok.activity.StartReservationActivity;
+import com.jaldavex.hidok.component.ClickToSelectEditText;
 import com.jaldavex.hidok.entity.Doctor;
+import com.jaldavex.hidok.entity.DoctorAndHostpital;
 import com.jaldavex.hidok.entity.History;
 import com.jaldavex.hidok.entity.Hospital;
 import com.jaldavex.hidok.entity.PatientHistory;
@@ -43,23 +53,10 @@ import com.jaldavex.hidok.entity.Specialization;
 import com.jaldavex.hidok.entity.User;
 import com.jaldavex.hidok.helper.Preferences;
 import com.jaldavex.hidok.helper.SessionManager;
-import org.robolectric.RuntimeEnvironment;
-
-import butterknife.internal.DebouncingOnClickListener;
-
-import com.android.volley.RequestQueue;
-import com.daimajia.slider.library.SliderLayout;
-import com.jaldavex.hidok.activity.DoctorActivity;
-import com.jaldavex.hidok.activity.DoctorListActivity;
-import com.jaldavex.hidok.activity.DoctorSearchActivity;
-import com.jaldavex.hidok.activity.HomeMenuActivity;
-import com.jaldavex.hidok.activity.StartReservationActivity;
-import com.jaldavex.hidok.component.ClickToSelectEditText;
-import com.jaldavex.hidok.entity.DoctorAndHostpital;
 import com.jaldavex.hidok.helper.Utility;
-
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -402,7 +399,7 @@ public class BookingTest extends AppTestBase {
         assertEquals("00123456", booking.get("NoMR"));
         assertEquals("1", booking.get("NoAntrian"));
         assertNotNull(StubServer.lastRequest("Userr/AddPerson"));
-        assertEquals(budi("Siti Aminah"), true);
+        assertTrue(saved(EMAIL, "Siti Aminah"));
         History history = (History) result.getSerializableExtra("extra_history");
         assertTrue(history.getDescription().contains("Nomor antrian: <b>1</b>"));
 
@@ -625,9 +622,9 @@ public class BookingTest extends AppTestBase {
         throw new AssertionError("not shown: " + message + " in\n" + text(activity.getWindow().getDecorView()));
     }
 
-    private static boolean budi(String patient) {
+    private static boolean saved(String user, String patient) {
         for (Map<String, Object> p : StubServer.persons()) {
-            if (patient.equals(p.get("PasienName")) && EMAIL.equals(p.get("UserrID"))) return true;
+            if (patient.equals(p.get("PasienName")) && user.equals(p.get("UserrID"))) return true;
         }
         return false;
     }
