@@ -14,6 +14,7 @@ import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.activity.QuestionActivity;
 import com.jaldavex.hidok.entity.Doctor;
 import com.jaldavex.hidok.entity.Schedule;
+import com.jaldavex.hidok.helper.Utility;
 
 import java.util.Date;
 
@@ -59,7 +60,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final Schedule schedule = doctor.getSchedules().get(position);
-        holder.time.setText(String.format("%s - %s", schedule.getJamMulai(), schedule.getJamSelesai()));
+        holder.time.setText(Utility.format(schedule.getDate(), "HH:mm"));
         final boolean open = !isTrue(schedule.getIsFull()) && !isTrue(schedule.getClosed()) && !isTrue(schedule.getPendingOpen());
         if (isTrue(schedule.getClosed())) {
             holder.status.setText("Tutup");
