@@ -199,7 +199,7 @@ public class InfoBedDetilFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("rsId", RSID);
 
-        String url = Utility.generateApiUrl("bed/bedinfo", params);
+        String url = Utility.generateApiUrl("bed/bedinfodtl", params);
 
         JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 

@@ -1,0 +1,161 @@
+package com.jaldavex.hidok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jaldavex.hidok.activity.HomeMenuActivity;
+import com.jaldavex.hidok.activity.InformasiActivity;
+import com.jaldavex.hidok.activity.PaymentListActivity;
+import com.jaldavex.hidok.activity.PengaduanActivity;
+import com.jaldavex.hidok.activity.ReservationTelemedicineActivity;
+import com.jaldavex.hidok.activity.TagihanPasienActivity;
+import com.jaldavex.hidok.entity.Doctor;
+import com.jaldavex.hidok.entity.Hospital;
+import com.jaldavex.hidok.entity.Patient;
+import com.jaldavex.hidok.entity.Schedule;
+import com.jaldavex.hidok.entity.Specialization;
+import com.jaldavex.hidok.entity.User;
+import com.jaldavex.hidok.helper.Preferences;
+import com.jaldavex.hidok.helper.SessionManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import stub.StubServer;
+
+public class MenuScreensTest extends AppTestBase {
+
+    private static final String PASIEN = "pasien@example.com";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The seeded user of the stub (a paid bill VA000001). */
+    private void asPasien() {
+        User user = new User();
+        user.setEmail(PASIEN);
+        user.setFirstName("Siti");
+        user.setLastName("Aminah");
+        SessionManager session = new SessionManager(app);
+        session.setUser(user);
+        session.setLogin(true);
+    }
+
+    private HomeMenuActivity home() {
+        return start(HomeMenuActivity.class, null);
+    }
+
+    /** Opens the screen a home menu button starts. */
+    private <T extends Activity> T open(HomeMenuActivity home, int menu, Class<T> type) {
+        home.findViewById(menu).performClick();
+        Intent intent = next(home);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** A video-call booking with dr. Andi at 08:00 on the next working day, paid by BNI VA. */
+    private void videoCallBooking() throws Exception {
+        Calendar day = Calendar.getInstance();
+        do {
+            day.add(Calendar.DATE, 1);
+        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        day.set(Calendar.MINUTE, 0);
+        Schedule schedule = new Schedule();
+        schedule.setDate(day.getTime());
+        schedule.setJamMulai("08:00");
+        Hospital rs = new Hospital();
+        rs.setId("RSICS");
+        rs.setName("RS Insan Cita Sehat");
+        Specialization spec = new Specialization();
+        spec.setName("PENYAKIT DALAM");
+        Doctor doctor = new Doctor();
+        doctor.setId("D001");
+        doctor.setName("dr. Andi Wijaya, Sp.PD");
+        doctor.setHospital(rs);
+        doctor.setSpecialization(spec);
+        doctor.setIsVcall(true);
+        doctor.setTarifVcall("150000");
+        Patient patient = new Patient();
+        patient.setName("Siti Aminah");
+        patient.setAddress("Jl. Melati No. 5, Sidoarjo");
+        patient.setHandphone("081234567890");
+        patient.setDateOfBirth(new SimpleDateFormat("dd-MM-yyyy").parse("15-07-1990"));
+        patient.setNoMr("");
+        Intent intent = new Intent(app, ReservationTelemedicineActivity.class)
+                .putExtra("extra_doctor", doctor).putExtra("extra_treatment_date", schedule)
+                .putExtra("extra_rsid", "RSICS").putExtra("extra_patient", patient);
+        final ReservationTelemedicineActivity vc = start(ReservationTelemedicineActivity.class, intent);
+        vc.findViewById(R.id.txtRek).performClick();
+        shadowOf(vc).receiveResult(shadowOf(vc).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("provider_id", "BNI").putExtra("prov_name", "Bank BNI")
+                        .putExtra("jenis_rek", "Virtual Account").putExtra("an_rek", "RS Insan Cita Sehat")
+                        .putExtra("no_rek", "8808 0012 3456"));
+        shadowOf(Looper.getMainLooper()).idle();
+        vc.findViewById(R.id.submit_reservation).performClick();
+        waitUntil(() -> vc.isFinishing());
+    }
+
+    @Test
+    public void paymentsListBillsWithStatusAndCopyTheVaNumber() throws Exception {
+        asPasien();
+        videoCallBooking();
+        List<Map<String, Object>> bills = StubServer.bills();
+        Map<String, Object> unpaid = bills.get(bills.size() - 1);
+
+        PaymentListActivity payments = open(home(), R.id.menu_pembayaran, PaymentListActivity.class);
+        final RecyclerView list = payments.findViewById(R.id.recycler_view_payment);
+        waitUntil(() -> list.getChildCount() == 2);
+        String date = new SimpleDateFormat("dd MMM yyyy HH:mm:ss").format(
+                new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa").parse((String) unpaid.get("VABillDate")));
+        assertEquals(unpaid.get("VABillID") + "\nBelum Dibayar\n" + date + "\nKonsultasi online\nRp. 150,000,-\nKode VA: \n"
+                + unpaid.get("VANumber") + "\n", text(list.getChildAt(0)));
+        String paid = text(list.getChildAt(1));
+        assertTrue(paid, paid.startsWith("VA000001\nSudah Dibayar\n") && paid.contains("\n880800000001\n"));
+        assertEquals(View.INVISIBLE, payments.findViewById(R.id.layout_empty_data).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.kode_va).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(unpaid.get("VANumber"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copy kode pembayaran", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paymentsOfAUserWithoutBillsShowTheEmptyView() throws Exception {
+        signedIn();
+        final PaymentListActivity payments = open(home(), R.id.menu_pembayaran, PaymentListActivity.class);
+        waitUntil(() -> payments.findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) payments.findViewById(R.id.recycler_view_payment)).getChildCount());
+    }
+}
