@@ -158,4 +158,149 @@ public class MenuScreensTest extends AppTestBase {
         waitUntil(() -> payments.findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) payments.findViewById(R.id.recycler_view_payment)).getChildCount());
     }
+
+    /** The shown text of the latest dialog. */
+    private static String dialogText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private PengaduanActivity complaintForm() {
+        HomeMenuActivity home = home();
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, EMAIL));
+        return open(home, R.id.menu_pengaduan, PengaduanActivity.class);
+    }
+
+    private static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private static String field(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void complaintIsSavedClearedAndConfirmed() throws Exception {
+        signedIn();
+        final PengaduanActivity form = complaintForm();
+        assertEquals(EMAIL, field(form, R.id.email));
+        type(form, R.id.mr, "00123456");
+        type(form, R.id.nama, "Budi Santoso");
+        type(form, R.id.telp, "081234567890");
+        type(form, R.id.judul, "Antrian lama");
+        type(form, R.id.keluhan, "Menunggu dua jam di poli.");
+        form.findViewById(R.id.kirim).performClick();
+        waitUntil(() -> StubServer.complaints().size() == 1);
+        waitUntil(() -> field(form, R.id.nama).isEmpty());
+
+        Map<String, Object> saved = StubServer.complaints().get(0);
+        assertEquals("00123456", saved.get("PasienID"));
+        assertEquals("Budi Santoso", saved.get("Name"));
+        assertEquals(EMAIL, saved.get("Email"));
+        assertEquals("081234567890", saved.get("PhoneNo"));
+        assertEquals("Antrian lama", saved.get("Subject"));
+        assertEquals("Menunggu dua jam di poli.", saved.get("Message"));
+        assertEquals("", field(form, R.id.mr) + field(form, R.id.telp) + field(form, R.id.judul) + field(form, R.id.keluhan));
+        assertEquals(EMAIL, field(form, R.id.email));
+        assertTrue(dialogText().contains("Pengaduan Berhasil Dikirim"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void complaintNeedsNameEmailSubjectAndMessageInThatOrder() throws Exception {
+        signedIn();
+        PengaduanActivity form = complaintForm();
+        View send = form.findViewById(R.id.kirim);
+        type(form, R.id.email, "");
+        String[] steps = {"Kolom NAMA Kosong", "Kolom EMAIL Kosong", "Kolom JUDUL Pengaduan Kosong", "Kolom PESAN Kosong"};
+        int[] fills = {R.id.nama, R.id.email, R.id.judul, R.id.keluhan};
+        for (int i = 0; i < steps.length; i++) {
+            send.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(steps[i], text(form.getWindow().getDecorView()).contains(steps[i]));
+            type(form, fills[i], "  ");
+            send.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(steps[i], text(form.getWindow().getDecorView()).contains(steps[i]));
+            type(form, fills[i], "isi");
+        }
+        assertEquals(null, StubServer.lastRequest("Complaint/Save"));
+    }
+
+    private TagihanPasienActivity bill(String kodeReg) {
+        HomeMenuActivity home = home();
+        home.findViewById(R.id.menu_tagihan).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText(kodeReg);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = next(home);
+        assertEquals(TagihanPasienActivity.class.getName(), intent.getComponent().getClassName());
+        return start(TagihanPasienActivity.class, intent);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String qr(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void billOfTheRegistrationCodeShowsItsQrAndAmount() throws Exception {
+        signedIn();
+        final TagihanPasienActivity bill = bill("RG24010001");
+        assertEquals("RG24010001", Preferences.getKodeReg(app));
+        waitUntil(() -> !field(bill, R.id.nama).isEmpty());
+        assertEquals("RG24010001|Siti Aminah|00012345|Jl. Melati No. 5, Sidoarjo|Poli Gigi|Rp. 500,000.50",
+                field(bill, R.id.reg) + "|" + field(bill, R.id.nama) + "|" + field(bill, R.id.mr) + "|"
+                        + field(bill, R.id.alamat) + "|" + field(bill, R.id.layanan) + "|" + field(bill, R.id.nominal));
+        assertEquals("RG24010001", qr((ImageView) bill.findViewById(R.id.qrCode)));
+    }
+
+    @Test
+    public void billCodeGetsItsRgPrefixAndAnUnknownCodeIsRefused() throws Exception {
+        signedIn();
+        final TagihanPasienActivity bill = bill("24010002");
+        waitUntil(() -> !field(bill, R.id.nama).isEmpty());
+        assertEquals("RG24010002 Budi Santoso", field(bill, R.id.reg) + " " + field(bill, R.id.nama));
+        assertEquals("24010002", qr((ImageView) bill.findViewById(R.id.qrCode)));
+
+        final TagihanPasienActivity wrong = bill("RG24019999");
+        waitUntil(() -> StubServer.lastRequest("reg/tagihan").toString().contains("RG24019999"));
+        assertTrue(dialogText().contains("Kode Registrasi salah"));
+        assertEquals("", field(wrong, R.id.nama));
+    }
+
+    @Test
+    public void newsListsTitlesWithTheirImages() throws Exception {
+        signedIn();
+        InformasiActivity news = open(home(), R.id.menu_informasi, InformasiActivity.class);
+        final RecyclerView list = news.findViewById(R.id.rvInfo);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertEquals("Vaksinasi booster dibuka setiap hari", field(news, R.id.titleInfo));
+        assertEquals("Jadwal poliklinik selama libur nasional",
+                ((TextView) list.getChildAt(1).findViewById(R.id.titleInfo)).getText().toString());
+        waitUntil(() -> list.getChildAt(0).findViewById(R.id.loading_layout).getVisibility() == View.GONE
+                && list.getChildAt(1).findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        for (int i = 0; i < 2; i++) {
+            ImageView image = list.getChildAt(i).findViewById(R.id.imgTarif);
+            assertTrue(image.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+        }
+    }
 }
