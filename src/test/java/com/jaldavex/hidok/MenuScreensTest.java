@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,7 +19,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,6 +49,12 @@ import com.jaldavex.hidok.helper.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +65,30 @@ import java.util.Map;
 
 import stub.StubServer;
 
+@Config(shadows = MenuScreensTest.WorkerThreadFilter.class)
 public class MenuScreensTest extends AppTestBase {
+
+    /**
+     * The device filters suggestions on a worker thread (Filter's own HandlerThread); Robolectric's
+     * ShadowFilter runs them on the main thread, where the bed screens' suggestion loader (which
+     * waits for a Volley answer delivered on the main thread) would block. This lets the real
+     * Filter.filter run.
+     */
+    @Implements(Filter.class)
+    public static class WorkerThreadFilter {
+        @RealObject private Filter realFilter;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            reflector(FilterReflector.class, realFilter).filter(constraint, listener);
+        }
+
+        @ForType(Filter.class)
+        interface FilterReflector {
+            @Direct
+            void filter(CharSequence constraint, Filter.FilterListener listener);
+        }
+    }
 
     private static final String PASIEN = "pasien@example.com";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -301,6 +333,58 @@ public class MenuScreensTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             ImageView image = list.getChildAt(i).findViewById(R.id.imgTarif);
             assertTrue(image.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+        }
+    }
+
+    /** Opens a bed screen of the home menu and picks the hospital the suggestions offer for the text. */
+    private RecyclerView bedsOf(int menu, String typed, int list) throws Exception {
+        HomeMenuActivity home = home();
+        home.findViewById(menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final AutoCompleteTextView search = home.findViewById(R.id.autocomplete_doctor);
+        search.requestFocus();
+        search.setText(typed);
+        waitUntil(() -> search.getAdapter().getCount() == 1);
+        if (!search.isPopupShowing()) search.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView suggestions = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.findViewById(list);
+    }
+
+    @Test
+    public void bedsByClassListRoomsWithTotalAndFreeBeds() throws Exception {
+        signedIn();
+        final RecyclerView rooms = bedsOf(R.id.menu_bed_kelas, "Insan", R.id.rv_kelas);
+        waitUntil(() -> rooms.getChildCount() == 4);
+        assertEquals("Kelas 1\n2 tempat tidur per kamar, AC, TV\n10 TOTAL\n3 KOSONG\n", text(rooms.getChildAt(0)));
+        assertEquals("Kelas 2\n4 tempat tidur per kamar, kipas angin\n20 TOTAL\n3 KOSONG\n", text(rooms.getChildAt(1)));
+        assertEquals("VIP\n1 tempat tidur per kamar, sofa bed, kulkas\n4 TOTAL\n3 KOSONG\n", text(rooms.getChildAt(2)));
+        assertEquals("ICU\nRuang perawatan intensif\n6 TOTAL\n0 KOSONG\n", text(rooms.getChildAt(3)));
+        assertEquals("RS Insan Cita Sehat", ((TextView) rooms.getRootView().findViewById(R.id.autocomplete_doctor)).getText().toString());
+    }
+
+    @Test
+    public void bedsByWardListWardsWithAllCounts() throws Exception {
+        signedIn();
+        final RecyclerView wards = bedsOf(R.id.menu_bed_ruang, "Insan", R.id.rv_detil);
+        waitUntil(() -> wards.getChildCount() == 5);
+        assertEquals("Mawar\nKelas 1\n10 TOTAL\n3 KOSONG\n1 KOTOR\n0 RUSAK\n6 DIPAKAI \n", text(wards.getChildAt(0)));
+        assertEquals("Dahlia\nKelas 2\n8 TOTAL\n3 KOSONG\n1 KOTOR\n1 RUSAK\n3 DIPAKAI \n", text(wards.getChildAt(2)));
+    }
+
+    @Test
+    public void bedsOfAHospitalWithoutBedInformationShowTheMessage() throws Exception {
+        signedIn();
+        int[][] screens = {{R.id.menu_bed_kelas, R.id.rv_kelas}, {R.id.menu_bed_ruang, R.id.rv_detil}};
+        for (int[] screen : screens) {
+            final RecyclerView rooms = bedsOf(screen[0], "Wira", screen[1]);
+            final TextView message = rooms.getRootView().findViewById(R.id.tv_message);
+            waitUntil(() -> message.getText().toString().startsWith("Maaf"));
+            assertEquals("Maaf, Informasi bed\nbelum tersedia di RS Wira Graha Yasa", message.getText().toString());
+            assertEquals(View.VISIBLE, rooms.getRootView().findViewById(R.id.layMessage).getVisibility());
+            assertEquals(0, rooms.getChildCount());
         }
     }
 }
