@@ -199,7 +199,7 @@ public class HidokMessagingService extends FirebaseMessagingService {
         if (android.os.Build.VERSION.SDK_INT >= 31 ) {
             // Request code notificationId keeps these button intents apart from other
             // notifications' buttons.
-            positivePendingIntent = PendingIntent.getActivity(this, notificationId, positiveIntent, PendingIntent.FLAG_MUTABLE);
+            positivePendingIntent = PendingIntent.getBroadcast(this, notificationId, positiveIntent, PendingIntent.FLAG_MUTABLE);
         }
         else {
             positivePendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -211,7 +211,7 @@ public class HidokMessagingService extends FirebaseMessagingService {
         negativeIntent.setAction(NotificationHelper.NEGATIVE_CLICK);
         PendingIntent negativePendingIntent;
         if (android.os.Build.VERSION.SDK_INT >= 31 ) {
-            negativePendingIntent = PendingIntent.getActivity(this, notificationId, positiveIntent, PendingIntent.FLAG_MUTABLE);
+            negativePendingIntent = PendingIntent.getBroadcast(this, notificationId, positiveIntent, PendingIntent.FLAG_MUTABLE);
         }
         else {
             negativePendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
