@@ -212,4 +212,22 @@ public class PushLocationTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(search.getWindow().getDecorView()).contains(app.getString(R.string.permission_location_explaination)));
     }
+
+    @Test
+    public void locationSwitchedOffAsksForTheSettingsInsteadOfStartingTheService() throws Exception {
+        signedIn();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        DoctorSearchActivity search = searchScreen().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentSenderRequest resolution = shadowOf(search).getLastIntentSenderRequest();
+        assertEquals(6, resolution.requestCode);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(search).receiveResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), android.app.Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LocationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
 }
