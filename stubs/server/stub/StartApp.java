@@ -26,7 +26,8 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowWorkerThreadFilter.class},
+        instrumentedPackages = "com.google.android.gms.common")
 public class StartApp {
 
     @Test

@@ -20,19 +20,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import stub.ShadowGoogleApiAvailability;
+import stub.ShadowWorkerThreadFilter;
 import stub.StubServer;
 
 /**
- * Runs each test against a fresh stub server, with Play services present on the device. The JDK's
- * own TLS talks to the stub, so Robolectric does not install Conscrypt.
+ * Runs each test against a fresh stub server, with Play services present on the device and
+ * filters on their own thread. The JDK's own TLS talks to the stub, so Robolectric does not
+ * install Conscrypt.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowWorkerThreadFilter.class},
+        instrumentedPackages = "com.google.android.gms.common")
 public abstract class AppTestBase {
 
     public static final String EMAIL = "budi@example.com";
@@ -41,6 +47,9 @@ public abstract class AppTestBase {
     public void startServer() {
         StubServer.start();
         StubServer.reset();
+        // ButterKnife lets one click through per main-looper turn and re-enables clicks with a
+        // message; Robolectric drops that message when a test ends, so a new test starts enabled.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Runs the main looper (where Volley delivers) until the condition holds or 10 s pass. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,13 +19,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.Filter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingOnClickListener;
 import com.android.volley.RequestQueue;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.maps.GoogleMap;
@@ -57,14 +54,7 @@ import com.jaldavex.hidok.helper.Utility;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -77,38 +67,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.StubServer;
 
-@Config(shadows = BookingTest.BackgroundFilter.class)
 public class BookingTest extends AppTestBase {
-
-    /**
-     * The device's part: a Filter runs performFiltering on its own thread (Robolectric's default
-     * shadow runs it on the main thread, where the suggestion adapter's wait for Volley, which
-     * answers on the main thread, never ends).
-     */
-    @Implements(Filter.class)
-    public static class BackgroundFilter {
-        @RealObject
-        Filter real;
-
-        @Implementation
-        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
-            reflector(FilterReflector.class, real).filter(constraint, listener);
-        }
-
-        @ForType(Filter.class)
-        interface FilterReflector {
-            @Direct
-            void filter(CharSequence constraint, Filter.FilterListener listener);
-        }
-    }
 
     private final AtomicInteger pending = new AtomicInteger();
 
     @Before
     public void countRequests() {
-        // ButterKnife lets one click through per main-looper turn and re-enables clicks with a
-        // message; Robolectric drops that message when a test ends, so a new test starts enabled.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();

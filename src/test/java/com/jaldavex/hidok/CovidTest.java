@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,14 +34,8 @@ import com.jaldavex.hidok.helper.Utility;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -54,30 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import stub.StubServer;
 
-@Config(shadows = CovidTest.BackgroundFilter.class)
 public class CovidTest extends AppTestBase {
-
-    /**
-     * The device's part: a Filter runs performFiltering on its own thread (Robolectric's default
-     * shadow runs it on the main thread, where the suggestion adapter's wait for Volley, which
-     * answers on the main thread, never ends).
-     */
-    @Implements(Filter.class)
-    public static class BackgroundFilter {
-        @RealObject
-        Filter real;
-
-        @Implementation
-        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
-            reflector(FilterReflector.class, real).filter(constraint, listener);
-        }
-
-        @ForType(Filter.class)
-        interface FilterReflector {
-            @Direct
-            void filter(CharSequence constraint, Filter.FilterListener listener);
-        }
-    }
 
     @Test
     public void covidTestFromHomeListsExamsAndBooksReturningPatientWithTheExam() throws Exception {

@@ -3,7 +3,6 @@ package com.jaldavex.hidok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,12 +45,6 @@ import com.jaldavex.hidok.helper.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,30 +55,7 @@ import java.util.Map;
 
 import stub.StubServer;
 
-@Config(shadows = MenuScreensTest.WorkerThreadFilter.class)
 public class MenuScreensTest extends AppTestBase {
-
-    /**
-     * The device filters suggestions on a worker thread (Filter's own HandlerThread); Robolectric's
-     * ShadowFilter runs them on the main thread, where the bed screens' suggestion loader (which
-     * waits for a Volley answer delivered on the main thread) would block. This lets the real
-     * Filter.filter run.
-     */
-    @Implements(Filter.class)
-    public static class WorkerThreadFilter {
-        @RealObject private Filter realFilter;
-
-        @Implementation
-        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
-            reflector(FilterReflector.class, realFilter).filter(constraint, listener);
-        }
-
-        @ForType(Filter.class)
-        interface FilterReflector {
-            @Direct
-            void filter(CharSequence constraint, Filter.FilterListener listener);
-        }
-    }
 
     private static final String PASIEN = "pasien@example.com";
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,6 +29,7 @@ import com.jaldavex.hidok.entity.Specialization;
 import com.jaldavex.hidok.helper.Utility;
 import com.jaldavex.hidok.service.HidokMessagingService;
 import com.jaldavex.hidok.service.LocationIntentService;
+import com.jaldavex.hidok.service.NotificationHelper;
 import com.jaldavex.hidok.service.NotificationReceiver;
 
 import org.junit.Test;
@@ -89,6 +90,7 @@ public class PushLocationTest extends AppTestBase {
             Notification.Action[] actions = posted.getNotification().actions;
             assertEquals("Ya, Saya hadir", actions[0].title.toString());
             assertEquals("Tidak", actions[1].title.toString());
+            assertEquals(NotificationHelper.NEGATIVE_CLICK, shadowOf(actions[1].actionIntent).getSavedIntent().getAction());
             for (Notification.Action action : actions) {
                 assertTrue(shadowOf(action.actionIntent).isBroadcastIntent());
                 Intent sent = shadowOf(action.actionIntent).getSavedIntent();

@@ -202,7 +202,7 @@ public class HidokMessagingService extends FirebaseMessagingService {
             positivePendingIntent = PendingIntent.getBroadcast(this, notificationId, positiveIntent, PendingIntent.FLAG_MUTABLE);
         }
         else {
-            positivePendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            positivePendingIntent = PendingIntent.getBroadcast(this, notificationId, positiveIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
 
@@ -211,10 +211,10 @@ public class HidokMessagingService extends FirebaseMessagingService {
         negativeIntent.setAction(NotificationHelper.NEGATIVE_CLICK);
         PendingIntent negativePendingIntent;
         if (android.os.Build.VERSION.SDK_INT >= 31 ) {
-            negativePendingIntent = PendingIntent.getBroadcast(this, notificationId, positiveIntent, PendingIntent.FLAG_MUTABLE);
+            negativePendingIntent = PendingIntent.getBroadcast(this, notificationId, negativeIntent, PendingIntent.FLAG_MUTABLE);
         }
         else {
-            negativePendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            negativePendingIntent = PendingIntent.getBroadcast(this, notificationId, negativeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         String channelId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
