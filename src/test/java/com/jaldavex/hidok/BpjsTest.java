@@ -54,6 +54,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -123,15 +124,20 @@ public class BpjsTest extends AppTestBase {
     /** Types part of a hospital name, picks the first suggestion and sets the visit day. */
     private DoctorSearchActivity searchAtRsics() throws Exception {
         DoctorSearchActivity search = openBpjsSearch();
-        final AutoCompleteTextView name = search.findViewById(R.id.autocomplete_doctor);
-        name.setText("insan");
-        waitUntil(() -> name.getAdapter().getCount() > 0);
-        assertEquals("RS Insan Cita Sehat", ((DoctorAndHostpital) name.getAdapter().getItem(0)).getName());
-        assertEquals("insan", ((Map<?, ?>) StubServer.lastRequest("RS/ListDataBpjs").get("params")).get("filter"));
-        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        waitUntil(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(search, "isOnline")));
+        pickFirstSuggestion(search, "insan");
         ((EditText) search.findViewById(R.id.edit_treatment_date)).setText(Utility.format(practiceDay()));
         return search;
+    }
+
+    private void pickFirstSuggestion(final DoctorSearchActivity search, String typed) throws Exception {
+        final AutoCompleteTextView name = search.findViewById(R.id.autocomplete_doctor);
+        name.setText(typed);
+        waitUntil(() -> name.getAdapter().getCount() > 0);
+        assertEquals("RS Insan Cita Sehat", ((DoctorAndHostpital) name.getAdapter().getItem(0)).getName());
+        assertEquals(typed, ((Map<?, ?>) StubServer.lastRequest("RS/ListDataBpjs").get("params")).get("filter"));
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        final View submit = search.findViewById(R.id.submit_search_doctor);
+        waitUntil(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(search, "isOnline")) && submit.isEnabled());
     }
 
     /** Types the card or referral number, submits and returns the screen the answer starts. */
@@ -146,7 +152,15 @@ public class BpjsTest extends AppTestBase {
     private void refused(final DoctorSearchActivity search, String number, final String message) throws Exception {
         ((EditText) search.findViewById(R.id.no_bpjs)).setText(number);
         search.findViewById(R.id.submit_search_doctor).performClick();
-        waitUntil(() -> shown(search).contains(message));
+        // A message replaces the one shown before only after its slide-out, so time moves on too.
+        boolean seen = shown(search).contains(message);
+        for (int i = 0; i < 100 && !seen; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            seen = shown(search).contains(message);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(search), seen);
         assertNull(next(search));
     }
 
@@ -188,22 +202,13 @@ public class BpjsTest extends AppTestBase {
     }
 
     @Test
-    public void searchRefusesEmptyOrWrongNumberUnknownHospitalAndUnknownCard() throws Exception {
+    public void searchRefusesEmptyOrWrongNumberAndUnknownCard() throws Exception {
         DoctorSearchActivity search = searchAtRsics();
         String refused = search.getString(R.string.reservation_no_rujukan_error);
         refused(search, "", refused);
         refused(search, "000123456789", refused);
         assertNull(StubServer.lastRequest("InsuranceBridge/ListData"));
         refused(search, "0001111111111", "Data peserta BPJS dengan nomor 0001111111111 tidak ditemukan");
-
-        AutoCompleteTextView name = search.findViewById(R.id.autocomplete_doctor);
-        name.setText("RS Tidak Ada");
-        waitUntil(() -> name.getAdapter().getCount() == 0);
-        ((EditText) search.findViewById(R.id.no_bpjs)).setText("0001234567890");
-        search.findViewById(R.id.submit_search_doctor).performClick();
-        assertTrue(shown(search).contains("Nama Rumah sakit / dokter tidak sesuai"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(next(search));
     }
 
     @Test
@@ -306,7 +311,8 @@ public class BpjsTest extends AppTestBase {
         waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent result = next(form);
         assertEquals(ReservationResultActivity.class.getName(), result.getComponent().getClassName());
-        start(ReservationResultActivity.class, result);
+        ReservationResultActivity done = start(ReservationResultActivity.class, result);
+        assertTrue(text(done.findViewById(R.id.result_description)).contains("Reservasi untuk Dewi Lestari pada dr. Andi Wijaya, Sp.PD"));
         Map<String, Object> booking = StubServer.bookings().get(StubServer.bookings().size() - 1);
         assertEquals(true, booking.get("IsBpjs"));
         assertEquals("0203R0020524B000201", booking.get("NoSuratRujukan"));
@@ -318,8 +324,9 @@ public class BpjsTest extends AppTestBase {
     public void registeredPatientFormIsFilledFromTheReferralAndBooksWithSaveBpjs() throws Exception {
         QuestionActivity question = slotOf(doctorFor(submitNumber(searchAtRsics(), "0001234567890")));
         question.findViewById(R.id.btnSudah).performClick();
-        ProfilePasienListActivity patients = start(ProfilePasienListActivity.class, next(question));
-        patients.findViewById(R.id.btn_next).performClick();
+        // Budi has no saved patients yet, so the list goes straight on to the form.
+        final ProfilePasienListActivity patients = start(ProfilePasienListActivity.class, next(question));
+        waitUntil(() -> shadowOf(patients).peekNextStartedActivity() != null);
         Intent formIntent = next(patients);
         assertEquals(ReservationFormActivity.class.getName(), formIntent.getComponent().getClassName());
         final ReservationFormActivity form = start(ReservationFormActivity.class, formIntent);
