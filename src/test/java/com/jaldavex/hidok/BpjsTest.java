@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,13 +16,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.sapereaude.maskedEditText.MaskedEditText;
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.jaldavex.hidok.activity.DoctorActivity;
 import com.jaldavex.hidok.activity.DoctorListActivity;
@@ -41,17 +38,11 @@ import com.jaldavex.hidok.entity.Doctor;
 import com.jaldavex.hidok.entity.DoctorAndHostpital;
 import com.jaldavex.hidok.helper.Utility;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -64,40 +55,7 @@ import java.util.Map;
 
 import stub.StubServer;
 
-@Config(shadows = BpjsTest.BackgroundFilter.class)
 public class BpjsTest extends AppTestBase {
-
-    /**
-     * ButterKnife's click debounce is a static flag that a post to the main looper sets again; a
-     * test that ends before that post runs would leave every later test's clicks ignored (on a
-     * device the process, and so the flag, starts fresh).
-     */
-    @Before
-    public void clicksEnabled() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    /**
-     * The device's part: a Filter runs performFiltering on its own thread (Robolectric's default
-     * shadow runs it on the main thread, where the suggestion loader's wait for Volley, which
-     * answers on the main thread, never ends).
-     */
-    @Implements(Filter.class)
-    public static class BackgroundFilter {
-        @RealObject
-        Filter real;
-
-        @Implementation
-        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
-            reflector(FilterReflector.class, real).filter(constraint, listener);
-        }
-
-        @ForType(Filter.class)
-        interface FilterReflector {
-            @Direct
-            void filter(CharSequence constraint, Filter.FilterListener listener);
-        }
-    }
 
     /** The next day after today that is not a Sunday: dr. Andi practises Monday to Saturday. */
     private static Date practiceDay() {
@@ -202,13 +160,17 @@ public class BpjsTest extends AppTestBase {
     }
 
     @Test
-    public void searchRefusesEmptyOrWrongNumberAndUnknownCard() throws Exception {
+    public void searchRefusesEmptyOrWrongNumberUnknownCardAndUnknownHospital() throws Exception {
         DoctorSearchActivity search = searchAtRsics();
         String refused = search.getString(R.string.reservation_no_rujukan_error);
         refused(search, "", refused);
         refused(search, "000123456789", refused);
         assertNull(StubServer.lastRequest("InsuranceBridge/ListData"));
         refused(search, "0001111111111", "Data peserta BPJS dengan nomor 0001111111111 tidak ditemukan");
+
+        DoctorSearchActivity edited = searchAtRsics();
+        ((EditText) edited.findViewById(R.id.autocomplete_doctor)).setText("RS Tidak Dikenal");
+        refused(edited, "0001234567890", "Rumah sakit belum melayani pasien BPJS");
     }
 
     @Test
