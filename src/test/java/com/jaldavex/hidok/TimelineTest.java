@@ -313,6 +313,6 @@ public class TimelineTest extends AppTestBase {
             final String doc = i == 0 ? "V1" : "V3";
             waitUntil(() -> !"".equals(((Map<?, ?>) ((Map<?, ?>) booking(id).get("Bpjs")).get("Photos")).get(doc)));
         }
-        assertTrue(Boolean.TRUE.equals(((Map<?, ?>) booking(id).get("Bpjs")).get("IsVerified")));
+        waitUntil(() -> Boolean.TRUE.equals(((Map<?, ?>) booking(id).get("Bpjs")).get("IsVerified")));
     }
 }
