@@ -1,15 +1,25 @@
 package com.jaldavex.hidok;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldavex.hidok.activity.DoctorActivity;
+import com.jaldavex.hidok.activity.QuestionActivity;
+import com.jaldavex.hidok.entity.DoctorAndHostpital;
 import com.jaldavex.hidok.entity.User;
 import com.jaldavex.hidok.helper.SessionManager;
 
@@ -20,9 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -42,6 +59,7 @@ import stub.StubServer;
 public abstract class AppTestBase {
 
     public static final String EMAIL = "budi@example.com";
+    public static final String PASIEN = "pasien@example.com";
 
     @Before
     public void startServer() {
@@ -65,10 +83,19 @@ public abstract class AppTestBase {
 
     /** The session a sign-in leaves behind. */
     public static void signedIn() {
+        signedIn(EMAIL, "Budi", "Santoso");
+    }
+
+    /** Signed in as the stub's seeded user, who has saved patients, a booking, a timeline and a bill. */
+    public static void signedInAsPasien() {
+        signedIn(PASIEN, "Siti", "Aminah");
+    }
+
+    private static void signedIn(String email, String firstName, String lastName) {
         User user = new User();
-        user.setEmail(EMAIL);
-        user.setFirstName("Budi");
-        user.setLastName("Santoso");
+        user.setEmail(email);
+        user.setFirstName(firstName);
+        user.setLastName(lastName);
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         session.setUser(user);
         session.setLogin(true);
@@ -81,6 +108,73 @@ public abstract class AppTestBase {
     /** The next activity the given one started, or null. */
     public static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Clicks the view and starts the screen it opens, which must be of the given type. */
+    public static <T extends Activity> T follow(Activity from, int viewId, Class<T> type) throws Exception {
+        from.findViewById(viewId).performClick();
+        return start(type, expect(from, type));
+    }
+
+    public static Intent expect(Activity from, Class<? extends Activity> type) throws Exception {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = next(from)) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** The position of the suggestion of that name, or -1. */
+    public static int rowOf(AutoCompleteTextView input, String name) {
+        for (int i = 0; i < input.getAdapter().getCount(); i++) {
+            if (name.equals(((DoctorAndHostpital) input.getAdapter().getItem(i)).getName())) return i;
+        }
+        return -1;
+    }
+
+    /** Waits (running the main looper) until the AsyncTasks queued so far have run, then delivers their results. */
+    public static void asyncDone() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitUntil(() -> done.await(20, TimeUnit.MILLISECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void pickDate(View field, Calendar day) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets pending answers and layout passes run. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The list's row at this position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the first open slot and returns the screen it starts. */
+    public static Intent firstSlot(DoctorActivity doctor) throws Exception {
+        row(doctor.findViewById(R.id.recycler_view_schedule), 0).performClick();
+        return expect(doctor, QuestionActivity.class);
+    }
+
+    /** The parameters of the stub's last request on that path. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> params(String path) {
+        return (Map<String, Object>) StubServer.lastRequest(path).get("params");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> last(List<?> rows) {
+        return (Map<String, Object>) rows.get(rows.size() - 1);
     }
 
     /** All text shown under the view, for assertions on what a user reads. */

@@ -13,7 +13,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,9 +46,7 @@ import com.jaldavex.hidok.entity.Hospital;
 import com.jaldavex.hidok.entity.PatientHistory;
 import com.jaldavex.hidok.entity.Schedule;
 import com.jaldavex.hidok.entity.Specialization;
-import com.jaldavex.hidok.entity.User;
 import com.jaldavex.hidok.helper.Preferences;
-import com.jaldavex.hidok.helper.SessionManager;
 import com.jaldavex.hidok.helper.Utility;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +58,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.StubServer;
@@ -122,7 +117,7 @@ public class BookingTest extends AppTestBase {
 
         type(name, "Insan");
         pick(name, "RS Insan Cita Sehat");
-        settle();
+        answered();
         assertNotNull(StubServer.lastRequest("rs/getonlinestatus/RSICS"));
         Map<?, ?> specs = (Map<?, ?>) StubServer.lastRequest("Spesialisasi/ListData").get("params");
         assertEquals("RSICS", specs.get("filter"));
@@ -158,16 +153,16 @@ public class BookingTest extends AppTestBase {
 
         type(name, "Wira");
         pick(name, "RS Wira Graha Yasa");
-        settle();
+        answered();
         shows(search, "Rumah Sakit sedang OFFLINE");
         submit.performClick();
-        settle();
+        answered();
         assertEquals("rs/getonlinestatus/RSWGY", StubServer.lastRequest("rs/getonlinestatus/RSWGY").get("path"));
         assertNull(opened(search, null));
 
         type(name, "Insan");
         pick(name, "RS Insan Cita Sehat");
-        settle();
+        answered();
         date.setText("");
         submit.performClick();
         shows(search, "Tanggal berobat belum diisi atau tidak valid");
@@ -248,9 +243,9 @@ public class BookingTest extends AppTestBase {
 
     @Test
     public void savedPatientsListPickNewAndDeactivate() throws Exception {
-        signedInAs("pasien@example.com");
+        signedInAsPasien();
         final ProfilePasienListActivity list = start(ProfilePasienListActivity.class, sudah());
-        settle();
+        answered();
         assertNotNull(StubServer.lastRequest("SistemStatus/GetData"));
         final RecyclerView rows = list.findViewById(R.id.recycler_view_history);
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -280,7 +275,7 @@ public class BookingTest extends AppTestBase {
         confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> StubServer.lastRequest("Userr/InActivePerson") != null);
-        settle();
+        answered();
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(false, StubServer.persons().get(0).get("IsAktif"));
     }
@@ -331,7 +326,7 @@ public class BookingTest extends AppTestBase {
         AutoCompleteTextView name = search.findViewById(R.id.autocomplete_doctor);
         type(name, "Hendra");
         pick(name, "dr. Hendra Gunawan, Sp.OG");
-        settle();
+        answered();
         assertEquals("Kandungan", field(search, R.id.autocomplete_specialization));
         assertNotNull(StubServer.lastRequest("rs/getonlinestatus/RSICS"));
         Calendar monday = nextDay(Calendar.MONDAY);
@@ -343,7 +338,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(monday.getTime(), doctor.getSerializableExtra("extra_treatment_date"));
 
         DoctorActivity page = start(DoctorActivity.class, doctor);
-        settle();
+        answered();
         QuestionActivity question = start(QuestionActivity.class, tapSlot(page, 0));
         assertEquals("Di dr. Hendra Gunawan, Sp.OG ?\n", text(question.findViewById(R.id.ketRS)));
         question.findViewById(R.id.btnSudah).performClick();
@@ -377,7 +372,7 @@ public class BookingTest extends AppTestBase {
         assertTrue(done.isFinishing());
 
         DoctorActivity again = start(DoctorActivity.class, doctor);
-        settle();
+        answered();
         RecyclerView slots = again.findViewById(R.id.recycler_view_schedule);
         assertEquals("Penuh\n", text(slots.getChildAt(0).findViewById(R.id.text_schedule_status)));
         assertNull(tapSlot(again, 0));
@@ -385,15 +380,15 @@ public class BookingTest extends AppTestBase {
 
     @Test
     public void savedPatientWithNewPhoneIsUpdatedOnBooking() throws Exception {
-        signedInAs("pasien@example.com");
+        signedInAsPasien();
         Intent slot = slotOf("D001", "dr. Andi Wijaya, Sp.PD", "SP01", "Penyakit Dalam", nextDay(Calendar.TUESDAY), 2);
         ProfilePasienListActivity list = start(ProfilePasienListActivity.class, sudahFrom(slot));
-        settle();
+        answered();
         RecyclerView rows = list.findViewById(R.id.recycler_view_history);
         rows.getChildAt(0).findViewById(R.id.card_history_item).performClick();
         final ReservationFormActivity form = start(ReservationFormActivity.class, next(list));
         waitUntil(() -> StubServer.lastRequest("mr/GetPatientName") != null);
-        settle();
+        answered();
         ((TextView) form.findViewById(R.id.patient_phone)).setText("081299998888");
         form.findViewById(R.id.card_booking).performClick();
         opened(form, ReservationResultActivity.class);
@@ -459,16 +454,6 @@ public class BookingTest extends AppTestBase {
     // ---------------------------------------------------------------- helpers
 
 
-    private static void signedInAs(String email) {
-        User user = new User();
-        user.setEmail(email);
-        user.setFirstName("Siti");
-        user.setLastName("Aminah");
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setUser(user);
-        session.setLogin(true);
-    }
-
     /** The doctor page as the search opens it (DoctorSearchActivity.cekDoctors), after its answers. */
     private DoctorActivity doctorPage(String id, String name, String specId, String specName, Calendar day) throws Exception {
         Specialization spec = new Specialization();
@@ -492,7 +477,7 @@ public class BookingTest extends AppTestBase {
                 .putExtra("extra_no_kartu_rujukan", "")
                 .putExtra("extra_rsid", "RSICS")
                 .putExtra("extra_exp_date", ""));
-        settle();
+        answered();
         return page;
     }
 
@@ -622,14 +607,6 @@ public class BookingTest extends AppTestBase {
         return start(StartReservationActivity.class, intent);
     }
 
-    /** Waits (running the main looper) until the AsyncTasks queued so far have run, then delivers their results. */
-    private static void asyncDone() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitUntil(() -> done.await(20, TimeUnit.MILLISECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits for the activity to start the given screen and returns its Intent (other Intents, e.g. the permission request, are passed over). */
     private static Intent opened(final Activity activity, final Class<?> screen) throws Exception {
         if (screen == null) {
@@ -651,7 +628,7 @@ public class BookingTest extends AppTestBase {
     }
 
     /** Waits until every request of the app's Volley queue has been answered and delivered. */
-    private void settle() throws Exception {
+    private void answered() throws Exception {
         waitUntil(() -> pending.get() == 0);
     }
 

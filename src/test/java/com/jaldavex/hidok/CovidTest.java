@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -28,29 +25,29 @@ import com.jaldavex.hidok.activity.ReservationFormActivity;
 import com.jaldavex.hidok.activity.ReservationFormPasienBaruActivity;
 import com.jaldavex.hidok.activity.ReservationResultActivity;
 import com.jaldavex.hidok.activity.StartReservationActivity;
-import com.jaldavex.hidok.entity.User;
-import com.jaldavex.hidok.helper.SessionManager;
 import com.jaldavex.hidok.helper.Utility;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stub.StubServer;
 
 public class CovidTest extends AppTestBase {
 
+    @Before
+    public void signInWithLocation() {
+        signedInAsPasien();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     @Test
     public void covidTestFromHomeListsExamsAndBooksReturningPatientWithTheExam() throws Exception {
-        signedInAsPatient();
         StartReservationActivity menu = follow(start(HomeMenuActivity.class, null), R.id.menu_reservasi, StartReservationActivity.class);
         DoctorSearchCovidActivity search = follow(menu, R.id.card_booking_covid, DoctorSearchCovidActivity.class);
         pickSuggestion(search, "Insan", "RS Insan Cita Sehat");
@@ -91,7 +88,6 @@ public class CovidTest extends AppTestBase {
 
     @Test
     public void vaccineFromHomeListsVaccinesAndBooksNewPatientWithTheVaccine() throws Exception {
-        signedInAsPatient();
         DoctorSearchCovidActivity search = follow(start(HomeMenuActivity.class, null), R.id.menu_vaksin, DoctorSearchCovidActivity.class);
         pickSuggestion(search, "Insan", "RS Insan Cita Sehat");
         pickDate(search.findViewById(R.id.edit_treatment_date), tomorrow());
@@ -128,7 +124,6 @@ public class CovidTest extends AppTestBase {
 
     @Test
     public void searchNeedsANameAndSaysWhenAHospitalHasNoExams() throws Exception {
-        signedInAsPatient();
         StartReservationActivity menu = follow(start(HomeMenuActivity.class, null), R.id.menu_reservasi, StartReservationActivity.class);
         DoctorSearchCovidActivity search = follow(menu, R.id.card_booking_covid, DoctorSearchCovidActivity.class);
         pickDate(search.findViewById(R.id.edit_treatment_date), tomorrow());
@@ -143,7 +138,6 @@ public class CovidTest extends AppTestBase {
 
     @Test
     public void anExamWithNoScheduleSaysSoAndStays() throws Exception {
-        signedInAsPatient();
         DoctorSearchCovidActivity search = follow(start(HomeMenuActivity.class, null), R.id.menu_vaksin, DoctorSearchCovidActivity.class);
         pickSuggestion(search, "Wira", "RS Wira Graha Yasa");
         RecyclerView exams = search.findViewById(R.id.rvPemeriksaan);
@@ -154,45 +148,10 @@ public class CovidTest extends AppTestBase {
         assertNull(next(search));
     }
 
-    private static void signedInAsPatient() {
-        User user = new User();
-        user.setEmail("pasien@example.com");
-        user.setFirstName("Siti");
-        user.setLastName("Aminah");
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setUser(user);
-        session.setLogin(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    /** The list's row at this position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String rows(RecyclerView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(text(row(list, i)));
         return out.toString();
-    }
-
-    /** Clicks the view and starts the screen it opens, which must be of the given type. */
-    private static <T extends Activity> T follow(Activity from, int viewId, Class<T> type) {
-        from.findViewById(viewId).performClick();
-        return start(type, expect(from, type));
-    }
-
-    private static Intent expect(Activity from, Class<? extends Activity> type) {
-        Intent[] started = new Intent[1];
-        try {
-            waitUntil(() -> (started[0] = next(from)) != null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return started[0];
     }
 
     private static Intent waitNext(Activity from) throws Exception {
@@ -214,60 +173,14 @@ public class CovidTest extends AppTestBase {
         asyncDone(); // the filter the picked text starts
     }
 
-    /** Waits (running the main looper) until the AsyncTasks queued so far have run, then delivers their results. */
-    private static void asyncDone() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitUntil(() -> done.await(20, TimeUnit.MILLISECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int rowOf(AutoCompleteTextView input, String name) {
-        for (int i = 0; i < input.getAdapter().getCount(); i++) {
-            Object item = input.getAdapter().getItem(i);
-            if (name.equals(((com.jaldavex.hidok.entity.DoctorAndHostpital) item).getName())) return i;
-        }
-        return -1;
-    }
-
     private static Calendar tomorrow() {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
         return day;
     }
 
-    private static void pickDate(View field, Calendar day) {
-        field.performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the pending layout passes run, so lists show their rows. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Taps the first open slot and returns the screen it starts. */
-    private static Intent firstSlot(DoctorActivity doctor) {
-        RecyclerView slots = doctor.findViewById(R.id.recycler_view_schedule);
-        settle();
-        slots.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return expect(doctor, QuestionActivity.class);
-    }
-
     private static String label(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> params(String path) {
-        return (Map<String, Object>) StubServer.lastRequest(path).get("params");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> last(List<?> rows) {
-        return (Map<String, Object>) rows.get(rows.size() - 1);
-    }
 }

@@ -39,9 +39,7 @@ import com.jaldavex.hidok.entity.Hospital;
 import com.jaldavex.hidok.entity.Patient;
 import com.jaldavex.hidok.entity.Schedule;
 import com.jaldavex.hidok.entity.Specialization;
-import com.jaldavex.hidok.entity.User;
 import com.jaldavex.hidok.helper.Preferences;
-import com.jaldavex.hidok.helper.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,19 +56,7 @@ import stub.StubServer;
 
 public class MenuScreensTest extends AppTestBase {
 
-    private static final String PASIEN = "pasien@example.com";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The seeded user of the stub (a paid bill VA000001). */
-    private void asPasien() {
-        User user = new User();
-        user.setEmail(PASIEN);
-        user.setFirstName("Siti");
-        user.setLastName("Aminah");
-        SessionManager session = new SessionManager(app);
-        session.setUser(user);
-        session.setLogin(true);
-    }
 
     private HomeMenuActivity home() {
         return start(HomeMenuActivity.class, null);
@@ -129,7 +115,7 @@ public class MenuScreensTest extends AppTestBase {
 
     @Test
     public void paymentsListBillsWithStatusAndCopyTheVaNumber() throws Exception {
-        asPasien();
+        signedInAsPasien();
         videoCallBooking();
         List<Map<String, Object>> bills = StubServer.bills();
         Map<String, Object> unpaid = bills.get(bills.size() - 1);

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -32,31 +29,30 @@ import com.jaldavex.hidok.activity.ReservationResultActivity;
 import com.jaldavex.hidok.activity.ReservationTelemedicineActivity;
 import com.jaldavex.hidok.activity.StartReservationActivity;
 import com.jaldavex.hidok.entity.Doctor;
-import com.jaldavex.hidok.entity.DoctorAndHostpital;
 import com.jaldavex.hidok.entity.Hospital;
 import com.jaldavex.hidok.entity.Patient;
 import com.jaldavex.hidok.entity.Schedule;
 import com.jaldavex.hidok.entity.Specialization;
-import com.jaldavex.hidok.entity.User;
 import com.jaldavex.hidok.helper.SessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.StubServer;
 
 public class TelemedicineTest extends AppTestBase {
+
+    @Before
+    public void signInWithLocation() {
+        signedInAsPasien();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
 
     private static final AtomicInteger pending = new AtomicInteger();
 
@@ -71,7 +67,6 @@ public class TelemedicineTest extends AppTestBase {
 
     @Test
     public void videoCallBookingFromHomePaysByVirtualAccount() throws Exception {
-        signedInAsPatient();
         StartReservationActivity menu = follow(start(HomeMenuActivity.class, null), R.id.menu_reservasi, StartReservationActivity.class);
         DoctorSearchActivity search = follow(menu, R.id.card_booking_non_bpjs, DoctorSearchActivity.class);
         pickSuggestion(search, "Andi", "dr. Andi Wijaya, Sp.PD");
@@ -126,7 +121,6 @@ public class TelemedicineTest extends AppTestBase {
 
     @Test
     public void noAccountChosenStopsTheSubmitAndBackWithoutChoiceClearsIt() throws Exception {
-        signedInAsPatient();
         new SessionManager(RuntimeEnvironment.getApplication()).setLastRsId("RSICS");
         ReservationTelemedicineActivity confirm = start(ReservationTelemedicineActivity.class, telemedicineOf("150000"));
         View submit = confirm.findViewById(R.id.submit_reservation);
@@ -152,7 +146,6 @@ public class TelemedicineTest extends AppTestBase {
 
     @Test
     public void doctorWithoutTariffKeepsThePlainSubmit() throws Exception {
-        signedInAsPatient();
         DoctorSearchActivity search = start(DoctorSearchActivity.class, new Intent().putExtra("extra_bpjs", false));
         pickSuggestion(search, "Rina", "dr. Rina Kartika, Sp.A");
         search.findViewById(R.id.submit_search_doctor).performClick();
@@ -219,30 +212,6 @@ public class TelemedicineTest extends AppTestBase {
         return schedule;
     }
 
-    private static void signedInAsPatient() {
-        User user = new User();
-        user.setEmail("pasien@example.com");
-        user.setFirstName("Siti");
-        user.setLastName("Aminah");
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setUser(user);
-        session.setLogin(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    /** Clicks the view and starts the screen it opens, which must be of the given type. */
-    private static <T extends Activity> T follow(Activity from, int viewId, Class<T> type) throws Exception {
-        from.findViewById(viewId).performClick();
-        return start(type, expect(from, type));
-    }
-
-    private static Intent expect(Activity from, Class<? extends Activity> type) throws Exception {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = next(from)) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
     /** Types into the name field and taps the suggestion of that name. */
     private static void pickSuggestion(Activity search, String typed, String name) throws Exception {
         AutoCompleteTextView input = search.findViewById(R.id.autocomplete_doctor);
@@ -257,21 +226,6 @@ public class TelemedicineTest extends AppTestBase {
         waitUntil(() -> pending.get() == 0);
     }
 
-    private static int rowOf(AutoCompleteTextView input, String name) {
-        for (int i = 0; i < input.getAdapter().getCount(); i++) {
-            if (name.equals(((DoctorAndHostpital) input.getAdapter().getItem(i)).getName())) return i;
-        }
-        return -1;
-    }
-
-    /** Waits (running the main looper) until the AsyncTasks queued so far have run, then delivers their results. */
-    private static void asyncDone() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitUntil(() -> done.await(20, TimeUnit.MILLISECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A day after today on which dr. Andi practises (not a Sunday). */
     private static Calendar workday() {
         Calendar day = Calendar.getInstance();
@@ -281,39 +235,4 @@ public class TelemedicineTest extends AppTestBase {
         return day;
     }
 
-    private static void pickDate(View field, Calendar day) {
-        field.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets pending answers and layout passes run. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps the first open slot and returns the screen it starts. */
-    private static Intent firstSlot(DoctorActivity doctor) throws Exception {
-        row(doctor.findViewById(R.id.recycler_view_schedule), 0).performClick();
-        return expect(doctor, QuestionActivity.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> params(String path) {
-        return (Map<String, Object>) StubServer.lastRequest(path).get("params");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> last(List<?> rows) {
-        return (Map<String, Object>) rows.get(rows.size() - 1);
-    }
 }

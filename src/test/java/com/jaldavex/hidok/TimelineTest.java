@@ -34,8 +34,6 @@ import com.jaldavex.hidok.activity.HistoryActivity;
 import com.jaldavex.hidok.activity.HomeMenuActivity;
 import com.jaldavex.hidok.activity.NotifikasiActivity;
 import com.jaldavex.hidok.entity.History;
-import com.jaldavex.hidok.entity.User;
-import com.jaldavex.hidok.helper.SessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,17 +57,9 @@ import stub.StubServer;
 
 public class TimelineTest extends AppTestBase {
 
-    private static final String PASIEN = "pasien@example.com";
-
     @Before
     public void signInPasien() {
-        User user = new User();
-        user.setEmail(PASIEN);
-        user.setFirstName("Siti");
-        user.setLastName("Aminah");
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setUser(user);
-        session.setLogin(true);
+        signedInAsPasien();
     }
 
     /** A booking tomorrow (or the day after, past a Sunday) at 08:00 with dr. Andi, made over HTTP as the app's form would. */
