@@ -23,6 +23,7 @@ import com.jaldavex.hidok.entity.DoctorAndHostpital;
 import com.jaldavex.hidok.entity.User;
 import com.jaldavex.hidok.helper.SessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,15 @@ public abstract class AppTestBase {
         // ButterKnife lets one click through per main-looper turn and re-enables clicks with a
         // message; Robolectric drops that message when a test ends, so a new test starts enabled.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /**
+     * Lets the suggestion loaders' AsyncTasks that wait for a Volley answer finish in their own
+     * test: left blocked, they would hold the serial executor for the next tests.
+     */
+    @After
+    public void finishTasks() throws Exception {
+        asyncDone();
     }
 
     /** Runs the main looper (where Volley delivers) until the condition holds or 10 s pass. */
