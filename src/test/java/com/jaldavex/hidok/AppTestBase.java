@@ -55,8 +55,8 @@ import stub.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowWorkerThreadFilter.class},
-        instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowWorkerThreadFilter.class, ShadowKeptSnackbar.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.material.snackbar"})
 public abstract class AppTestBase {
 
     public static final String EMAIL = "budi@example.com";
@@ -69,6 +69,11 @@ public abstract class AppTestBase {
         // ButterKnife lets one click through per main-looper turn and re-enables clicks with a
         // message; Robolectric drops that message when a test ends, so a new test starts enabled.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // Snackbars go one at a time: one still showing when a test ended (its timeout message
+        // dropped) would hold back the next test's first one, so each test starts with none.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        ShadowKeptSnackbar.KEPT.clear();
     }
 
     /**
@@ -185,6 +190,24 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     public static Map<String, Object> last(List<?> rows) {
         return (Map<String, Object>) rows.get(rows.size() - 1);
+    }
+
+    /**
+     * Waits until the screen shows this text (a Snackbar, a sheet), then lets the clock run while
+     * the user reads it, so a timed Snackbar is gone before the next step (SnackbarManager shows one
+     * at a time).
+     */
+    public static void shows(Activity activity, String message) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (text(activity.getWindow().getDecorView()).contains(message)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not shown: " + message + " in\n" + text(activity.getWindow().getDecorView()));
     }
 
     /** All text shown under the view, for assertions on what a user reads. */

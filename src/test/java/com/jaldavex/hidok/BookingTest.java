@@ -154,9 +154,10 @@ public class BookingTest extends AppTestBase {
         type(name, "Wira");
         pick(name, "RS Wira Graha Yasa");
         answered();
-        shows(search, "Rumah Sakit sedang OFFLINE");
+        closeOffline(search);
         submit.performClick();
         answered();
+        closeOffline(search);
         assertEquals("rs/getonlinestatus/RSWGY", StubServer.lastRequest("rs/getonlinestatus/RSWGY").get("path"));
         assertNull(opened(search, null));
 
@@ -168,7 +169,7 @@ public class BookingTest extends AppTestBase {
         shows(search, "Tanggal berobat belum diisi atau tidak valid");
         date.setText("31/31/2026");
         submit.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shows(search, "Tanggal berobat belum diisi atau tidak valid");
         assertEquals("", date.getText().toString());
 
         date.setText(Utility.format(nextDay(Calendar.MONDAY).getTime()));
@@ -553,24 +554,6 @@ public class BookingTest extends AppTestBase {
         assertNull(StubServer.lastRequest("Booking/Save"));
     }
 
-    /**
-     * Waits until the screen shows this text (a Snackbar, a sheet), then lets the clock run while
-     * the user reads it, so a timed Snackbar is gone before the next step (SnackbarManager shows one
-     * at a time).
-     */
-    private static void shows(Activity activity, String message) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (text(activity.getWindow().getDecorView()).contains(message)) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not shown: " + message + " in\n" + text(activity.getWindow().getDecorView()));
-    }
-
     private static boolean saved(String user, String patient) {
         for (Map<String, Object> p : StubServer.persons()) {
             if (patient.equals(p.get("PasienName")) && user.equals(p.get("UserrID"))) return true;
@@ -625,6 +608,13 @@ public class BookingTest extends AppTestBase {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Sees the offline notice and taps its CLOSE: the notice stays until then. */
+    private static void closeOffline(Activity search) throws Exception {
+        shows(search, "Rumah Sakit sedang OFFLINE");
+        search.findViewById(R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Waits until every request of the app's Volley queue has been answered and delivered. */

@@ -45,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -110,15 +109,7 @@ public class BpjsTest extends AppTestBase {
     private void refused(final DoctorSearchActivity search, String number, final String message) throws Exception {
         ((EditText) search.findViewById(R.id.no_bpjs)).setText(number);
         search.findViewById(R.id.submit_search_doctor).performClick();
-        // A message replaces the one shown before only after its slide-out, so time moves on too.
-        boolean seen = shown(search).contains(message);
-        for (int i = 0; i < 100 && !seen; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            seen = shown(search).contains(message);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(search), seen);
+        shows(search, message);
         assertNull(next(search));
     }
 
@@ -130,10 +121,6 @@ public class BpjsTest extends AppTestBase {
         List<View> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
         return out;
-    }
-
-    private static String shown(Activity activity) {
-        return text(activity.getWindow().getDecorView());
     }
 
     private static Object param(String path, String name) {

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -203,22 +202,13 @@ public class MenuScreensTest extends AppTestBase {
         int[] fills = {R.id.nama, R.id.email, R.id.judul, R.id.keluhan};
         for (int i = 0; i < steps.length; i++) {
             send.performClick();
-            assertTrue(steps[i], shows(form, steps[i]));
+            shows(form, steps[i]);
             type(form, fills[i], "  ");
             send.performClick();
-            assertTrue(steps[i], shows(form, steps[i]));
+            shows(form, steps[i]);
             type(form, fills[i], "isi");
         }
         assertEquals(null, StubServer.lastRequest("Complaint/Save"));
-    }
-
-    /** Whether the message shows within a second (a Snackbar replacing another slides in first). */
-    private static boolean shows(Activity activity, String message) {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (text(activity.getWindow().getDecorView()).contains(message)) return true;
-        }
-        return false;
     }
 
     private TagihanPasienActivity bill(String kodeReg) {

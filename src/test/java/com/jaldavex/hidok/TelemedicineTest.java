@@ -125,8 +125,7 @@ public class TelemedicineTest extends AppTestBase {
         ReservationTelemedicineActivity confirm = start(ReservationTelemedicineActivity.class, telemedicineOf("150000"));
         View submit = confirm.findViewById(R.id.submit_reservation);
         submit.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(confirm.getWindow().getDecorView()).contains("Metode bayar kosong"));
+        shows(confirm, "Metode bayar kosong");
 
         chooseAccount(confirm, 1);
         assertTrue(text(confirm.findViewById(R.id.txtRek)).contains("Bank Mandiri"));
@@ -138,8 +137,7 @@ public class TelemedicineTest extends AppTestBase {
         shadowOf(confirm).receiveResult(picker.intent, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
         assertEquals("", text(confirm.findViewById(R.id.txtRek)).trim());
         submit.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(confirm.getWindow().getDecorView()).contains("Metode bayar kosong"));
+        shows(confirm, "Metode bayar kosong");
         assertNull(StubServer.lastRequest("Booking/Save"));
         assertNull(next(confirm));
     }
