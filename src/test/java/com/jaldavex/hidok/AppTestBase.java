@@ -17,9 +17,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import com.jaldavex.hidok.activity.DoctorActivity;
 import com.jaldavex.hidok.activity.QuestionActivity;
+import com.jaldavex.hidok.entity.Doctor;
 import com.jaldavex.hidok.entity.DoctorAndHostpital;
+import com.jaldavex.hidok.entity.Hospital;
+import com.jaldavex.hidok.entity.Schedule;
+import com.jaldavex.hidok.entity.Specialization;
 import com.jaldavex.hidok.entity.User;
 import com.jaldavex.hidok.helper.SessionManager;
 
@@ -41,6 +47,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -62,6 +69,8 @@ public abstract class AppTestBase {
     public static final String EMAIL = "budi@example.com";
     public static final String PASIEN = "pasien@example.com";
 
+    private final AtomicInteger pending = new AtomicInteger();
+
     @Before
     public void startServer() {
         StubServer.start();
@@ -74,6 +83,15 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
                 "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         ShadowKeptSnackbar.KEPT.clear();
+    }
+
+    /** Counts the app's Volley requests still waiting for their answer. */
+    @Before
+    public void countRequests() {
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        });
     }
 
     /**
@@ -154,6 +172,25 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until every request of the app's Volley queue has been answered and delivered. */
+    public void answered() throws Exception {
+        waitUntil(() -> pending.get() == 0);
+    }
+
+    /** Types into the name field and taps the suggestion of that name, then waits for its answers. */
+    public void pickSuggestion(Activity search, String typed, String name) throws Exception {
+        AutoCompleteTextView input = search.findViewById(R.id.autocomplete_doctor);
+        input.requestFocus();
+        input.setText(typed);
+        waitUntil(() -> rowOf(input, name) >= 0);
+        int row = rowOf(input, name);
+        input.getOnItemClickListener().onItemClick(null, input, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        asyncDone(); // the filter the picked text starts
+        answered();
+    }
+
     public static void pickDate(View field, Calendar day) {
         field.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -161,6 +198,46 @@ public abstract class AppTestBase {
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next day after today that is not a Sunday: dr. Andi practises Monday to Saturday. */
+    public static Calendar workday() {
+        Calendar day = Calendar.getInstance();
+        do {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        return day;
+    }
+
+    /** dr. Andi's 08:00 slot on the next working day. */
+    public static Schedule slot() {
+        Calendar day = workday();
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        day.set(Calendar.MINUTE, 0);
+        Schedule schedule = new Schedule();
+        schedule.setDate(day.getTime());
+        schedule.setJamMulai("08:00");
+        schedule.setJamSelesai("10:00");
+        return schedule;
+    }
+
+    /** dr. Andi Wijaya, Penyakit Dalam at RS Insan Cita Sehat, with this video-call tariff ("" for none). */
+    public static Doctor andi(String tariff) {
+        Specialization spec = new Specialization();
+        spec.setId("SP01");
+        spec.setName("Penyakit Dalam");
+        Hospital hospital = new Hospital();
+        hospital.setId("RSICS");
+        hospital.setName("RS Insan Cita Sehat");
+        Doctor doctor = new Doctor();
+        doctor.setId("D001");
+        doctor.setName("dr. Andi Wijaya, Sp.PD");
+        doctor.setPhotoUrl("");
+        doctor.setSpecialization(spec);
+        doctor.setHospital(hospital);
+        doctor.setIsVcall(!tariff.isEmpty());
+        doctor.setTarifVcall(tariff);
+        return doctor;
     }
 
     /** Lets pending answers and layout passes run. */

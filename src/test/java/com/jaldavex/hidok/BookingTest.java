@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -48,7 +46,6 @@ import com.jaldavex.hidok.entity.Schedule;
 import com.jaldavex.hidok.entity.Specialization;
 import com.jaldavex.hidok.helper.Preferences;
 import com.jaldavex.hidok.helper.Utility;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,21 +55,10 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.StubServer;
 
 public class BookingTest extends AppTestBase {
-
-    private final AtomicInteger pending = new AtomicInteger();
-
-    @Before
-    public void countRequests() {
-        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
-        });
-    }
 
     @Test
     public void reservasiShowsThreeCardsCovidLabelAndUpdateDialog() throws Exception {
@@ -331,7 +317,7 @@ public class BookingTest extends AppTestBase {
         assertEquals("Kandungan", field(search, R.id.autocomplete_specialization));
         assertNotNull(StubServer.lastRequest("rs/getonlinestatus/RSICS"));
         Calendar monday = nextDay(Calendar.MONDAY);
-        pickDate(search, R.id.edit_treatment_date, monday);
+        pickDate(search.findViewById(R.id.edit_treatment_date), monday);
         assertEquals(Utility.format(monday.getTime()), field(search, R.id.edit_treatment_date));
         search.findViewById(R.id.submit_search_doctor).performClick();
         Intent doctor = opened(search, DoctorActivity.class);
@@ -345,7 +331,7 @@ public class BookingTest extends AppTestBase {
         question.findViewById(R.id.btnSudah).performClick();
         ProfilePasienListActivity list = start(ProfilePasienListActivity.class, next(question));
         final ReservationFormActivity form = start(ReservationFormActivity.class, opened(list, ReservationFormActivity.class));
-        pickDate(form, R.id.patient_birth_date, day(1990, Calendar.JULY, 15));
+        pickDate(form.findViewById(R.id.patient_birth_date), day(1990, Calendar.JULY, 15));
         ((TextView) form.findViewById(R.id.no_mr)).setText("00123456");
         waitUntil(() -> "Siti Aminah".equals(field(form, R.id.patient_name)));
         assertEquals("Jl. Melati No. 5, Sidoarjo", field(form, R.id.patient_address));
@@ -406,7 +392,7 @@ public class BookingTest extends AppTestBase {
         final ReservationFormActivity form = start(ReservationFormActivity.class, opened(list, ReservationFormActivity.class));
         formChecks(form, R.id.submit_reservation);
 
-        pickDate(form, R.id.patient_birth_date, day(1990, Calendar.JULY, 15));
+        pickDate(form.findViewById(R.id.patient_birth_date), day(1990, Calendar.JULY, 15));
         ((TextView) form.findViewById(R.id.no_mr)).setText("00999999");
         waitUntil(() -> StubServer.lastRequest("mr/GetPatientName") != null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -426,7 +412,7 @@ public class BookingTest extends AppTestBase {
         ReservationFormPasienBaruActivity form = start(ReservationFormPasienBaruActivity.class, next(question));
         assertEquals(View.GONE, form.findViewById(R.id.no_mr).getVisibility());
         fill(form, "Dewi Lestari", "Jl. Mawar No. 1, Sidoarjo", "081298765432");
-        pickDate(form, R.id.patient_birth_date, day(1978, Calendar.NOVEMBER, 20));
+        pickDate(form.findViewById(R.id.patient_birth_date), day(1978, Calendar.NOVEMBER, 20));
         form.findViewById(R.id.submit_reservation).performClick();
         Intent result = opened(form, ReservationResultActivity.class);
         Map<String, Object> booking = StubServer.bookings().get(StubServer.bookings().size() - 1);
@@ -453,7 +439,6 @@ public class BookingTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
 
     /** The doctor page as the search opens it (DoctorSearchActivity.cekDoctors), after its answers. */
     private DoctorActivity doctorPage(String id, String name, String specId, String specName, Calendar day) throws Exception {
@@ -617,11 +602,6 @@ public class BookingTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Waits until every request of the app's Volley queue has been answered and delivered. */
-    private void answered() throws Exception {
-        waitUntil(() -> pending.get() == 0);
-    }
-
     /** Types into the field and waits for the suggestions of that text (the filter, then its loader task). */
     private static void type(final AutoCompleteTextView input, final String value) throws Exception {
         input.requestFocus();
@@ -663,15 +643,6 @@ public class BookingTest extends AppTestBase {
             }
         }
         throw new AssertionError(name + " not suggested");
-    }
-
-    private static void pickDate(Activity activity, int field, Calendar day) {
-        activity.findViewById(field).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next given weekday after today, at midnight. */

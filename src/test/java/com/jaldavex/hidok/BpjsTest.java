@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -56,15 +55,6 @@ import stub.StubServer;
 
 public class BpjsTest extends AppTestBase {
 
-    /** The next day after today that is not a Sunday: dr. Andi practises Monday to Saturday. */
-    private static Date practiceDay() {
-        Calendar c = Calendar.getInstance();
-        do {
-            c.add(Calendar.DAY_OF_MONTH, 1);
-        } while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-        return c.getTime();
-    }
-
     /** Home → Reservasi → the BPJS card, as a user opens the BPJS search. */
     private DoctorSearchActivity openBpjsSearch() {
         signedIn();
@@ -82,7 +72,7 @@ public class BpjsTest extends AppTestBase {
     private DoctorSearchActivity searchAtRsics() throws Exception {
         DoctorSearchActivity search = openBpjsSearch();
         pickFirstSuggestion(search, "insan");
-        ((EditText) search.findViewById(R.id.edit_treatment_date)).setText(Utility.format(practiceDay()));
+        ((EditText) search.findViewById(R.id.edit_treatment_date)).setText(Utility.format(workday().getTime()));
         return search;
     }
 

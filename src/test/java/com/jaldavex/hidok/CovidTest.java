@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -158,19 +157,6 @@ public class CovidTest extends AppTestBase {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = next(from)) != null);
         return started[0];
-    }
-
-    /** Types into the hospital field and taps the suggestion of that name. */
-    private static void pickSuggestion(DoctorSearchCovidActivity search, String typed, String name) throws Exception {
-        AutoCompleteTextView input = search.findViewById(R.id.autocomplete_doctor);
-        input.requestFocus();
-        input.setText(typed);
-        waitUntil(() -> rowOf(input, name) >= 0);
-        int row = rowOf(input, name);
-        input.getOnItemClickListener().onItemClick(null, input, row, row);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(100);
-        asyncDone(); // the filter the picked text starts
     }
 
     private static Calendar tomorrow() {

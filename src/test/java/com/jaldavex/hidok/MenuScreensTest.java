@@ -34,11 +34,7 @@ import com.jaldavex.hidok.activity.PaymentListActivity;
 import com.jaldavex.hidok.activity.PengaduanActivity;
 import com.jaldavex.hidok.activity.ReservationTelemedicineActivity;
 import com.jaldavex.hidok.activity.TagihanPasienActivity;
-import com.jaldavex.hidok.entity.Doctor;
-import com.jaldavex.hidok.entity.Hospital;
 import com.jaldavex.hidok.entity.Patient;
-import com.jaldavex.hidok.entity.Schedule;
-import com.jaldavex.hidok.entity.Specialization;
 import com.jaldavex.hidok.helper.Preferences;
 
 import org.junit.Test;
@@ -47,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -71,27 +66,6 @@ public class MenuScreensTest extends AppTestBase {
 
     /** A video-call booking with dr. Andi at 08:00 on the next working day, paid by BNI VA. */
     private void videoCallBooking() throws Exception {
-        Calendar day = Calendar.getInstance();
-        do {
-            day.add(Calendar.DATE, 1);
-        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-        day.set(Calendar.HOUR_OF_DAY, 8);
-        day.set(Calendar.MINUTE, 0);
-        Schedule schedule = new Schedule();
-        schedule.setDate(day.getTime());
-        schedule.setJamMulai("08:00");
-        Hospital rs = new Hospital();
-        rs.setId("RSICS");
-        rs.setName("RS Insan Cita Sehat");
-        Specialization spec = new Specialization();
-        spec.setName("PENYAKIT DALAM");
-        Doctor doctor = new Doctor();
-        doctor.setId("D001");
-        doctor.setName("dr. Andi Wijaya, Sp.PD");
-        doctor.setHospital(rs);
-        doctor.setSpecialization(spec);
-        doctor.setIsVcall(true);
-        doctor.setTarifVcall("150000");
         Patient patient = new Patient();
         patient.setName("Siti Aminah");
         patient.setAddress("Jl. Melati No. 5, Sidoarjo");
@@ -99,7 +73,7 @@ public class MenuScreensTest extends AppTestBase {
         patient.setDateOfBirth(new SimpleDateFormat("dd-MM-yyyy").parse("15-07-1990"));
         patient.setNoMr("");
         Intent intent = new Intent(app, ReservationTelemedicineActivity.class)
-                .putExtra("extra_doctor", doctor).putExtra("extra_treatment_date", schedule)
+                .putExtra("extra_doctor", andi("150000")).putExtra("extra_treatment_date", slot())
                 .putExtra("extra_rsid", "RSICS").putExtra("extra_patient", patient);
         final ReservationTelemedicineActivity vc = start(ReservationTelemedicineActivity.class, intent);
         vc.findViewById(R.id.txtRek).performClick();

@@ -22,10 +22,6 @@ import android.widget.TextView;
 import com.jaldavex.hidok.activity.DoctorSearchActivity;
 import com.jaldavex.hidok.activity.NotifikasiActivity;
 import com.jaldavex.hidok.activity.ReservationFormPasienBaruActivity;
-import com.jaldavex.hidok.entity.Doctor;
-import com.jaldavex.hidok.entity.Hospital;
-import com.jaldavex.hidok.entity.Schedule;
-import com.jaldavex.hidok.entity.Specialization;
 import com.jaldavex.hidok.helper.Utility;
 import com.jaldavex.hidok.service.HidokMessagingService;
 import com.jaldavex.hidok.service.LocationIntentService;
@@ -38,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
@@ -109,27 +104,8 @@ public class PushLocationTest extends AppTestBase {
 
     /** A new patient's booking with dr. Andi at 08:00 on the next working day, as a slot tap leads there. */
     private Map<String, Object> book() throws Exception {
-        Calendar day = Calendar.getInstance();
-        do {
-            day.add(Calendar.DATE, 1);
-        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-        day.set(Calendar.HOUR_OF_DAY, 8);
-        day.set(Calendar.MINUTE, 0);
-        Schedule schedule = new Schedule();
-        schedule.setDate(day.getTime());
-        schedule.setJamMulai("08:00");
-        Hospital rs = new Hospital();
-        rs.setId("RSICS");
-        rs.setName("RS Insan Cita Sehat");
-        Specialization spec = new Specialization();
-        spec.setName("PENYAKIT DALAM");
-        Doctor doctor = new Doctor();
-        doctor.setId("D001");
-        doctor.setName("dr. Andi Wijaya, Sp.PD");
-        doctor.setHospital(rs);
-        doctor.setSpecialization(spec);
         Intent slot = new Intent(app, ReservationFormPasienBaruActivity.class)
-                .putExtra("extra_doctor", doctor).putExtra("extra_treatment_date", schedule).putExtra("extra_bpjs", false)
+                .putExtra("extra_doctor", andi("")).putExtra("extra_treatment_date", slot()).putExtra("extra_bpjs", false)
                 .putExtra("extra_rsid", "RSICS").putExtra("extra_pasien_baru", true).putExtra("extra_covid", false);
         final ReservationFormPasienBaruActivity form = start(ReservationFormPasienBaruActivity.class, slot);
         ((TextView) form.findViewById(R.id.patient_name)).setText("Budi Santoso");

@@ -7,16 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.android.volley.RequestQueue;
 
 import com.jaldavex.hidok.activity.DoctorActivity;
 import com.jaldavex.hidok.activity.DoctorSearchActivity;
@@ -29,10 +24,7 @@ import com.jaldavex.hidok.activity.ReservationResultActivity;
 import com.jaldavex.hidok.activity.ReservationTelemedicineActivity;
 import com.jaldavex.hidok.activity.StartReservationActivity;
 import com.jaldavex.hidok.entity.Doctor;
-import com.jaldavex.hidok.entity.Hospital;
 import com.jaldavex.hidok.entity.Patient;
-import com.jaldavex.hidok.entity.Schedule;
-import com.jaldavex.hidok.entity.Specialization;
 import com.jaldavex.hidok.helper.SessionManager;
 
 import org.junit.Before;
@@ -40,9 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Calendar;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.StubServer;
 
@@ -52,17 +42,6 @@ public class TelemedicineTest extends AppTestBase {
     public void signInWithLocation() {
         signedInAsPasien();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    private static final AtomicInteger pending = new AtomicInteger();
-
-    @Before
-    public void countRequests() {
-        pending.set(0);
-        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
-        });
     }
 
     @Test
@@ -174,20 +153,7 @@ public class TelemedicineTest extends AppTestBase {
     }
 
     private static Intent telemedicineOf(String tariff) {
-        Doctor doctor = new Doctor();
-        doctor.setId("D001");
-        doctor.setName("dr. Andi Wijaya, Sp.PD");
-        doctor.setPhotoUrl("");
-        Specialization spec = new Specialization();
-        spec.setId("SP01");
-        spec.setName("Penyakit Dalam");
-        doctor.setSpecialization(spec);
-        Hospital hospital = new Hospital();
-        hospital.setId("RSICS");
-        hospital.setName("RS Insan Cita Sehat");
-        doctor.setHospital(hospital);
-        doctor.setIsVcall(true);
-        doctor.setTarifVcall(tariff);
+        Doctor doctor = andi(tariff);
         Patient patient = new Patient();
         patient.setName("Siti Aminah");
         patient.setAddress("Jl. Melati No. 5, Sidoarjo");
@@ -198,39 +164,4 @@ public class TelemedicineTest extends AppTestBase {
         return new Intent().putExtra("extra_doctor", doctor).putExtra("extra_treatment_date", slot())
                 .putExtra("extra_rsid", "RSICS").putExtra("extra_patient", patient);
     }
-
-    private static Schedule slot() {
-        Calendar day = workday();
-        day.set(Calendar.HOUR_OF_DAY, 8);
-        day.set(Calendar.MINUTE, 0);
-        Schedule schedule = new Schedule();
-        schedule.setDate(day.getTime());
-        schedule.setJamMulai("08:00");
-        schedule.setJamSelesai("10:00");
-        return schedule;
-    }
-
-    /** Types into the name field and taps the suggestion of that name. */
-    private static void pickSuggestion(Activity search, String typed, String name) throws Exception {
-        AutoCompleteTextView input = search.findViewById(R.id.autocomplete_doctor);
-        input.requestFocus();
-        input.setText(typed);
-        waitUntil(() -> rowOf(input, name) >= 0);
-        int row = rowOf(input, name);
-        input.getOnItemClickListener().onItemClick(null, input, row, row);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(100);
-        asyncDone(); // the filter the picked text starts
-        waitUntil(() -> pending.get() == 0);
-    }
-
-    /** A day after today on which dr. Andi practises (not a Sunday). */
-    private static Calendar workday() {
-        Calendar day = Calendar.getInstance();
-        do {
-            day.add(Calendar.DAY_OF_MONTH, 1);
-        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-        return day;
-    }
-
 }

@@ -64,10 +64,7 @@ public class TimelineTest extends AppTestBase {
 
     /** A booking tomorrow (or the day after, past a Sunday) at 08:00 with dr. Andi, made over HTTP as the app's form would. */
     private static void book(String save, String patient, String card) throws Exception {
-        Calendar day = Calendar.getInstance();
-        do {
-            day.add(Calendar.DATE, 1);
-        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        Calendar day = workday();
         String query = "UserrID=" + PASIEN + "&DokterID=D001&JamSlot=08:00&JamMulaiPraktek=08:00&AlamatPasien=Sidoarjo"
                 + "&TglLahirPasien=20-11-1978&NoHapePasien=081298765432&NoBpjsRujukan=" + card
                 + "&TglJadwal=" + new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(day.getTime())
