@@ -116,6 +116,8 @@ public class MenuScreensTest extends AppTestBase {
         final PaymentListActivity payments = open(home(), R.id.menu_pembayaran, PaymentListActivity.class);
         waitUntil(() -> payments.findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) payments.findViewById(R.id.recycler_view_payment)).getChildCount());
+        shadowOf(payments).clickMenuItem(android.R.id.home); // the toolbar's up arrow
+        assertTrue(payments.isFinishing());
     }
 
     /** The shown text of the latest dialog. */

@@ -2,6 +2,7 @@ package com.jaldavex.hidok.activity;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -44,6 +45,16 @@ public class BaseActivity extends AppCompatActivity {
                 .requestEmail()
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this, options);
+    }
+
+    /** The toolbar's up arrow closes the screen, back to the one that opened it. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** Shows Google's resolution dialog when Play services are missing or out of date. */

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Base64;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -70,15 +69,6 @@ public class BpjsDocumentActivity extends BaseActivity implements BpjsUploadFrag
                             (Bpjs) getIntent().getSerializableExtra("extra_bpjs_require_document")))
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

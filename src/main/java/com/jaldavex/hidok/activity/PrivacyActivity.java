@@ -1,7 +1,6 @@
 package com.jaldavex.hidok.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,14 +22,5 @@ public class PrivacyActivity extends BaseActivity {
         WebView webView = findViewById(R.id.web_privacy);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("extra_url_privacy"));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
