@@ -339,7 +339,7 @@ public class BookingTest extends AppTestBase {
 
         form.findViewById(R.id.submit_reservation).performClick();
         Intent result = opened(form, ReservationResultActivity.class);
-        Map<String, Object> booking = StubServer.bookings().get(StubServer.bookings().size() - 1);
+        Map<String, Object> booking = last(StubServer.bookings());
         assertEquals("D003", booking.get("DokterID"));
         assertEquals("13:00", booking.get("JamSlot"));
         assertEquals("00123456", booking.get("NoMR"));
@@ -381,7 +381,7 @@ public class BookingTest extends AppTestBase {
         opened(form, ReservationResultActivity.class);
         assertNull(StubServer.lastRequest("Userr/AddPerson"));
         assertEquals("081299998888", StubServer.persons().get(0).get("NoTelp"));
-        assertEquals("081299998888", StubServer.bookings().get(StubServer.bookings().size() - 1).get("NoHapePasien"));
+        assertEquals("081299998888", last(StubServer.bookings()).get("NoHapePasien"));
     }
 
     @Test
@@ -415,7 +415,7 @@ public class BookingTest extends AppTestBase {
         pickDate(form.findViewById(R.id.patient_birth_date), day(1978, Calendar.NOVEMBER, 20));
         form.findViewById(R.id.submit_reservation).performClick();
         Intent result = opened(form, ReservationResultActivity.class);
-        Map<String, Object> booking = StubServer.bookings().get(StubServer.bookings().size() - 1);
+        Map<String, Object> booking = last(StubServer.bookings());
         assertEquals("Dewi Lestari", booking.get("NamaPasien"));
         assertEquals("14:00", booking.get("JamSlot"));
         assertEquals("20-11-1978", booking.get("TglLahirPasien"));

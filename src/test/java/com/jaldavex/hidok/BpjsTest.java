@@ -252,7 +252,7 @@ public class BpjsTest extends AppTestBase {
         assertEquals(ReservationResultActivity.class.getName(), result.getComponent().getClassName());
         ReservationResultActivity done = start(ReservationResultActivity.class, result);
         assertTrue(text(done.findViewById(R.id.result_description)).contains("Reservasi untuk Dewi Lestari pada dr. Andi Wijaya, Sp.PD"));
-        Map<String, Object> booking = StubServer.bookings().get(StubServer.bookings().size() - 1);
+        Map<String, Object> booking = last(StubServer.bookings());
         assertEquals(true, booking.get("IsBpjs"));
         assertEquals("0203R0020524B000201", booking.get("NoSuratRujukan"));
         assertEquals("00345678", booking.get("NoMR"));
@@ -284,7 +284,7 @@ public class BpjsTest extends AppTestBase {
         form.findViewById(R.id.submit_reservation).performClick();
         waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(ReservationResultActivity.class.getName(), next(form).getComponent().getClassName());
-        Map<String, Object> booking = StubServer.bookings().get(StubServer.bookings().size() - 1);
+        Map<String, Object> booking = last(StubServer.bookings());
         assertEquals("Booking/SaveBpjs", StubServer.lastRequest("Booking/SaveBpjs").get("path"));
         assertEquals(true, booking.get("IsBpjs"));
         assertEquals("0203R0010524B000123", booking.get("NoSuratRujukan"));

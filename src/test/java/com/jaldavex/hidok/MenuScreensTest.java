@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.Map;
 
 import stub.StubServer;
@@ -90,8 +89,7 @@ public class MenuScreensTest extends AppTestBase {
     public void paymentsListBillsWithStatusAndCopyTheVaNumber() throws Exception {
         signedInAsPasien();
         videoCallBooking();
-        List<Map<String, Object>> bills = StubServer.bills();
-        Map<String, Object> unpaid = bills.get(bills.size() - 1);
+        Map<String, Object> unpaid = last(StubServer.bills());
 
         PaymentListActivity payments = open(home(), R.id.menu_pembayaran, PaymentListActivity.class);
         final RecyclerView list = payments.findViewById(R.id.recycler_view_payment);
