@@ -1,6 +1,7 @@
 package com.jaldavex.hidok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,7 +186,8 @@ public class MenuScreensTest extends AppTestBase {
         assertEquals(null, StubServer.lastRequest("Complaint/Save"));
     }
 
-    private TagihanPasienActivity bill(String kodeReg) {
+    /** Home → "Tagihan Pasien", the code typed and OK: what the dialog started, or null. */
+    private Intent billCode(String kodeReg) {
         HomeMenuActivity home = home();
         home.findViewById(R.id.menu_tagihan).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -193,7 +195,11 @@ public class MenuScreensTest extends AppTestBase {
         input.setText(kodeReg);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = next(home);
+        return next(home);
+    }
+
+    private TagihanPasienActivity bill(String kodeReg) {
+        Intent intent = billCode(kodeReg);
         assertEquals(TagihanPasienActivity.class.getName(), intent.getComponent().getClassName());
         return start(TagihanPasienActivity.class, intent);
     }
@@ -231,8 +237,10 @@ public class MenuScreensTest extends AppTestBase {
     }
 
     @Test
-    public void billCodeGetsItsRgPrefixAndAnUnknownCodeIsRefused() throws Exception {
+    public void billCodeGetsItsRgPrefixAndAnUnknownOrEmptyCodeIsRefused() throws Exception {
         signedIn();
+        assertNull(billCode(" "));
+
         final TagihanPasienActivity bill = bill("24010002");
         waitUntil(() -> !field(bill, R.id.nama).isEmpty());
         assertEquals("RG24010002 Budi Santoso", field(bill, R.id.reg) + " " + field(bill, R.id.nama));
@@ -266,7 +274,11 @@ public class MenuScreensTest extends AppTestBase {
         HomeMenuActivity home = home();
         home.findViewById(menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final AutoCompleteTextView search = home.findViewById(R.id.autocomplete_doctor);
+        pickHospital(home.findViewById(R.id.autocomplete_doctor), typed);
+        return home.findViewById(list);
+    }
+
+    private void pickHospital(final AutoCompleteTextView search, String typed) throws Exception {
         search.requestFocus();
         search.setText(typed);
         waitUntil(() -> search.getAdapter().getCount() == 1);
@@ -275,7 +287,12 @@ public class MenuScreensTest extends AppTestBase {
         ListView suggestions = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return home.findViewById(list);
+    }
+
+    /** Picks the same hospital again on a list that holds its rows, as a user may, and waits for them (a pick empties the list at once). */
+    private void pickAgain(final RecyclerView rows, final int count) throws Exception {
+        pickHospital(rows.getRootView().findViewById(R.id.autocomplete_doctor), "Insan");
+        waitUntil(() -> rows.getAdapter().getItemCount() == count && rows.getChildCount() == count);
     }
 
     @Test
@@ -288,6 +305,8 @@ public class MenuScreensTest extends AppTestBase {
         assertEquals("VIP\n1 tempat tidur per kamar, sofa bed, kulkas\n4 TOTAL\n3 KOSONG\n", text(rooms.getChildAt(2)));
         assertEquals("ICU\nRuang perawatan intensif\n6 TOTAL\n0 KOSONG\n", text(rooms.getChildAt(3)));
         assertEquals("RS Insan Cita Sehat", ((TextView) rooms.getRootView().findViewById(R.id.autocomplete_doctor)).getText().toString());
+        pickAgain(rooms, 4);
+        assertEquals("ICU\nRuang perawatan intensif\n6 TOTAL\n0 KOSONG\n", text(rooms.getChildAt(3)));
     }
 
     @Test
@@ -296,6 +315,8 @@ public class MenuScreensTest extends AppTestBase {
         final RecyclerView wards = bedsOf(R.id.menu_bed_ruang, "Insan", R.id.rv_detil);
         waitUntil(() -> wards.getChildCount() == 5);
         assertEquals("Mawar\nKelas 1\n10 TOTAL\n3 KOSONG\n1 KOTOR\n0 RUSAK\n6 DIPAKAI \n", text(wards.getChildAt(0)));
+        assertEquals("Dahlia\nKelas 2\n8 TOTAL\n3 KOSONG\n1 KOTOR\n1 RUSAK\n3 DIPAKAI \n", text(wards.getChildAt(2)));
+        pickAgain(wards, 5);
         assertEquals("Dahlia\nKelas 2\n8 TOTAL\n3 KOSONG\n1 KOTOR\n1 RUSAK\n3 DIPAKAI \n", text(wards.getChildAt(2)));
     }
 

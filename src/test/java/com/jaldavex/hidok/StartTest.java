@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,13 +21,13 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jaldavex.hidok.activity.HomeMenuActivity;
 import com.jaldavex.hidok.activity.LoginActivity;
 import com.jaldavex.hidok.activity.PrivacyActivity;
 import com.jaldavex.hidok.activity.SplashActivity;
 import com.jaldavex.hidok.helper.Preferences;
 import com.jaldavex.hidok.helper.SessionManager;
-import com.jaldavex.hidok.service.HidokInstanceIdentityService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -168,11 +170,24 @@ public class StartTest extends AppTestBase {
                 open.getDataString());
     }
 
+    /** The push service handing a new token to the service the manifest registers for it. */
+    private void newToken(String token) throws Exception {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).setPackage(app.getPackageName())
+                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, token);
+        ResolveInfo service = app.getPackageManager().resolveService(intent, 0);
+        assertNotNull("no service takes a new token", service);
+        Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), intent)
+                .create().startCommand(0, 1);
+    }
+
     @Test
-    public void newTokenIsRegisteredForSignedInUser() throws Exception {
+    public void newTokenIsRegisteredForSignedInUserOnly() throws Exception {
+        newToken("token-1");
+        answered();
+        assertNull(StubServer.lastRequest("Userr/Register"));
+
         signedIn();
-        HidokInstanceIdentityService service = Robolectric.setupService(HidokInstanceIdentityService.class);
-        service.onNewToken("token-2");
+        newToken("token-2");
         waitUntil(() -> StubServer.lastRequest("Userr/Register") != null);
         assertTrue(StubServer.lastRequest("Userr/Register").toString().contains("token-2"));
     }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.google.firebase.messaging.FirebaseMessagingService (firebase-messaging).
- * Google's push servers can't be had; the host delivers a message the way the push service does:
- * it starts the service with an Intent of action ACTION_MESSAGING_EVENT whose extras are the
- * message (see RemoteMessage), or ACTION_NEW_TOKEN with the token under EXTRA_TOKEN.
+ * Google's push servers can't be had; the host delivers the way the push service does: a message
+ * goes to the app's service registered for ACTION_MESSAGING_EVENT, started with an Intent of that
+ * action whose extras are the message (see RemoteMessage); a new token goes to the service
+ * registered for ACTION_NEW_TOKEN, started with that action and the token under EXTRA_TOKEN.
  */
 package com.google.firebase.messaging;
 

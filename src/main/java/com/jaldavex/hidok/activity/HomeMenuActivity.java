@@ -81,6 +81,7 @@ public class HomeMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String kodeReg = input.getText().toString().trim();
+                        if (kodeReg.isEmpty()) return;
                         Preferences.setKodeReg(HomeMenuActivity.this, kodeReg);
                         Intent intent = new Intent(HomeMenuActivity.this, TagihanPasienActivity.class);
                         intent.putExtra("kode_reg", kodeReg);

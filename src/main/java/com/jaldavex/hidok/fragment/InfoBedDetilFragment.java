@@ -194,7 +194,7 @@ public class InfoBedDetilFragment extends Fragment {
      * hospital stays on screen or in local search.
      */
     private void getBedInfo(String RSID) {
-        bedModels.clear();
+        bedAdapter.clear();
         dbBed.DeleteAllItem();
         Map<String, String> params = new HashMap<>();
         params.put("rsId", RSID);

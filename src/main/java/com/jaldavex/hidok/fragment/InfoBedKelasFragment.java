@@ -190,7 +190,7 @@ public class InfoBedKelasFragment extends Fragment {
 
         // The shown list and the cached bed table are both cleared before the request is sent, so
         // a failed request leaves no old beds behind.
-        bedModels.clear();
+        bedAdapter.clear();
         dbBed.DeleteAllItem();
 
         Map<String, String> params = new HashMap<String, String>();
