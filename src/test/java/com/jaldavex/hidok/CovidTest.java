@@ -49,11 +49,7 @@ public class CovidTest extends AppTestBase {
     public void covidTestFromHomeListsExamsAndBooksReturningPatientWithTheExam() throws Exception {
         StartReservationActivity menu = follow(start(HomeMenuActivity.class, null), R.id.menu_reservasi, StartReservationActivity.class);
         DoctorSearchCovidActivity search = follow(menu, R.id.card_booking_covid, DoctorSearchCovidActivity.class);
-        pickSuggestion(search, "Insan", "RS Insan Cita Sehat");
-        pickDate(search.findViewById(R.id.edit_treatment_date), tomorrow());
-        RecyclerView exams = search.findViewById(R.id.rvPemeriksaan);
-        waitUntil(() -> exams.getAdapter() != null && exams.getAdapter().getItemCount() == 2);
-        settle();
+        RecyclerView exams = insanTomorrow(search);
         assertEquals("Swab Antigen\nRp. 150,000,-\nSwab PCR\nRp. 750,000,-\n", rows(exams));
 
         row(exams, 0).findViewById(R.id.card_covid).performClick();
@@ -88,11 +84,7 @@ public class CovidTest extends AppTestBase {
     @Test
     public void vaccineFromHomeListsVaccinesAndBooksNewPatientWithTheVaccine() throws Exception {
         DoctorSearchCovidActivity search = follow(start(HomeMenuActivity.class, null), R.id.menu_vaksin, DoctorSearchCovidActivity.class);
-        pickSuggestion(search, "Insan", "RS Insan Cita Sehat");
-        pickDate(search.findViewById(R.id.edit_treatment_date), tomorrow());
-        RecyclerView exams = search.findViewById(R.id.rvPemeriksaan);
-        waitUntil(() -> exams.getAdapter() != null && exams.getAdapter().getItemCount() == 2);
-        settle();
+        RecyclerView exams = insanTomorrow(search);
         assertEquals("Vaksin COVID-19 Dosis 1\nVaksin Influenza\nRp. 250,000,-\n", rows(exams));
         assertNull(StubServer.lastRequest("Pemeriksaan/ListDataCovid"));
 
@@ -157,6 +149,16 @@ public class CovidTest extends AppTestBase {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = next(from)) != null);
         return started[0];
+    }
+
+    /** Picks RS Insan Cita Sehat and tomorrow on the search screen and waits for its two exams. */
+    private RecyclerView insanTomorrow(DoctorSearchCovidActivity search) throws Exception {
+        pickSuggestion(search, "Insan", "RS Insan Cita Sehat");
+        pickDate(search.findViewById(R.id.edit_treatment_date), tomorrow());
+        RecyclerView exams = search.findViewById(R.id.rvPemeriksaan);
+        waitUntil(() -> exams.getAdapter() != null && exams.getAdapter().getItemCount() == 2);
+        settle();
+        return exams;
     }
 
     private static Calendar tomorrow() {
