@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -18,12 +19,14 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -275,9 +278,11 @@ public class MenuScreensTest extends AppTestBase {
         home.findViewById(menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pickHospital(home.findViewById(R.id.autocomplete_doctor), typed);
+        shadowOf(Looper.getMainLooper()).idle();
         return home.findViewById(list);
     }
 
+    /** Taps the one suggestion for the text; its bed request is then on its way, unanswered. */
     private void pickHospital(final AutoCompleteTextView search, String typed) throws Exception {
         search.requestFocus();
         search.setText(typed);
@@ -286,7 +291,33 @@ public class MenuScreensTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ListView suggestions = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types into the search and runs the main looper a task at a time until the suggestions show
+     * the count: the adapter's rows may change only together with the notice to its list.
+     */
+    private void typeWatchingRows(AutoCompleteTextView search, String typed, int count) throws Exception {
+        final ListAdapter adapter = search.getAdapter();
+        final int[] told = {adapter.getCount()};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { told[0] = adapter.getCount(); }
+            @Override public void onInvalidated() { told[0] = adapter.getCount(); }
+        });
+        search.requestFocus();
+        search.setText(typed);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (told[0] != count && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+            assertEquals("rows changed behind the list", told[0], adapter.getCount());
+        }
+        assertEquals(count, told[0]);
+    }
+
+    /** The live dispatcher threads of all Volley request queues. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Picks the same hospital again on a list that holds its rows, as a user may, and waits for them (a pick empties the list at once). */
@@ -305,6 +336,11 @@ public class MenuScreensTest extends AppTestBase {
         assertEquals("VIP\n1 tempat tidur per kamar, sofa bed, kulkas\n4 TOTAL\n3 KOSONG\n", text(rooms.getChildAt(2)));
         assertEquals("ICU\nRuang perawatan intensif\n6 TOTAL\n0 KOSONG\n", text(rooms.getChildAt(3)));
         assertEquals("RS Insan Cita Sehat", ((TextView) rooms.getRootView().findViewById(R.id.autocomplete_doctor)).getText().toString());
+        // Kelas 1 has a photo, Kelas 2 none: row 0's holder reused for Kelas 2 shows no photo.
+        final ImageView photo = rooms.getChildAt(0).findViewById(R.id.imgBed);
+        waitUntil(() -> photo.getDrawable() != null);
+        rooms.getAdapter().bindViewHolder(rooms.getChildViewHolder(rooms.getChildAt(0)), 1);
+        assertNull(photo.getDrawable());
         pickAgain(rooms, 4);
         assertEquals("ICU\nRuang perawatan intensif\n6 TOTAL\n0 KOSONG\n", text(rooms.getChildAt(3)));
     }
@@ -318,6 +354,28 @@ public class MenuScreensTest extends AppTestBase {
         assertEquals("Dahlia\nKelas 2\n8 TOTAL\n3 KOSONG\n1 KOTOR\n1 RUSAK\n3 DIPAKAI \n", text(wards.getChildAt(2)));
         pickAgain(wards, 5);
         assertEquals("Dahlia\nKelas 2\n8 TOTAL\n3 KOSONG\n1 KOTOR\n1 RUSAK\n3 DIPAKAI \n", text(wards.getChildAt(2)));
+    }
+
+    @Test
+    public void leavingABedScreenDropsItsAnswerAndEachSearchKeepsOneQueue() throws Exception {
+        signedIn();
+        HomeMenuActivity home = home();
+        home.findViewById(R.id.menu_bed_kelas).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AutoCompleteTextView search = home.findViewById(R.id.autocomplete_doctor);
+        typeWatchingRows(search, "Insan", 1);
+        final RecyclerView rooms = home.findViewById(R.id.rv_kelas);
+        long queues = volleyThreads();
+        pickHospital(search, "Insan");
+        home.findViewById(R.id.menu_bed_ruang).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AutoCompleteTextView wardSearch = home.findViewById(R.id.autocomplete_doctor);
+        typeWatchingRows(wardSearch, "Insan", 1);
+        pickHospital(wardSearch, "Insan");
+        final RecyclerView wards = home.findViewById(R.id.rv_detil);
+        waitUntil(() -> wards.getChildCount() == 5);
+        assertEquals(0, rooms.getAdapter().getItemCount());
+        waitUntil(() -> volleyThreads() <= queues);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
     private static final String TAG = BedDoctorHospitalAdapter.class.getSimpleName();
     /**
      * Shared by both loaders. Each new search cancels requests tagged TAG on the previous queue
-     * before replacing it.
+     * and stops its threads before replacing it.
      */
     private static RequestQueue requestQueue;
 
@@ -83,24 +83,30 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null){
+                    // Runs on the filter's worker thread: the found rows reach items only in
+                    // publishResults, on the main thread, together with the notification.
+                    ArrayList<DoctorAndHostpital> found = items;
                     try {
                         // BPJS searches use LoadHospital; all others use LoadDoctorHospital, which
                         // queries the "RS/ListData" endpoint.
                         if(isBpjs)
-                            items = new LoadHospital().execute(constraint.toString()).get();
+                            found = new LoadHospital().execute(constraint.toString()).get();
                         else
-                            items = new LoadDoctorHospital().execute(constraint.toString()).get();
+                            found = new LoadDoctorHospital().execute(constraint.toString()).get();
                     }catch (Exception ex){
                         Log.e(TAG, ex.getMessage(), ex);
                     }
-                    filterResults.values = items;
-                    filterResults.count = items.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if(results.values != null)
+                    items = (ArrayList<DoctorAndHostpital>) results.values;
                 // An empty result invalidates the data set instead of only notifying a change.
                 if(results != null && results.count > 0){
                     notifyDataSetChanged();
@@ -166,6 +172,7 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
         private void loadHospitals(ArrayList<DoctorAndHostpital> listDokter, String filter) {
             if(requestQueue != null){
                 requestQueue.cancelAll(TAG);
+                requestQueue.stop();
             }
 
             requestQueue = Volley.newRequestQueue(mContext);
@@ -209,6 +216,7 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
         private void loadDoctors(ArrayList<DoctorAndHostpital> listDokter, String filter) {
             if(requestQueue != null){
                 requestQueue.cancelAll(TAG);
+                requestQueue.stop();
             }
 
             requestQueue = Volley.newRequestQueue(mContext);
@@ -270,6 +278,7 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
         private void loadHospitals(ArrayList<DoctorAndHostpital> listRumahSakit, String filter) {
             if(requestQueue != null){
                 requestQueue.cancelAll(TAG);
+                requestQueue.stop();
             }
 
             requestQueue = Volley.newRequestQueue(mContext);

@@ -47,13 +47,15 @@ public class InfoBedAdapter extends RecyclerView.Adapter<InfoBedAdapter.myHolder
         holder.bedTotal.setText(dataList.get(position).getTotal() + " TOTAL");
         holder.bedKosong.setText(dataList.get(position).getKosong() + " KOSONG");
 
-        // The photo URL must not be null. A blank URL starts no load, so the image view keeps what
-        // it held before. A failed load shows no_img.
+        // The photo URL must not be null. A blank URL starts no load and clears what a recycled
+        // holder showed before. A failed load shows no_img.
         if (!dataList.get(position).getPhotoUrl().trim().equals("")) {
             Glide.with(context)
                     .load(dataList.get(position).getPhotoUrl())
                     .error(R.drawable.no_img)
                     .into(holder.imgBed);
+        } else {
+            Glide.clear(holder.imgBed);
         }
     }
 

@@ -52,13 +52,15 @@ public class InfoBedDetilAdapter extends RecyclerView.Adapter<InfoBedDetilAdapte
         // space.
         holder.bedDigunakan.setText(dataList.get(position).getOccupied() + " DIPAKAI ");
 
-        // The photo URL must not be null. A blank URL starts no load, so a reused holder keeps its
+        // The photo URL must not be null. A blank URL starts no load and clears a reused holder's
         // earlier image. A failed load shows no_img.
         if (!dataList.get(position).getPhotoUrl().trim().equals("")) {
             Glide.with(context)
                     .load(dataList.get(position).getPhotoUrl())
                     .error(R.drawable.no_img)
                     .into(holder.imgBed);
+        } else {
+            Glide.clear(holder.imgBed);
         }
     }
 

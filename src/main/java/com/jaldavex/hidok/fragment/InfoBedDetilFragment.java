@@ -75,6 +75,14 @@ public class InfoBedDetilFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // The queue is this fragment's own: its answers would reach views that are gone.
+        mRequestQueue.cancelAll(TAG);
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_info_bed_detil, container, false);
 
@@ -353,6 +361,7 @@ public class InfoBedDetilFragment extends Fragment {
                 bedAdapter.add(objModels);
             } while (data.moveToNext());
         }
+        data.close();
 
         layMessage.setVisibility(View.VISIBLE);
         if (bedAdapter.getItemCount() > 0) {
@@ -388,6 +397,7 @@ public class InfoBedDetilFragment extends Fragment {
             tvMessage.setText("Informasi Bed Tidak Ditemukan");
             layMessage.setVisibility(View.VISIBLE);
         }
+        data.close();
 
     }
 

@@ -73,6 +73,14 @@ public class InfoBedKelasFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // The queue is this fragment's own: its answers would reach views that are gone.
+        mRequestQueue.cancelAll(TAG);
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_info_bed_kelas, container, false);
@@ -410,6 +418,7 @@ public class InfoBedKelasFragment extends Fragment {
                 data.moveToNext();
             }
         }
+        data.close();
 
         layMessage.setVisibility(View.VISIBLE);
         if (bedAdapter.getItemCount() > 0) {
@@ -443,6 +452,7 @@ public class InfoBedKelasFragment extends Fragment {
             tvMessage.setText("Informasi Bed Tidak Ditemukan");
             layMessage.setVisibility(View.VISIBLE);
         }
+        data.close();
     }
 
 }
