@@ -287,6 +287,13 @@ public abstract class AppTestBase {
         throw new AssertionError("not shown: " + message + " in\n" + text(activity.getWindow().getDecorView()));
     }
 
+    /** Waits for the Snackbar's action of that label (e.g. "Ulangi") and taps it. */
+    public static void tapAction(Activity activity, String label) throws Exception {
+        waitUntil(() -> activity.findViewById(R.id.snackbar_action) != null
+                && label.equals(((TextView) activity.findViewById(R.id.snackbar_action)).getText().toString()));
+        activity.findViewById(R.id.snackbar_action).performClick();
+    }
+
     /** All text shown under the view, for assertions on what a user reads. */
     public static String text(View view) {
         StringBuilder out = new StringBuilder();

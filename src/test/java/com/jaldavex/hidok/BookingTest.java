@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,6 +56,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stub.StubServer;
 
@@ -86,6 +88,22 @@ public class BookingTest extends AppTestBase {
     @Test
     public void sameStoreVersionShowsNoUpdateDialog() throws Exception {
         startReservation();
+        asyncDone();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void leavingBeforeTheVersionCheckAnswersShowsNoUpdateDialog() throws Exception {
+        StubServer.setStoreVersion("1.9.23");
+        CountDownLatch checking = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                checking.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        startReservation().finish();
+        checking.countDown();
         asyncDone();
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -425,6 +443,21 @@ public class BookingTest extends AppTestBase {
         assertEquals("Dewi Lestari", person.get("PasienName"));
         assertEquals(booking.get("BookingID"), ((History) result.getSerializableExtra("extra_history")).getReferenceId());
         assertEquals(1, countTimeline(booking.get("BookingID")));
+    }
+
+    @Test
+    public void newPatientWhoseSavingFailsAfterTheBookingGetsTheFormBack() throws Exception {
+        signedIn();
+        QuestionActivity question = start(QuestionActivity.class, slotOf("D003", "dr. Hendra Gunawan, Sp.OG", "SP03", "Kandungan", nextDay(Calendar.WEDNESDAY), 1));
+        question.findViewById(R.id.btnBelum).performClick();
+        ReservationFormPasienBaruActivity form = start(ReservationFormPasienBaruActivity.class, next(question));
+        fill(form, "Dewi Lestari", "Jl. Mawar No. 1, Sidoarjo", "081298765432");
+        pickDate(form.findViewById(R.id.patient_birth_date), day(1978, Calendar.NOVEMBER, 20));
+        StubServer.failNext("Userr/AddPerson");
+        form.findViewById(R.id.submit_reservation).performClick();
+        shows(form, "Server sedang gangguan");
+        assertTrue(form.findViewById(R.id.submit_reservation).isEnabled());
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test

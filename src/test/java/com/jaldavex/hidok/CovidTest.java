@@ -67,13 +67,17 @@ public class CovidTest extends AppTestBase {
         ReservationFormActivity form = start(ReservationFormActivity.class, expect(patients, ReservationFormActivity.class));
         waitUntil(() -> StubServer.lastRequest("mr/GetPatientName") != null);
         settle();
+        int bookings = StubServer.bookings().size();
+        StubServer.failNext("BookingPemeriksaan/Add");
         form.findViewById(R.id.submit_reservation).performClick();
+        tapAction(form, "Ulangi");
 
         ReservationResultActivity result = start(ReservationResultActivity.class, expect(form, ReservationResultActivity.class));
         assertTrue(text(result.findViewById(R.id.result_description)).contains("Reservasi"));
         Map<String, Object> added = params("BookingPemeriksaan/Add");
         assertEquals("PM01", added.get("PemeriksaanID"));
         assertEquals("150000", String.valueOf(added.get("Tariff")));
+        assertEquals(bookings + 1, StubServer.bookings().size());
         Map<String, Object> booking = last(StubServer.bookings());
         assertEquals("D004", booking.get("DokterID"));
         assertEquals(Utility.format(tomorrow().getTime(), "dd-MM-yyyy"), booking.get("TglJadwal"));
@@ -102,12 +106,16 @@ public class CovidTest extends AppTestBase {
         Calendar born = Calendar.getInstance();
         born.set(1992, Calendar.MAY, 4);
         pickDate(form.findViewById(R.id.patient_birth_date), born);
+        int bookings = StubServer.bookings().size();
+        StubServer.failNext("BookingPemeriksaan/Add");
         form.findViewById(R.id.submit_reservation).performClick();
+        tapAction(form, "Ulangi");
 
         start(ReservationResultActivity.class, expect(form, ReservationResultActivity.class));
         Map<String, Object> added = params("BookingPemeriksaan/Add");
         assertEquals("VK02", added.get("PemeriksaanID"));
         assertEquals("250000", String.valueOf(added.get("Tariff")));
+        assertEquals(bookings + 1, StubServer.bookings().size());
         Map<String, Object> booking = last(StubServer.bookings());
         assertEquals("Rudi Hartono", booking.get("NamaPasien"));
         assertEquals("VK02", ((Map<?, ?>) ((List<?>) booking.get("Pemeriksaan")).get(0)).get("PemeriksaanID"));

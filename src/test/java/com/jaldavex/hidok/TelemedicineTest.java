@@ -122,6 +122,20 @@ public class TelemedicineTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedBillIsSentAgainAloneWithTheTariffAsItsTotal() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLastRsId("RSICS");
+        ReservationTelemedicineActivity confirm = start(ReservationTelemedicineActivity.class, telemedicineOf("150000"));
+        chooseAccount(confirm, 0);
+        int bookings = StubServer.bookings().size();
+        StubServer.failNext("Payment/CreateVABill");
+        confirm.findViewById(R.id.submit_reservation).performClick();
+        tapAction(confirm, "Ulangi");
+        expect(confirm, ReservationResultActivity.class);
+        assertEquals(bookings + 1, StubServer.bookings().size());
+        assertEquals("150000", params("Payment/CreateVABill").get("TotalAmount"));
+    }
+
+    @Test
     public void doctorWithoutTariffKeepsThePlainSubmit() throws Exception {
         DoctorSearchActivity search = start(DoctorSearchActivity.class, new Intent().putExtra("extra_bpjs", false));
         pickSuggestion(search, "Rina", "dr. Rina Kartika, Sp.A");

@@ -248,10 +248,10 @@ public class ProfilePasienListActivity extends BaseActivity implements PasienHis
                             intent.putExtra("extra_rsid", RSID);
                             intent.putExtra("extra_covid", covid);
                             intent.putExtra("extra_disable_mr", false);
+                            startActivity(intent);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
                             }
-                            startActivity(intent);
                             // Finishing here means Back from the form does not return to an empty
                             // list.
                             finish();
@@ -535,10 +535,10 @@ private void initWA() {
 
                             Intent intent = new Intent(getBaseContext(), ReservationResultActivity.class);
                             intent.putExtra("extra_history", history);
+                            startActivity(intent);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
                             }
-                            startActivity(intent);
 
                             finish();
                         } catch (Exception ex) {

@@ -324,7 +324,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
             patientBithDate.setText(Utility.format(patientHistory.getDateOfBirth()));
             patientAddress.setText(patientHistory.getAddress());
             patientPhone.setText(patientHistory.getHandphone());
-            if (!patientHistory.equals("")) {
+            if (!patientHistory.getNoMr().equals("")) {
                 noMr.setMask("##-##-##-##");
             }
             noMr.setText(patientHistory.getNoMr());
@@ -1187,12 +1187,11 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 showLoading(false);
                 String errorMessage = MessageParser.getVolleyErrorMessage(error);
-                // "Ulangi" runs submitReservation again, which sends a new Booking/Save request,
-                // not only this exam step.
+                // "Ulangi" sends only this exam step again for the same booking.
                 Snackbar.make(view, R.string.error_booking_failed, Snackbar.LENGTH_LONG).setAction("Ulangi", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        submitReservation(v);
+                        submitPemeriksaanCovid(view, bookingID, PemeriksaanID, tarif);
 
                     }
                 }).show();
@@ -1241,10 +1240,10 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                     history.setDeleted(false);
                     Intent intent = new Intent(ReservationFormActivity.this, ReservationResultActivity.class);
                     intent.putExtra("extra_history", history);
+                    startActivity(intent);
                     if (android.os.Build.VERSION.SDK_INT >= 5) {
                         ReservationFormActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
                     }
-                    startActivity(intent);
                     finish();
                 } catch (Exception e) {
                     showLoading(false);
@@ -1336,6 +1335,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         // The app-wide receiver is unset before the parent teardown runs.
         AppController.getInstance().unsetBroadcastReceiver();
+        mRequestQueue.stop();
         super.onDestroy();
     }
 

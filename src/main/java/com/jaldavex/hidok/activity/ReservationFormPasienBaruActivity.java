@@ -310,6 +310,7 @@ public class ReservationFormPasienBaruActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             showLoading(false);
 
                         }
@@ -627,6 +628,7 @@ public class ReservationFormPasienBaruActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        showLoading(false);
                         String message = MessageParser.getVolleyErrorMessage(error);
                         Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
                         Log.e(TAG, message, error);
@@ -637,9 +639,8 @@ public class ReservationFormPasienBaruActivity extends BaseActivity {
     }
 
     /**
-     * Attaches the COVID examination to the booking. On failure, "Ulangi" reruns
-     * submitReservation, which repeats the whole chain from Booking/Save rather than just this
-     * step.
+     * Attaches the COVID examination to the booking. On failure, "Ulangi" sends only this step
+     * again for the same booking.
      */
     private void submitPemeriksaanCovid(final View view, final String bookingId, String idPeriksaCovid, String tarifCovid) {
         JSONObject params = new JSONObject();
@@ -678,7 +679,7 @@ public class ReservationFormPasienBaruActivity extends BaseActivity {
                                 .setAction("Ulangi", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        submitReservation(v);
+                                        submitPemeriksaanCovid(view, bookingId, idPeriksaCovid, tarifCovid);
                                     }
                                 })
                                 .show();

@@ -343,8 +343,8 @@ public class ReservationTelemedicineActivity extends BaseActivity  {
                                     patient.getHandphone());
 
                         } catch (Exception e) {
-                            // Failures here are only logged. The overlay stays as it was and no
-                            // message is shown.
+                            showLoading(false);
+                            Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_SHORT).show();
                             Log.e(TAG, e.getMessage(), e);
                         }
                     }
@@ -373,10 +373,8 @@ public class ReservationTelemedicineActivity extends BaseActivity  {
             param.put("RSID", doctor.getHospital().getId());
             param.put("BillReffID", BookingID);
             param.put("ProviderID", id_prov);
-            // TotalAmount is read from the stored preference, not summed from listItem. That
-            // preference is overwritten with the doctor's video-call tariff only after a bill
-            // succeeds.
-            param.put("TotalAmount", Preferences.getTarifCovid(getBaseContext()));
+            // TotalAmount is the doctor's video-call tariff, the one item of listItem.
+            param.put("TotalAmount", doctor.getTarifVcall());
             param.put("ListItem", listItem);
             param.put("MemberName", memberName);
             param.put("MemberAddress1", memberAddress);
@@ -426,9 +424,8 @@ public class ReservationTelemedicineActivity extends BaseActivity  {
                                 .setAction("Ulangi", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // This retry also restarts from the first booking call,
-                                        // not from the payment step.
-                                        submitReservation(v);
+                                        // This retry sends only the bill again for the same booking.
+                                        payment(view, BookingID, listItem, memberName, memberAddress, phone);
                                     }
                                 })
                                 .show();

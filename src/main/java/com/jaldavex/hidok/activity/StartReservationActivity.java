@@ -168,7 +168,7 @@ public class StartReservationActivity extends BaseActivity {
 		protected void onPostExecute(String onlineVersion) {
 			super.onPostExecute(onlineVersion);
 
-			if (onlineVersion != null && !onlineVersion.isEmpty()) {
+			if (onlineVersion != null && !onlineVersion.isEmpty() && !isFinishing()) {
 
 				// Versions are compared as integers with the dots removed, so "1.9.22" becomes
 				// 1922.

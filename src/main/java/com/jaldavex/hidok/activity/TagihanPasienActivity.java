@@ -128,6 +128,7 @@ public class TagihanPasienActivity extends BaseActivity implements View.OnClickL
 						}
 						catch (JSONException e) {
 							e.printStackTrace();
+							AlertMessage.warning(TagihanPasienActivity.this, e.getMessage());
 
 						}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.entity.Patient;
@@ -45,6 +46,7 @@ public class PatientInfoFragment extends Fragment {
     View view;
     Activity activity;
     Patient patient;
+    Unbinder unbinder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,7 @@ public class PatientInfoFragment extends Fragment {
 
         setHasOptionsMenu(true);
         // Binding must happen before displayPatientInfo; until then the TextView fields are null.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         displayPatientInfo();
         return view;
     }
@@ -78,5 +80,11 @@ public class PatientInfoFragment extends Fragment {
         patientBpjsIdNumber.setText(patient.getBpjsIdNumber());
         // This field is filled from getNoMr().
         patientBpjsRefference.setText(patient.getNoMr());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 }
