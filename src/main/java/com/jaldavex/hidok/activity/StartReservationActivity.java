@@ -170,9 +170,13 @@ public class StartReservationActivity extends BaseActivity {
 
 			if (onlineVersion != null && !onlineVersion.isEmpty() && !isFinishing()) {
 
-				// Versions are compared as integers with the dots removed, so "1.9.22" becomes
-				// 1922.
-				if(Integer.parseInt(currentVersion.replace(".", "")) < Integer.parseInt(onlineVersion.replace(".", ""))) {
+				// Versions are compared number by number, so "1.10.1" is newer than "1.9.22"; a
+				// missing number counts as 0.
+				String[] current = currentVersion.split("\\."), online = onlineVersion.split("\\.");
+				int compared = 0;
+				for (int i = 0; compared == 0 && i < Math.max(current.length, online.length); i++)
+					compared = Integer.compare(i < current.length ? Integer.parseInt(current[i]) : 0, i < online.length ? Integer.parseInt(online[i]) : 0);
+				if(compared < 0) {
 
 					view = LayoutInflater.from(StartReservationActivity.this).inflate(R.layout.dialogbox_update, null);
 					builder = new AlertDialog.Builder(view.getContext());
