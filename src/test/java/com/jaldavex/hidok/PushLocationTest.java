@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -73,6 +75,21 @@ public class PushLocationTest extends AppTestBase {
         notification.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(NotifikasiActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void belowAndroid12EachMessageStillOpensNotificationsAfterAnotherWasTapped() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            push("Jadwal berubah", "Poli dalam mulai jam 09:00", null);
+            push("Jadwal berubah", "Poli anak mulai jam 10:00", null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        for (StatusBarNotification posted : shown()) {
+            posted.getNotification().contentIntent.send();
+            assertEquals(NotifikasiActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

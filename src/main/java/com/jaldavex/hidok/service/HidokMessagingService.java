@@ -189,7 +189,8 @@ public class HidokMessagingService extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
         }
         else {
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // One-shot: each message needs its own, so a tap leaves the others' taps working.
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
         }
 
         Intent positiveIntent = new Intent(this, NotificationReceiver.class);
@@ -233,7 +234,7 @@ public class HidokMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent); //open activity (if activity on tap)
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH).setVibrate(new long[0]);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH).setVibrate(new long[0]);
         } else {
             notificationBuilder.setPriority(Notification.PRIORITY_HIGH).setVibrate(new long[0]);
         }
