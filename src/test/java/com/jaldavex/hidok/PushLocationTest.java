@@ -144,6 +144,13 @@ public class PushLocationTest extends AppTestBase {
         return location;
     }
 
+    /** Runs the service for this intent until its request for updates is made. */
+    private static void run(Intent started) {
+        LocationIntentService service = Robolectric.buildService(LocationIntentService.class, started).create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private ActivityController<DoctorSearchActivity> searchScreen() {
         return Robolectric.buildActivity(DoctorSearchActivity.class,
                 new Intent(app, DoctorSearchActivity.class).putExtra("extra_bpjs", false)).setup();
@@ -157,9 +164,11 @@ public class PushLocationTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationIntentService.class.getName(), started.getComponent().getClassName());
-        // The device runs the service it was asked to start.
-        Robolectric.buildService(LocationIntentService.class, started).create().startCommand(0, 1);
-        waitUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        // The device runs the service it was asked to start, and a new instance for a later start,
+        // as the first one ends with its intent: the updates asked for once go on.
+        run(started);
+        run(started);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
         shadowOf(locations).simulateLocation(fix(-7.4012, 112.6851));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-7.4012, AppController.getInstance().lastKnownLocation.getLatitude(), 0);

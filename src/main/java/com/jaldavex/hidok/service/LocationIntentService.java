@@ -29,10 +29,14 @@ public class LocationIntentService extends IntentService {
     public static final String EXTRA_LOCATION = "extra_location";
     /**
      * Shared across instances. stop() does nothing unless this is true, and then resets it to
-     * false.
+     * false; a new start also resets it.
      */
     public static volatile boolean stop = false;
-    private boolean locationServiceRun;
+    /**
+     * Shared across instances too: IntentService ends an instance once its intent is handled, but
+     * the updates it asked for go on until stop(), so a later instance must not ask again.
+     */
+    private static volatile boolean locationServiceRun;
 
     private FusedLocationProviderClient locationProvider;
     private LocationRequest locationRequest;
@@ -53,6 +57,7 @@ public class LocationIntentService extends IntentService {
     public static void startActionFetchLocation(Context context) {
         Intent intent = new Intent(context, LocationIntentService.class);
         intent.setAction(ACTION_FETCH_LOCATION);
+        stop = false;
         context.startService(intent);
     }
 
@@ -124,8 +129,8 @@ public class LocationIntentService extends IntentService {
             return;
         }
 
-        // Skips the request while one is already active in this instance. The request is posted to
-        // the Handler rather than made on the worker thread.
+        // Skips the request while one is already active, made by this or an earlier instance. The
+        // request is posted to the Handler rather than made on the worker thread.
         if (!locationServiceRun && ACTION_FETCH_LOCATION.equals(intent.getAction())) {
             handler.post(runnable);
         }
