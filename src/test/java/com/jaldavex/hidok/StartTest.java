@@ -26,6 +26,7 @@ import com.jaldavex.hidok.activity.HomeMenuActivity;
 import com.jaldavex.hidok.activity.LoginActivity;
 import com.jaldavex.hidok.activity.PrivacyActivity;
 import com.jaldavex.hidok.activity.SplashActivity;
+import com.jaldavex.hidok.helper.AlertMessage;
 import com.jaldavex.hidok.helper.Preferences;
 import com.jaldavex.hidok.helper.SessionManager;
 
@@ -168,6 +169,19 @@ public class StartTest extends AppTestBase {
         assertEquals("com.whatsapp", open.getPackage());
         assertEquals("https://api.whatsapp.com/send?phone=6281230004000&text=Halo+HiDok+Care%2C+saya+ingin+bertanya",
                 open.getDataString());
+    }
+
+    @Test
+    public void overlappingLoadingsLeaveNoProgressDialogOnceBothEnd() {
+        LoginActivity login = start(LoginActivity.class, null);
+        AlertMessage.loading(login, true);
+        AlertMessage.loading(login, true);
+        AlertMessage.loading(login, false);
+        AlertMessage.loading(login, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     /** The push service handing a new token to the service the manifest registers for it. */

@@ -11,8 +11,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
  */
 public class AlertMessage {
     /**
-     * One shared progress dialog. Each loading(true) replaces the reference, so loading(false)
-     * dismisses only the most recent one.
+     * One shared progress dialog. loading(true) while it shows keeps it, so an overlapping
+     * request cannot leave one behind that no loading(false) reaches.
      */
     private static SweetAlertDialog pDialog;
 
@@ -49,6 +49,9 @@ public class AlertMessage {
     }
     public static void loading(Context context, Boolean run){
         if(run){
+            if (pDialog != null && pDialog.isShowing()) {
+                return;
+            }
             pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
             pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             pDialog.setTitleText("Loading");
