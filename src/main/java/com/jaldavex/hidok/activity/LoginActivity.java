@@ -300,6 +300,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onComplete(Task<InstanceIdResult> task) {
                         if (!task.isSuccessful()) {
                             Log.w(TAG, "getInstanceId failed", task.getException());
+                            if (acc != null) {
+                                showLoading(false);
+                                Snackbar.make(layout, "Login Gagal", Snackbar.LENGTH_LONG).show();
+                            }
                             return;
                         }
                         token = task.getResult().getToken();

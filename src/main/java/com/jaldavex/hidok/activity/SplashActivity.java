@@ -18,6 +18,7 @@ import java.util.Locale;
 public class SplashActivity extends BaseActivity {
 
 	ImageView imgTop,imgBottom;
+	CountDownTimer countDown;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,8 +58,15 @@ public class SplashActivity extends BaseActivity {
 		TextView txtVer=(TextView)findViewById(R.id.txtVer);
 		txtVer.setText("Version 1.9.22");
 		// Two seconds in total; the ticks do nothing.
-		new CountDown(2000, 1000).start();
+		countDown = new CountDown(2000, 1000).start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Back during the splash closes it: the login screen must not open after that.
+		countDown.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -274,6 +274,8 @@ public class Utility {
             calendar.setTime(formattedDate.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
+            // Not today's date in its place: the unparsed text is returned.
+            return date;
         }
 
         // The month name follows the default locale.
