@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -46,6 +47,7 @@ import com.jaldavex.hidok.entity.PatientHistory;
 import com.jaldavex.hidok.entity.Schedule;
 import com.jaldavex.hidok.entity.Specialization;
 import com.jaldavex.hidok.helper.Preferences;
+import com.jaldavex.hidok.helper.SessionManager;
 import com.jaldavex.hidok.helper.Utility;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -164,6 +166,14 @@ public class BookingTest extends AppTestBase {
         closeOffline(search);
         assertEquals("rs/getonlinestatus/RSWGY", StubServer.lastRequest("rs/getonlinestatus/RSWGY").get("path"));
         assertNull(opened(search, null));
+        // A picked doctor's hospital, not the doctor, is asked for again on submit.
+        type(name, "Maya");
+        pick(name, "drg. Maya Sari");
+        answered();
+        closeOffline(search);
+        submit.performClick();
+        answered();
+        closeOffline(search);
 
         type(name, "Insan");
         pick(name, "RS Insan Cita Sehat");
@@ -184,6 +194,35 @@ public class BookingTest extends AppTestBase {
         submit.performClick();
         shows(search, "Nama Rumah sakit / dokter tidak sesuai");
         assertNull(opened(search, null));
+    }
+
+    @Test
+    public void storedNameOfSeveralHospitalsSearchesTheStoredHospital() throws Exception {
+        signedIn();
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLastRs("RS");
+        session.setLastRsId("RSICS");
+        DoctorSearchActivity search = start(DoctorSearchActivity.class, new Intent().putExtra("extra_bpjs", false));
+        answered();
+        ((TextView) search.findViewById(R.id.autocomplete_specialization)).setText("Penyakit Dalam");
+        search.findViewById(R.id.submit_search_doctor).performClick();
+        assertEquals("RSICS", opened(search, DoctorListActivity.class).getStringExtra("extra_rsid"));
+    }
+
+    @Test
+    public void typingAgainLeavesNoQueueThreadsBehind() throws Exception {
+        signedIn();
+        AutoCompleteTextView name = start(DoctorSearchActivity.class, new Intent()).findViewById(R.id.autocomplete_doctor);
+        type(name, "Wi");
+        int before = dispatchers();
+        for (String typed : new String[]{"Insan", "Andi", "Wira"}) type(name, typed);
+        waitUntil(() -> dispatchers() <= before);
+    }
+
+    private static int dispatchers() {
+        int alive = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread instanceof NetworkDispatcher && thread.isAlive()) alive++;
+        return alive;
     }
 
     @Test

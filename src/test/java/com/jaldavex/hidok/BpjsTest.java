@@ -147,7 +147,8 @@ public class BpjsTest extends AppTestBase {
 
         DoctorSearchActivity edited = searchAtRsics();
         ((EditText) edited.findViewById(R.id.autocomplete_doctor)).setText("RS Tidak Dikenal");
-        refused(edited, "0001234567890", "Rumah sakit belum melayani pasien BPJS");
+        refused(edited, "0001234567890", "Nama Rumah sakit / dokter tidak sesuai");
+        assertEquals("0001111111111", param("InsuranceBridge/ListData", "keyword"));
     }
 
     @Test

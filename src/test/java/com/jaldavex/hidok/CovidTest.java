@@ -136,6 +136,15 @@ public class CovidTest extends AppTestBase {
     }
 
     @Test
+    public void aPickedDoctorListsTheExamsOfItsHospital() throws Exception {
+        DoctorSearchCovidActivity search = start(DoctorSearchCovidActivity.class, new Intent());
+        pickSuggestion(search, "Tim", "Tim Swab & Vaksin");
+        RecyclerView exams = search.findViewById(R.id.rvPemeriksaan);
+        waitUntil(() -> exams.getAdapter() != null && exams.getAdapter().getItemCount() == 2);
+        assertEquals("RSICS", params("Pemeriksaan/ListDataCovid").get("rsID"));
+    }
+
+    @Test
     public void anExamWithNoScheduleSaysSoAndStays() throws Exception {
         DoctorSearchCovidActivity search = follow(start(HomeMenuActivity.class, null), R.id.menu_vaksin, DoctorSearchCovidActivity.class);
         pickSuggestion(search, "Wira", "RS Wira Graha Yasa");

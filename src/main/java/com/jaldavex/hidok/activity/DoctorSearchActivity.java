@@ -34,13 +34,11 @@ import butterknife.OnClick;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -567,9 +565,6 @@ public class DoctorSearchActivity extends BaseActivity implements
                     Snackbar.make(view, getText(R.string.reservation_no_rujukan_error), Snackbar.LENGTH_LONG).show();
                     return;
                 }
-                // Returns at once. The referral response later decides between searchDoctor and
-                // RujukanListActivity.
-                RujukanByKeyword(view, txtNoKartuRujukan.getText().toString().trim(), RSID, namaRSDokter, inputTreatmentDate);
             } else {
                 specialization = specializationInput.getText().toString().trim();
             }
@@ -589,21 +584,24 @@ public class DoctorSearchActivity extends BaseActivity implements
             }
 
             // In BPJS mode specialization was set to "" above and only the RujukanByKeyword
-            // callback fills it, so this returns every time. The search continues from that
-            // callback through searchDoctor, not through getVicallStatus.
+            // callback fills it, so this returns every time, once the hospital has been checked.
+            // RujukanByKeyword returns at once; the referral response later decides between
+            // searchDoctor and RujukanListActivity, not getVicallStatus.
             if (isBpjs && specialization.equals("")) {
+                RujukanByKeyword(view, txtNoKartuRujukan.getText().toString().trim(), RSID, namaRSDokter, inputTreatmentDate);
                 return;
             }
             // The last two arguments are BPJS-only and are empty here.
             getVicallStatus(view, namaRSDokter, specialization, inputTreatmentDate, RSID, "", "");
         } else {
-            // Not online yet: submit only re-asks the online status, and the user must tap again
-            // once a status of 1 has arrived.
+            // Not online yet: submit only re-asks the online status of the hospital (RsidWA, which
+            // for a doctor is the doctor's hospital), and the user must tap again once a status of
+            // 1 has arrived.
             if (namaRSDokter.equals("")) {
                 Snackbar.make(view, getText(isBpjs ? R.string.reservation_no_hospital_error : R.string.reservation_no_doctor_error), Snackbar.LENGTH_LONG).show();
                 return;
             }
-            getRemotCilent(RSID);
+            getRemotCilent(RsidWA);
         }
     }
 
@@ -805,7 +803,7 @@ public class DoctorSearchActivity extends BaseActivity implements
 
     /**
      * Called from onCreate with the stored hospital name as the filter. It loads that hospital's
-     * specializations and sets RSID from the response.
+     * specializations; RSID stays the stored id (or the user's pick).
      */
     private void loadHospitals(final ArrayList<DoctorAndHostpital> doctorsAndHospitals, String hospital) {
         showLoading(true);
@@ -832,9 +830,6 @@ public class DoctorSearchActivity extends BaseActivity implements
                                 DoctorAndHostpital doctorAndHostpital = new DoctorAndHostpital("hospital");
                                 doctorAndHostpital.setId(object.getString("RSID"));
                                 doctorAndHostpital.setName(object.getString("RSName"));
-                                // Each row overwrites RSID, so it ends as the last row's id. The
-                                // specializations below are loaded for the first row.
-                                RSID=object.getString("RSID");
                                 doctorAndHostpital.setDescription(String.format(
                                         "%s %s",
                                         object.getString("Alamat"),
@@ -875,8 +870,8 @@ public class DoctorSearchActivity extends BaseActivity implements
 
     /**
      * Looks up the doctor by the typed name and opens DoctorActivity for one doctor, carrying the
-     * video-call flag and tariff. A network error falls back to searchDoctor with both BPJS
-     * arguments emptied.
+     * video-call flag and tariff. A network error, or no or several matches, falls back to
+     * searchDoctor with both BPJS arguments emptied.
      */
     private void cekDoctors(View view, String namaRSDokter, String specialization, Date inputTreatmentDate, String RSID, String NoRujukanOrKartu, String expDateBPJS, Boolean isVicall, String vicaliTarif) {
 
@@ -892,12 +887,13 @@ public class DoctorSearchActivity extends BaseActivity implements
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
-                            // With an empty array no row is read, yet the intent below is still
-                            // built from this Doctor. Any exception in this block is only logged,
-                            // and no screen opens.
+                            // Only exactly one match opens DoctorActivity. None or several fall
+                            // back to the doctor list, as a failed lookup does.
+                            if (response.length() != 1) {
+                                searchDoctor(view, namaRSDokter, specialization, inputTreatmentDate, RSID, "", "");
+                                return;
+                            }
                             Doctor doctor = new Doctor();
-                            // The same Doctor is overwritten on each row, so with several matches
-                            // only the last row reaches DoctorActivity.
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject object = response.getJSONObject(i);
                                 Specialization specialization = new Specialization();
@@ -1371,12 +1367,9 @@ public class DoctorSearchActivity extends BaseActivity implements
                 }
             }
         });
-        // A new request queue is created on every call instead of the AppController queue, so
-        // these requests are not tagged with TAG.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         jsonArrayRequest.setRetryPolicy(retryPolicy);
-        // Adding Http Response Into RequestQueue.
-        requestQueue.add(jsonArrayRequest);
+        // Adding Http Response Into the app's RequestQueue.
+        AppController.getInstance().addToRequestQueue(jsonArrayRequest, TAG);
 
     }
 

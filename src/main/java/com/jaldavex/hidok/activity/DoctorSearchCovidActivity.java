@@ -32,12 +32,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -228,7 +226,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
         /*add Gambar Berjalan sendiri*/
 
         String cekRs  = session.getLastRsId();
-        if(cekRs =="")
+        if("".equals(cekRs))
         {//set default
             cekRs = "RSICS";
         }
@@ -328,9 +326,9 @@ public class DoctorSearchCovidActivity extends BaseActivity
 
                     if(data.getType().equals("doctor"))
                     {
-                        // For a doctor entry, RSID holds the doctor's id, and the specialization
-                        // is fixed to that doctor's and disabled.
-                        RSID = data.getId();
+                        // For a doctor entry, RSID holds the doctor's hospital id, and the
+                        // specialization is fixed to that doctor's and disabled.
+                        RSID = data.getRSID();
                         loadDoctorSpecialization(data.getId());
                         // The examination list is only refreshed when a treatment date is present.
                         if(!treatmentDateinput.getText().toString().trim().equals("")) {
@@ -443,6 +441,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
         // The list is emptied before the request is queued, so the previous hospital's rows are
         // gone even if this request fails. The error paths then re-render that empty list.
         pemeriksaanList.clear();
+        adapter.notifyDataSetChanged();
         arrReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -628,6 +627,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).show();
                             showLoading(false);
                         }
 
@@ -667,9 +667,9 @@ public class DoctorSearchCovidActivity extends BaseActivity
                                 DoctorAndHostpital doctor = new DoctorAndHostpital("hospital");
                                 doctor.setId(data.getString("RSID"));
                                 doctor.setName(data.getString("RSName"));
-                                // RSID is overwritten on each row, so it ends as the last row's
-                                // id. Specializations are loaded for the first row.
-                                RSID = data.getString("RSID");
+                                // RSID is the first row's id, the hospital whose specializations
+                                // are loaded below.
+                                if (i == 0) RSID = data.getString("RSID");
                                 doctor.setDescription(String.format("%s %s", data.getString("Alamat"), data.getString("KotaName")));
                                 hospitals.add(doctor);
                             }
@@ -1215,11 +1215,8 @@ public class DoctorSearchCovidActivity extends BaseActivity
 
                     }
                 });
-        // This request goes to its own new queue rather than the app queue under TAG, so it is not
-        // tracked with the other requests of this screen.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
-        requestQueue.add(jsonArrayRequest);
+        // This request goes to the app queue under TAG with the other requests of this screen.
+        AppController.getInstance().addToRequestQueue(jsonArrayRequest, TAG);
 
 
     }

@@ -38,14 +38,14 @@ public class DoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
     private static final String TAG = DoctorHospitalAdapter.class.getSimpleName();
 
     /**
-     * Static so the static loader tasks can build a Volley queue. The context of the most recently
-     * constructed adapter is the one used.
+     * Static so the static loader tasks can build a Volley queue. The application context of the
+     * most recently constructed adapter is the one used, so no activity is kept alive here.
      */
     static Context mContext;
     private boolean isBpjs;
     /**
-     * Shared by every loader. Each load cancels requests tagged TAG on the previous queue and then
-     * replaces the queue with a new one.
+     * Shared by every loader. Each load cancels requests tagged TAG on the previous queue, stops it
+     * and then replaces the queue with a new one.
      */
     private static RequestQueue requestQueue;
 
@@ -54,7 +54,7 @@ public class DoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
 
     public DoctorHospitalAdapter(Context context, int resource, boolean bpjs) {
         super(context, resource);
-        mContext = context;
+        mContext = context.getApplicationContext();
         isBpjs = bpjs;
         items = new ArrayList<>();
     }
@@ -78,25 +78,32 @@ public class DoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
                 // A null constraint returns count 0 and leaves `items` unchanged, so
                 // publishResults invalidates the list.
                 if (constraint != null) {
+                    // Filled here on the worker thread; `items` is replaced only in
+                    // publishResults, on the UI thread.
+                    ArrayList<DoctorAndHostpital> found = items;
                     try {
                         // BPJS mode queries only the BPJS hospital list. Otherwise doctors and
                         // hospitals are merged into one list.
                         if (isBpjs){
-                            items = new LoadHospital().execute(constraint.toString()).get();
+                            found = new LoadHospital().execute(constraint.toString()).get();
                         } else {
-                            items = new LoadDoctorHospital().execute(constraint.toString()).get();
+                            found = new LoadDoctorHospital().execute(constraint.toString()).get();
                         }
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
                     }
-                    results.values = items;
-                    results.count = items.size();
+                    results.values = found;
+                    results.count = found.size();
                 }
                 return results;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    items = (ArrayList<DoctorAndHostpital>) results.values;
+                }
                 // An empty result invalidates the list instead of only signalling a change.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
@@ -175,6 +182,7 @@ public class DoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
         private void loadDoctors(ArrayList<DoctorAndHostpital> destination, String query) {
             if (requestQueue != null) {
                 requestQueue.cancelAll(TAG);
+                requestQueue.stop();
             }
             // This queue is replaced again by loadHospitals, which first cancels anything still
             // tagged TAG here.
@@ -238,6 +246,7 @@ public class DoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
         private void loadHospitals(ArrayList<DoctorAndHostpital> destination, String query) {
             if (requestQueue != null) {
                 requestQueue.cancelAll(TAG);
+                requestQueue.stop();
             }
             requestQueue = Volley.newRequestQueue(mContext);
 
@@ -299,6 +308,7 @@ public class DoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
         private void loadHospitals(ArrayList<DoctorAndHostpital> destination, String query) {
             if (requestQueue != null) {
                 requestQueue.cancelAll(TAG);
+                requestQueue.stop();
             }
             requestQueue = Volley.newRequestQueue(mContext);
 
