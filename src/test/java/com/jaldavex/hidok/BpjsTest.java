@@ -186,6 +186,15 @@ public class BpjsTest extends AppTestBase {
     }
 
     @Test
+    public void aReferringFacilityWithoutANameStillListsTheReferrals() throws Exception {
+        RujukanListActivity screen = start(RujukanListActivity.class, submitNumber(searchAtRsics(), "0007777777777"));
+        final RecyclerView list = screen.findViewById(R.id.recycler_view_rujukan);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        String first = text(rows(list).get(0));
+        assertTrue(first, first.contains("Poliklinik ANAK\nAsal rujukan : RAWAT INAP"));
+    }
+
+    @Test
     public void doctorListShowsCardsAndTapOpensDoctorWithVideoCallTariff() throws Exception {
         Intent list = submitNumber(searchAtRsics(), "0001234567890");
         final DoctorListActivity screen = start(DoctorListActivity.class, list);

@@ -195,9 +195,34 @@ public class DoctorActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart(){
+        super.onStart();
+        hospitalMap.onStart();
+    }
+
+    @Override
     protected void onResume(){
         super.onResume();
+        hospitalMap.onResume();
         initWA();
+    }
+
+    @Override
+    protected void onPause(){
+        hospitalMap.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop(){
+        hospitalMap.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy(){
+        hospitalMap.onDestroy();
+        super.onDestroy();
     }
 
     /**
@@ -313,7 +338,9 @@ public class DoctorActivity extends BaseActivity {
 
     private void loadData() {
         // All requests are queued in this one pass before any response arrives, because Volley
-        // delivers results later on the main thread. The counter cannot reach zero early.
+        // delivers results later on the main thread. Requests of an earlier pass are cancelled, so
+        // their answers cannot reach this pass's counter, and it cannot reach zero early.
+        AppController.getInstance().getRequestQueue().cancelAll(TAG);
         process = 0;
         pageLayout.setVisibility(View.INVISIBLE);
 

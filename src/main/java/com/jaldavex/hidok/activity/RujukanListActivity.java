@@ -104,13 +104,13 @@ public class RujukanListActivity extends BaseActivity {
 								for(int i=0;i<rujukan.length();i++){
 									JSONObject jsonObject=rujukan.getJSONObject(i);
 
-									// Either nested object may be missing. If poliRujukan is
-									// absent, the exception also skips reading provPerujuk, so
-									// both stay null and the row gets empty names.
+									// Either nested object may be missing. An absent poliRujukan
+									// stays null and provPerujuk is still read; an absent
+									// provPerujuk stays null.
 									JSONObject poliRujukan = null;
 									JSONObject provPerujuk = null;;
 									try {
-										poliRujukan = jsonObject.getJSONObject("poliRujukan");
+										poliRujukan = jsonObject.optJSONObject("poliRujukan");
 										provPerujuk = jsonObject.getJSONObject("provPerujuk");
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -131,13 +131,13 @@ public class RujukanListActivity extends BaseActivity {
 									String namaFaskes ="";
 									// Every skdp entry with this number adds its own row, so
 									// duplicate entries give duplicate rows. This match uses the
-									// untrimmed visit number, while the filters above trim it.
+									// trimmed visit number, as the filters above do.
 									for (int a=0;a<skdp.size();a++){
-										if (skdp.get(a).getNomorRujukan().equals(jsonObject.getString("noKunjungan"))){
+										if (skdp.get(a).getNomorRujukan().equals(jsonObject.getString("noKunjungan").trim())){
 											Rujukan rujukanMap;
 											sudahTerdaftar = true;
 											if (provPerujuk != null){
-												namaFaskes=provPerujuk.getString("nama");
+												namaFaskes=provPerujuk.optString("nama");
 											}else{
 												namaFaskes="";
 											}
@@ -160,14 +160,14 @@ public class RujukanListActivity extends BaseActivity {
 									// An unregistered referral gets an empty control date, an
 									// empty skdp number and the flag false.
 									if (sudahTerdaftar==false){
-										if (provPerujuk != null && provPerujuk.getString("nama")!=null)
+										if (provPerujuk != null && provPerujuk.optString("nama")!=null)
 										{
-											namaFaskes=provPerujuk.getString("nama");
+											namaFaskes=provPerujuk.optString("nama");
 										}
 										String namaPoli;
-										if (poliRujukan != null && poliRujukan.getString("nama")!=null)
+										if (poliRujukan != null && poliRujukan.optString("nama")!=null)
 										{
-											namaPoli=poliRujukan.getString("nama");
+											namaPoli=poliRujukan.optString("nama");
 										}else{
 											namaPoli="";
 										}

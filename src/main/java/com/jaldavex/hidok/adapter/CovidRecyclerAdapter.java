@@ -155,7 +155,7 @@ public class CovidRecyclerAdapter extends RecyclerView.Adapter<CovidRecyclerAdap
                         Intent intent = new Intent(mContext, DoctorActivity.class);
                         // NEW_TASK lets startActivity succeed even when mContext is not an
                         // Activity.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("extra_covid", true);
                         intent.putExtra("extra_doctor", doctor);
                         intent.putExtra("extra_rsid", rsid);

@@ -101,13 +101,15 @@ public class DoctorRecyclerAdapter extends RecyclerView.Adapter<DoctorRecyclerAd
         }
 
         // Only direct TextView children of the card are checked. An empty or blank text is hidden
-        // with GONE.
+        // with GONE, and any other shown again, since a recycled card may have hidden it before.
         for (int i = 0; i < holder.cardView.getChildCount(); i++) {
             View v = holder.cardView.getChildAt(i);
             if (v instanceof TextView) {
                 TextView t = (TextView) v;
                 if (t.getText().toString().trim().equals("")) {
                     t.setVisibility(View.GONE);
+                } else {
+                    t.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -192,10 +194,10 @@ public class DoctorRecyclerAdapter extends RecyclerView.Adapter<DoctorRecyclerAd
             intent.putExtra("extra_rsid", rsid);
             intent.putExtra("extra_exp_date", expDateBpjs);
 
+            context.startActivity(intent);
             if (Build.VERSION.SDK_INT >= 5) {
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
             }
-            context.startActivity(intent);
         }
     }
 }

@@ -52,8 +52,8 @@ public class RujukanRecyclerAdapter extends RecyclerView.Adapter<RujukanRecycler
     private Context mContext;
 
     /**
-     * Reassigned on every search response. It keeps its earlier value when a response has no
-     * items.
+     * Set to the tapped letter's hospital on each tap, then reassigned on every search response.
+     * A response with no items keeps the tapped letter's hospital.
      */
     private String rsID;
     private String noRujukanKartu;
@@ -111,6 +111,7 @@ public class RujukanRecyclerAdapter extends RecyclerView.Adapter<RujukanRecycler
             @Override
             public void onClick(View v) {
                 // Only the referral number is forwarded as the card number, even for SKDP rows.
+                rsID = dataList.get(position).getRSID();
                 searchDoctor(v, dataList.get(position).getNamaRSDokter(), dataList.get(position).getLayanan(), dataList.get(position).getDateJadwal(), dataList.get(position).getNoRujukan(), Utility.getRangeDate(dataList.get(position).getTglRujukan(), 90));
             }
         });
