@@ -682,14 +682,16 @@ public class DoctorActivity extends BaseActivity {
 
             // Hide empty text rows in the doctor info section
             int cnt = doctorInfoLayout.getChildCount();
-            // Only direct TextView children are checked. A row hidden here is never set back to
-            // VISIBLE, so it stays hidden on later refreshes even if it gets text.
+            // Only direct TextView children are checked. A row hidden here is shown again on a
+            // later refresh that gives it text.
             for (int i = 0; i < cnt; i++) {
                 View vs = doctorInfoLayout.getChildAt(i);
                 if (vs instanceof TextView) {
                     TextView ts = (TextView) vs;
                     if (ts.getText().toString().trim().equals("")) {
                         vs.setVisibility(View.GONE);
+                    } else {
+                        vs.setVisibility(View.VISIBLE);
                     }
                 }
             }
