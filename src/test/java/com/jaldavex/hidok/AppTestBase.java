@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 
 import com.jaldavex.hidok.activity.DoctorActivity;
@@ -175,6 +176,11 @@ public abstract class AppTestBase {
     /** Waits until every request of the app's Volley queue has been answered and delivered. */
     public void answered() throws Exception {
         waitUntil(() -> pending.get() == 0);
+    }
+
+    /** The live dispatcher threads of all Volley request queues. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Types into the name field and taps the suggestion of that name, then waits for its answers. */

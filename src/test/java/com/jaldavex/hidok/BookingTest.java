@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -214,15 +213,9 @@ public class BookingTest extends AppTestBase {
         signedIn();
         AutoCompleteTextView name = start(DoctorSearchActivity.class, new Intent()).findViewById(R.id.autocomplete_doctor);
         type(name, "Wi");
-        int before = dispatchers();
+        long before = volleyThreads();
         for (String typed : new String[]{"Insan", "Andi", "Wira"}) type(name, typed);
-        waitUntil(() -> dispatchers() <= before);
-    }
-
-    private static int dispatchers() {
-        int alive = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread instanceof NetworkDispatcher && thread.isAlive()) alive++;
-        return alive;
+        waitUntil(() -> volleyThreads() <= before);
     }
 
     @Test

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -313,11 +312,6 @@ public class MenuScreensTest extends AppTestBase {
             assertEquals("rows changed behind the list", told[0], adapter.getCount());
         }
         assertEquals(count, told[0]);
-    }
-
-    /** The live dispatcher threads of all Volley request queues. */
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Picks the same hospital again on a list that holds its rows, as a user may, and waits for them (a pick empties the list at once). */
