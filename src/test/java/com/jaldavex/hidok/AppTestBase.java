@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -176,6 +178,28 @@ public abstract class AppTestBase {
     /** Waits until every request of the app's Volley queue has been answered and delivered. */
     public void answered() throws Exception {
         waitUntil(() -> pending.get() == 0);
+    }
+
+    /**
+     * Types into the search and runs the main looper a task at a time until the suggestions show
+     * the count: the adapter's rows may change only together with the notice to its list.
+     */
+    public static void typeWatchingRows(AutoCompleteTextView search, String typed, int count) throws Exception {
+        final ListAdapter adapter = search.getAdapter();
+        final int[] told = {adapter.getCount()};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { told[0] = adapter.getCount(); }
+            @Override public void onInvalidated() { told[0] = adapter.getCount(); }
+        });
+        search.requestFocus();
+        search.setText(typed);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (told[0] != count && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+            assertEquals("rows changed behind the list", told[0], adapter.getCount());
+        }
+        assertEquals(count, told[0]);
     }
 
     /** The live dispatcher threads of all Volley request queues. */

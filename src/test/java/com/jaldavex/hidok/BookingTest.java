@@ -209,10 +209,10 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void typingAgainLeavesNoQueueThreadsBehind() throws Exception {
+    public void suggestionsChangeWithTheirNoticeAndTypingAgainLeavesNoQueueThreadsBehind() throws Exception {
         signedIn();
         AutoCompleteTextView name = start(DoctorSearchActivity.class, new Intent()).findViewById(R.id.autocomplete_doctor);
-        type(name, "Wi");
+        typeWatchingRows(name, "Wi", 2);
         long before = volleyThreads();
         for (String typed : new String[]{"Insan", "Andi", "Wira"}) type(name, typed);
         waitUntil(() -> volleyThreads() <= before);

@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -290,28 +288,6 @@ public class MenuScreensTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ListView suggestions = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
-    }
-
-    /**
-     * Types into the search and runs the main looper a task at a time until the suggestions show
-     * the count: the adapter's rows may change only together with the notice to its list.
-     */
-    private void typeWatchingRows(AutoCompleteTextView search, String typed, int count) throws Exception {
-        final ListAdapter adapter = search.getAdapter();
-        final int[] told = {adapter.getCount()};
-        adapter.registerDataSetObserver(new DataSetObserver() {
-            @Override public void onChanged() { told[0] = adapter.getCount(); }
-            @Override public void onInvalidated() { told[0] = adapter.getCount(); }
-        });
-        search.requestFocus();
-        search.setText(typed);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (told[0] != count && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(20);
-            assertEquals("rows changed behind the list", told[0], adapter.getCount());
-        }
-        assertEquals(count, told[0]);
     }
 
     /** Picks the same hospital again on a list that holds its rows, as a user may, and waits for them (a pick empties the list at once). */
