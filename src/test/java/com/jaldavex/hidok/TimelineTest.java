@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -24,9 +26,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jaldavex.hidok.activity.BpjsDocumentActivity;
 
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +58,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stub.StubServer;
 
@@ -110,6 +117,18 @@ public class TimelineTest extends AppTestBase {
             if (h.getTitle().equals(titleOrId) || h.getId().equals(titleOrId)) return card;
         }
         return null;
+    }
+
+    /** Runs the steps while the app's requests wait unsent, as before the server has answered. */
+    private void beforeAnswers(Callable<?> steps) throws Exception {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop();
+        try {
+            steps.call();
+        } finally {
+            queue.start();
+        }
+        answered();
     }
 
     private static boolean bold(View card) {
@@ -219,6 +238,14 @@ public class TimelineTest extends AppTestBase {
         assertTrue(text(pager).contains("Paracetamol 500 mg"));
         ((ViewGroup) tab.findViewById(R.id.container)).getChildAt(1).findViewById(R.id.img_thumb).performClick();
         assertEquals(1, pager.getCurrentItem());
+
+        // The prescriptions' view made again shows each one once.
+        FragmentManager fragments = detail.getSupportFragmentManager();
+        Fragment resep = fragments.findFragmentById(R.id.history_detail_container);
+        fragments.beginTransaction().detach(resep).commitNow();
+        fragments.beginTransaction().attach(resep).commitNow();
+        answered();
+        assertEquals(2, ((ViewGroup) tab.findViewById(R.id.container)).getChildCount());
     }
 
     @Test
@@ -228,6 +255,7 @@ public class TimelineTest extends AppTestBase {
         final String id = ((History) detail.getIntent().getSerializableExtra("extra_history")).getBookingId();
         Button batal = detail.findViewById(R.id.btnBatal);
         assertEquals(View.VISIBLE, batal.getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fabBLE).getVisibility());
 
         batal.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -301,5 +329,91 @@ public class TimelineTest extends AppTestBase {
             waitUntil(() -> !"".equals(((Map<?, ?>) ((Map<?, ?>) booking(id).get("Bpjs")).get("Photos")).get(doc)));
         }
         waitUntil(() -> Boolean.TRUE.equals(((Map<?, ?>) booking(id).get("Bpjs")).get("IsVerified")));
+    }
+
+    @Test
+    public void qrAndCancelBeforeTheDetailArrivesDoNotCrash() throws Exception {
+        NotifikasiActivity timeline = openTimeline(2).get();
+        card(timeline, "TL000001").performClick();
+        beforeAnswers(() -> {
+            HistoryActivity detail = start(HistoryActivity.class, next(timeline));
+            detail.findViewById(R.id.fabQR).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+            Menu menu = new MenuBuilder(detail);
+            detail.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            detail.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.context_cancel_reservation));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return null;
+        });
+        assertEquals("BK000001", params("Booking/Cancel").get("bookingID"));
+    }
+
+    @Test
+    public void detailOfAMissingBookingStopsLoading() throws Exception {
+        History gone = new History();
+        gone.setId("TL000009");
+        gone.setTitle("Reservasi Berhasil");
+        gone.setBookingId("BK999999");
+        HistoryActivity detail = start(HistoryActivity.class, new Intent().putExtra("extra_history", gone));
+        shows(detail, "Booking tidak ditemukan");
+        answered();
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
+    public void recreatedDetailStillShowsQrAndSwitchesTabs() throws Exception {
+        NotifikasiActivity timeline = openTimeline(2).get();
+        card(timeline, "TL000001").performClick();
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class, next(timeline)).setup();
+        answered();
+        controller.recreate();
+        HistoryActivity detail = controller.get();
+        waitUntil(() -> detail.findViewById(R.id.topLayout).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.fabQR).performClick();
+        assertEquals("RSICS-000001", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ketBarcode)).getText().toString());
+        ((BottomNavigationView) detail.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_map);
+        waitUntil(() -> ((ImageView) detail.findViewById(R.id.imgViewMap)).getDrawable() != null);
+    }
+
+    @Test
+    public void detailLeftBeforeItsAnswersDoesNotCrash() throws Exception {
+        NotifikasiActivity timeline = openTimeline(2).get();
+        card(timeline, "TL000001").performClick();
+        beforeAnswers(() -> Robolectric.buildActivity(HistoryActivity.class, next(timeline)).setup().pause().stop().destroy());
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirAnswersDoNotCrash() throws Exception {
+        HistoryActivity detail = openDetail(openTimeline(2).get(), "TL000001");
+        answered();
+        BottomNavigationView nav = detail.findViewById(R.id.nav_view);
+        beforeAnswers(() -> {
+            for (int tab : new int[]{R.id.navigation_map, R.id.navigation_resep, R.id.navigation_home, R.id.navigation_catatan}) {
+                nav.setSelectedItemId(tab);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return null;
+        });
+        assertNotNull(detail.findViewById(R.id.noDataImgCtt));
+    }
+
+    @Test
+    public void declinedLocationSettingsAreNotAskedAgain() throws Exception {
+        book("Save", "Siti Aminah", "");
+        HistoryActivity detail = openDetail(openTimeline(3).get(), "TL000003");
+        shadowOf(detail.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) detail.getSystemService(Activity.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        detail.findViewById(R.id.fabBLE).performClick();
+        settle();
+        // Bluetooth is off: the user lets it be turned on, then the location settings are asked for.
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        settle();
+        ShadowActivity.IntentSenderRequest asked = shadowOf(detail).getLastIntentSenderRequest();
+        shadowOf(detail).callOnActivityResult(asked.requestCode, Activity.RESULT_CANCELED, null);
+        shows(detail, "Lokasi belum aktif");
+        assertTrue(asked == shadowOf(detail).getLastIntentSenderRequest());
     }
 }

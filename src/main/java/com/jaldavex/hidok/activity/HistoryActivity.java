@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -233,22 +234,23 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
         fabBLE.setOnClickListener(this);
 
 
-        // Setup runs only on first creation. extra_history must be present, because it is
-        // dereferenced immediately.
+        // extra_history must be present, because it is dereferenced immediately. The fragments
+        // come back by themselves when the activity is re-created, so only the first creation adds
+        // them and marks the entry read; the booking detail is loaded again each time.
+        history = (History) getIntent().getSerializableExtra("extra_history");
+        setTitle(Utility.CamelCaseToSpacedWord(history.getTitle()));
+        navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         if (savedInstanceState == null) {
-            history = (History) getIntent().getSerializableExtra("extra_history");
-            setTitle(Utility.CamelCaseToSpacedWord(history.getTitle()));
             loadFragment(new HistoryHomeFragment());
             getSupportFragmentManager().beginTransaction().add(R.id.history_reservation_container, HistoryFragment.newInstance(history, session.getUser().getEmail())).commit();
-            navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-            showHideContentView(false);
-            showLoading(true);
-            showFab(true);
-            getHistoryDetail();
             // Type 5 entries are not marked read here.
             if (history.getType() != 5) markHistoryAsRead(history.getId());
 
         }
+        showHideContentView(false);
+        showLoading(true);
+        showFab(true);
+        getHistoryDetail();
     }
 
     /**
@@ -271,10 +273,11 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
     }
 
     /**
-     * KodeUnikBooking is set by getHistoryDetail. If QR generation throws WriterException, the
-     * image stays empty but the text still shows.
+     * KodeUnikBooking is set by getHistoryDetail; until then a tap shows nothing. If QR generation
+     * throws WriterException, the image stays empty but the text still shows.
      */
     private void showBarcodeDialog(){
+        if (KodeUnikBooking == null) return;
         ViewGroup contentParent = (ViewGroup) findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialogbox_barcode, contentParent, false);
         TextView KetBarcode = (TextView) dialogView.findViewById(R.id.ketBarcode);
@@ -439,7 +442,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
 
                             } else {
                                 btnBatal.setVisibility(View.VISIBLE);
-                                isBookingOpen = false;
+                                isBookingOpen = true;
 
                             }
 
@@ -469,12 +472,19 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
                             showHideContentView(true);
 
                         } catch (Exception ex) {
+                            showLoading(false);
+                            Snackbar.make(loadingLayout.getRootView(), ex.getMessage(), Snackbar.LENGTH_LONG).show();
+                            Log.e(TAG, ex.getMessage(), ex);
                         }
                     }
 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showLoading(false);
+                String message = MessageParser.getVolleyErrorMessage(error);
+                Snackbar.make(loadingLayout.getRootView(), message, Snackbar.LENGTH_LONG).show();
+                Log.e(TAG, message, error);
             }
         });
 
@@ -760,8 +770,9 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
 
     /**
      * REQUEST_ENABLE_BT with OK continues to the location check. PLAY_SERVICES_RESOLUTION_REQUEST
-     * covers both the settings resolution dialog and the system location settings screen. On OK it
-     * re-checks the permission; on cancel it rebuilds the request and checks again.
+     * comes from the settings resolution dialog: on OK it re-checks the permission; on cancel it
+     * only tells that location is off. REQUEST_PERMISSION_LOCATION comes back from the app's
+     * settings screen and rebuilds the request and checks again.
      */
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -780,8 +791,12 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
                 startLocationUpdates();
             }
             if (resultCode == Activity.RESULT_CANCELED) {
-                coarseLocationPermission();
+                Snackbar.make(loadingLayout.getRootView(), "Lokasi belum aktif", Snackbar.LENGTH_LONG).show();
             }
+        }
+
+        if (requestCode == REQUEST_PERMISSION_LOCATION) {
+            coarseLocationPermission();
         }
     }
 
@@ -910,10 +925,10 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
                 .setAction(R.string.setting, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Returning from the settings screen lands in onActivityResult under
-                        // PLAY_SERVICES_RESOLUTION_REQUEST, which re-runs the check.
-                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(intent, PLAY_SERVICES_RESOLUTION_REQUEST);
+                        // Returning from the app's settings screen lands in onActivityResult under
+                        // REQUEST_PERMISSION_LOCATION, which re-runs the check.
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
+                        startActivityForResult(intent, REQUEST_PERMISSION_LOCATION);
                     }
                 })
                 .show();

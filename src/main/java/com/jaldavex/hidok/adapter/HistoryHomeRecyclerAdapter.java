@@ -59,15 +59,13 @@ public class HistoryHomeRecyclerAdapter extends RecyclerView.Adapter<HistoryHome
         holder.keterangan.setText(listAction.getKeterangan());
         holder.checkList.setChecked(listAction.getCheck());
 
-        // asColor flips on every bind, so each card gets the opposite color of the card bound just
-        // before it, whichever position that was. Because the field starts false, the first card
-        // bound is cream and the next is white.
+        // The color follows the position, so it stays when cards are bound again in another
+        // order: the first card is cream, the next white, and so on.
+        asColor = position % 2 == 1;
         if (asColor) {
             holder.cardList.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
-            asColor = false;
         } else {
             holder.cardList.setCardBackgroundColor(Color.parseColor("#FFEDD1"));
-            asColor = true;
         }
     }
 

@@ -24,6 +24,7 @@ public class HistoryAntrianFragment extends Fragment {
 
     public TextView antrian, tunggu, jamPanggil;
     public CardView card;
+    private ObjectAnimator anim;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,14 +52,20 @@ public class HistoryAntrianFragment extends Fragment {
     }
 
     private void manageBlinkEffect() {
-        ObjectAnimator anim = ObjectAnimator.ofInt(card, "cardBackgroundColor", Color.parseColor("#FDBFC4"), Color.parseColor("#EEEA13"), Color.parseColor("#FDBFC4"));
+        anim = ObjectAnimator.ofInt(card, "cardBackgroundColor", Color.parseColor("#FDBFC4"), Color.parseColor("#EEEA13"), Color.parseColor("#FDBFC4"));
         anim.setDuration(1000);
         // Without ArgbEvaluator the packed colour ints would be interpolated as plain numbers,
         // producing unrelated colours in between.
         anim.setEvaluator(new ArgbEvaluator());
         anim.setRepeatMode(ValueAnimator.REVERSE);
-        // Loops forever, reversing every 1000 ms.
+        // Loops, reversing every 1000 ms, until the view is destroyed.
         anim.setRepeatCount(Animation.INFINITE);
         anim.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        anim.cancel();
+        super.onDestroyView();
     }
 }

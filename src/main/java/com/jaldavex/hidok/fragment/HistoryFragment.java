@@ -402,8 +402,8 @@ public class HistoryFragment extends Fragment {
 
     /**
      * Asks for confirmation, then posts the booking id and logged-in user id. On success it
-     * navigates up to HomeMenuActivity. reservation must already be loaded, because its id is read
-     * when the button is pressed.
+     * navigates up to HomeMenuActivity. The id comes from the history, so the booking details need
+     * not have loaded.
      */
     private void cancelBooking() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -415,7 +415,7 @@ public class HistoryFragment extends Fragment {
 
                 //post to api for canceling booking
                 Map<String, String> predata = new HashMap<>();
-                predata.put("bookingID", reservation.getId());
+                predata.put("bookingID", history.getBookingId());
                 predata.put("userrID", loggedinUserId);
                 String url = Utility.generateApiUrl("Booking/Cancel", predata);
 
@@ -487,6 +487,24 @@ public class HistoryFragment extends Fragment {
             }
         });
         builder.show();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

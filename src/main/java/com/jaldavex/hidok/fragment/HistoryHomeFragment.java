@@ -125,6 +125,7 @@ public class HistoryHomeFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            historyHomeList.clear();
                             Glide.with(HistoryHomeFragment.this.getContext()).load(R.drawable.nodata)
                                     .override(500, 470)
                                     .into(imgNoData);
@@ -151,5 +152,14 @@ public class HistoryHomeFragment extends Fragment {
         });
 
         AppController.getInstance().addToRequestQueue(request, TAG);
+    }
+
+    /**
+     * A reply that arrives after the view is gone would need a context; its request is dropped.
+     */
+    @Override
+    public void onDestroyView() {
+        AppController.getInstance().getRequestQueue().cancelAll(TAG);
+        super.onDestroyView();
     }
 }

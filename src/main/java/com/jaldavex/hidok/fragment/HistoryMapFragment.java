@@ -61,9 +61,9 @@ public class HistoryMapFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
 
-                    // getString throws JSONException when "ImageUrl" is absent, so a missing key
-                    // is handled by the catch block below.
-                    if(response.getString("ImageUrl") != null){
+                    // isNull is true for a JSON null and for an absent key, which both get the
+                    // nodata fallback.
+                    if(!response.isNull("ImageUrl")){
                         Glide.with(getContext())
                                 .load(response.getString("ImageUrl"))
                                 .fitCenter()
@@ -110,5 +110,14 @@ public class HistoryMapFragment extends Fragment {
      */
     private void showLoading(Boolean b) {
         loadingLayout.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * A reply that arrives after the view is gone would need a context; its request is dropped.
+     */
+    @Override
+    public void onDestroyView() {
+        AppController.getInstance().getRequestQueue().cancelAll(TAG);
+        super.onDestroyView();
     }
 }

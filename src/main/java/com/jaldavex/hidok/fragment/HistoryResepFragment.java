@@ -72,6 +72,8 @@ public class HistoryResepFragment extends Fragment {
         layThumb = (LinearLayout) view.findViewById(R.id.layThumb);
 
         noData(true);
+        listResep.clear();
+        listThumb.clear();
         ActionObatList(((HistoryActivity)getActivity()).getMyData());
 
         return view;
@@ -131,8 +133,8 @@ public class HistoryResepFragment extends Fragment {
     }
 
     /**
-     * Builds mCardAdapter and appends to listThumb from listResep. Neither list is cleared, so a
-     * second call would duplicate entries.
+     * Builds mCardAdapter and appends to listThumb from listResep. onCreateView empties both lists,
+     * so a view made again does not get the entries twice.
      */
     private void TampilkanObatList(){
         mCardAdapter = new CardPagerResepAdapter();
@@ -245,4 +247,12 @@ public class HistoryResepFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(ObatInfoRequest, TAG);
     }
 
+    /**
+     * A reply that arrives after the view is gone would need a context; its request is dropped.
+     */
+    @Override
+    public void onDestroyView() {
+        AppController.getInstance().getRequestQueue().cancelAll(TAG);
+        super.onDestroyView();
+    }
 }
