@@ -332,13 +332,15 @@ public class TimelineTest extends AppTestBase {
     }
 
     @Test
-    public void qrAndCancelBeforeTheDetailArrivesDoNotCrash() throws Exception {
+    public void qrQueueTabAndCancelBeforeTheDetailArrivesDoNotCrash() throws Exception {
         NotifikasiActivity timeline = openTimeline(2).get();
         card(timeline, "TL000001").performClick();
         beforeAnswers(() -> {
             HistoryActivity detail = start(HistoryActivity.class, next(timeline));
             detail.findViewById(R.id.fabQR).performClick();
             assertNull(ShadowDialog.getLatestDialog());
+            ((BottomNavigationView) detail.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_antrian);
+            shadowOf(Looper.getMainLooper()).idle();
             Menu menu = new MenuBuilder(detail);
             detail.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
             detail.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.context_cancel_reservation));

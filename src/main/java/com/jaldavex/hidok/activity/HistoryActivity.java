@@ -481,9 +481,9 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The reservation section asks for the same booking and shows the message.
                 showLoading(false);
                 String message = MessageParser.getVolleyErrorMessage(error);
-                Snackbar.make(loadingLayout.getRootView(), message, Snackbar.LENGTH_LONG).show();
                 Log.e(TAG, message, error);
             }
         });

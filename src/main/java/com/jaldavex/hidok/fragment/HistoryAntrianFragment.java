@@ -38,6 +38,8 @@ public class HistoryAntrianFragment extends Fragment {
         HistoryActivity historyActivity = (HistoryActivity) getActivity();
         String msgAntrian = historyActivity.getNoAntrian();
         String msgJamPanggil = historyActivity.getJamPanggil();
+        // Until the booking detail has arrived there is no queue number to show.
+        if (msgAntrian == null) return view;
 
         // The number waiting is the queue number minus one, so "5" shows 4. A null or non-numeric
         // value throws NumberFormatException.
@@ -65,7 +67,7 @@ public class HistoryAntrianFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        anim.cancel();
+        if (anim != null) anim.cancel();
         super.onDestroyView();
     }
 }
