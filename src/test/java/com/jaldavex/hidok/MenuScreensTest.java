@@ -337,7 +337,9 @@ public class MenuScreensTest extends AppTestBase {
         final RecyclerView rooms = home.findViewById(R.id.rv_kelas);
         long queues = volleyThreads();
         pickHospital(search, "Insan");
+        // The screen is left (its transaction run now) before the looper can deliver the answer.
         home.findViewById(R.id.menu_bed_ruang).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         AutoCompleteTextView wardSearch = home.findViewById(R.id.autocomplete_doctor);
         typeWatchingRows(wardSearch, "Insan", 1);
