@@ -48,7 +48,7 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
     private ArrayList<DoctorAndHostpital> items;
     /**
      * Static so the static loader tasks can build their request queue from it; the latest
-     * constructed adapter's context wins.
+     * constructed adapter's application context wins, so no screen is kept alive here.
      */
     static Context mContext;
 
@@ -61,7 +61,7 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
 
     public BedDoctorHospitalAdapter(Context context, int resource, boolean isBPJSSearch) {
         super(context, resource);
-        mContext = context;
+        mContext = context.getApplicationContext();
         isBpjs = isBPJSSearch;
         items = new ArrayList<>();
     }
