@@ -41,7 +41,7 @@ public class HistoryAntrianFragment extends Fragment {
         // Until the booking detail has arrived there is no queue number to show.
         if (msgAntrian == null) return view;
 
-        // The number waiting is the queue number minus one, so "5" shows 4. A null or non-numeric
+        // The number waiting is the queue number minus one, so "5" shows 4. A non-numeric
         // value throws NumberFormatException.
         int msgTunggu = Integer.parseInt(msgAntrian) - 1;
         antrian.setText(msgAntrian);
