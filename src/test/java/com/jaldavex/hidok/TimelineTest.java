@@ -378,6 +378,22 @@ public class TimelineTest extends AppTestBase {
     }
 
     @Test
+    public void aSelectedTabTappedAgainLoadsAgain() throws Exception {
+        HistoryActivity detail = openDetail(openTimeline(2).get(), "TL000001");
+        View tab = detail.findViewById(R.id.history_detail_container);
+        answered();
+        detail.findViewById(R.id.navigation_home).performClick();
+        answered();
+        assertTrue(text(tab).contains("Reservasi dibuat, kode RSICS-000001"));
+        detail.findViewById(R.id.navigation_map).performClick();
+        answered();
+        detail.findViewById(R.id.navigation_map).performClick();
+        answered();
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.loading_layout_img).getVisibility());
+        waitUntil(() -> ((ImageView) tab.findViewById(R.id.imgViewMap)).getDrawable() != null);
+    }
+
+    @Test
     public void detailLeftBeforeItsAnswersDoesNotCrash() throws Exception {
         NotifikasiActivity timeline = openTimeline(2).get();
         card(timeline, "TL000001").performClick();

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class HistoryHomeFragment extends Fragment {
 
     private static final String TAG = HistoryHomeFragment.class.getSimpleName();
+    private JsonArrayRequest request;
 
     private RecyclerView recyclerView;
     private HistoryHomeRecyclerAdapter mAdapter;
@@ -93,7 +94,7 @@ public class HistoryHomeFragment extends Fragment {
         Map<String, String> predata = new HashMap<>();
         predata.put("bookingID", bookingId);
         String url = Utility.generateApiUrl("BookingToDo/ListData", predata);
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url,
+        request = new JsonArrayRequest(Request.Method.GET, url,
                 null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -156,10 +157,11 @@ public class HistoryHomeFragment extends Fragment {
 
     /**
      * A reply that arrives after the view is gone would need a context; its request is dropped.
+     * Only this view's own: a fragment that replaces it queues its own under the same TAG.
      */
     @Override
     public void onDestroyView() {
-        AppController.getInstance().getRequestQueue().cancelAll(TAG);
+        request.cancel();
         super.onDestroyView();
     }
 }

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class HistoryMapFragment extends Fragment {
 
     private static final String TAG = HistoryMapFragment.class.getSimpleName();
+    private JsonObjectRequest request;
 
     ImageView mapImageView;
 
@@ -54,7 +55,7 @@ public class HistoryMapFragment extends Fragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", id);
         String url = Utility.generateApiUrl("maplokasi/getdata", params);
-        final JsonObjectRequest ObatInfoRequest = new JsonObjectRequest(Request.Method.GET,
+        request = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -102,7 +103,7 @@ public class HistoryMapFragment extends Fragment {
             }
         });
         // Adding request to volley request queue
-        AppController.getInstance().addToRequestQueue(ObatInfoRequest, TAG);
+        AppController.getInstance().addToRequestQueue(request, TAG);
     }
 
     /**
@@ -114,10 +115,11 @@ public class HistoryMapFragment extends Fragment {
 
     /**
      * A reply that arrives after the view is gone would need a context; its request is dropped.
+     * Only this view's own: a fragment that replaces it queues its own under the same TAG.
      */
     @Override
     public void onDestroyView() {
-        AppController.getInstance().getRequestQueue().cancelAll(TAG);
+        request.cancel();
         super.onDestroyView();
     }
 }

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 public class HistoryResepFragment extends Fragment {
 
     private static final String TAG = HistoryResepFragment.class.getSimpleName();
+    private JsonArrayRequest request;
     private List<Resep> listResep = new ArrayList<>();
     private List<ResepThumb> listThumb = new ArrayList<>();
     public ViewPager mViewPager;
@@ -164,7 +165,7 @@ public class HistoryResepFragment extends Fragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("bookingID", bookingID);
         String url = Utility.generateApiUrl("resep/listdata", params);
-        final JsonArrayRequest ObatInfoRequest = new JsonArrayRequest(Request.Method.GET,
+        request = new JsonArrayRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONArray>() {
 
             @Override
@@ -244,15 +245,16 @@ public class HistoryResepFragment extends Fragment {
             }
         });
         // Adding request to volley request queue
-        AppController.getInstance().addToRequestQueue(ObatInfoRequest, TAG);
+        AppController.getInstance().addToRequestQueue(request, TAG);
     }
 
     /**
      * A reply that arrives after the view is gone would need a context; its request is dropped.
+     * Only this view's own: a fragment that replaces it queues its own under the same TAG.
      */
     @Override
     public void onDestroyView() {
-        AppController.getInstance().getRequestQueue().cancelAll(TAG);
+        request.cancel();
         super.onDestroyView();
     }
 }
