@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -329,7 +330,7 @@ public class BpjsTest extends AppTestBase {
         DoctorSearchActivity search = openBpjsSearch();
         ((EditText) search.findViewById(R.id.no_bpjs)).setText("0009876543210");
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(0xFFFFFFFF);
+        blank.eraseColor(Color.WHITE);
         search.findViewById(R.id.btnBarcodeBpjs).performClick();
         Intent scanIntent = shadowOf(search).getNextStartedActivityForResult().intent;
         BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, scanIntent).setup().get();

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jaldavex.hidok.activity.DoctorSearchActivity;
 import com.jaldavex.hidok.activity.NotifikasiActivity;
 import com.jaldavex.hidok.activity.ReservationFormPasienBaruActivity;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +52,7 @@ public class PushLocationTest extends AppTestBase {
 
     /** The push service delivering a message. */
     private static void push(String title, String body, String type) {
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", title).putExtra("body", body);
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("title", title).putExtra("body", body);
         if (type != null) message.putExtra("notif_type", type);
         Robolectric.buildService(HidokMessagingService.class, message).create().startCommand(0, 1);
     }
@@ -128,7 +130,7 @@ public class PushLocationTest extends AppTestBase {
         ((TextView) form.findViewById(R.id.patient_name)).setText("Budi Santoso");
         ((TextView) form.findViewById(R.id.patient_address)).setText("Jl. Kenanga No. 8, Sidoarjo");
         ((TextView) form.findViewById(R.id.patient_phone)).setText("081298765432");
-        ((TextView) form.findViewById(R.id.patient_birth_date)).setText(Utility.format(new GregorianCalendar(1985, 2, 1).getTime()));
+        ((TextView) form.findViewById(R.id.patient_birth_date)).setText(Utility.format(new GregorianCalendar(1985, Calendar.MARCH, 1).getTime()));
         final int before = StubServer.bookings().size();
         form.findViewById(R.id.submit_reservation).performClick();
         waitUntil(() -> StubServer.bookings().size() == before + 1);

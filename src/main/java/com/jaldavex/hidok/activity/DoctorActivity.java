@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.jaldavex.hidok.AppConfig;
 import com.jaldavex.hidok.AppController;
 import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.adapter.ScheduleRecyclerAdapter;
@@ -55,6 +56,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import javax.net.ssl.HttpsURLConnection;
 
 public class DoctorActivity extends BaseActivity {
     private static final String TAG = DoctorActivity.class.getSimpleName();
@@ -371,7 +373,7 @@ public class DoctorActivity extends BaseActivity {
 
         // Each request gets a 20-second timeout. A negative retry count means Volley never
         // retries, so there is exactly one attempt.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(20000,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
@@ -426,7 +428,7 @@ public class DoctorActivity extends BaseActivity {
 
         String url = Utility.generateApiUrl("RS/GetByID", params);
 
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(20000,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
@@ -487,7 +489,7 @@ public class DoctorActivity extends BaseActivity {
         params.put("tglPraktek", Utility.format(treatmentDate, "dd-MM-yyyy"));
         params.put("spesialisasiID", doctor.getSpecialization().getId());
 
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(20000,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
@@ -534,7 +536,7 @@ public class DoctorActivity extends BaseActivity {
                 showLoading(false);
                 // A 400 response is shown as "no schedule yet for this doctor on this date", not
                 // as an error, and it is not logged.
-                if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
 
                     messageBottomSheet("Jadwal dokter " + doctor.getName() + "\npada tanggal " + Utility.format(treatmentDate, "dd MMM yyyy") + " belum tersedia");
                 } else {
@@ -565,7 +567,7 @@ public class DoctorActivity extends BaseActivity {
         params.put("tglPraktek", Utility.format(treatmentDate, "dd-MM-yyyy"));
         params.put("spesialisasiID", doctor.getSpecialization().getId());
 
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(20000,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
@@ -607,7 +609,7 @@ public class DoctorActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLoading(false);
-                if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                     messageBottomSheet("Jadwal dokter " + doctor.getName() + "\npada tanggal " + Utility.format(treatmentDate, "dd MMM yyyy") + " belum tersedia");
                 } else {
                     String message = MessageParser.getVolleyErrorMessage(error);

@@ -58,6 +58,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
+import com.jaldavex.hidok.AppConfig;
 import com.jaldavex.hidok.AppController;
 import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.adapter.DoctorHospitalAdapter;
@@ -86,6 +87,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Booking search screen: pick a doctor or hospital, a specialization and a treatment date, then
@@ -649,10 +651,10 @@ public class DoctorSearchActivity extends BaseActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("rsid", projectID);
         params.put("keyword", NoRujukanOrKartu);
-        // DefaultRetryPolicy(timeout, maxRetries, backoff) with 20000 ms and -1. After the first
+        // DefaultRetryPolicy(timeout, maxRetries, backoff) with AppConfig.INITIAL_TIMEOUT (20000 ms) and -1. After the first
         // timeout the retry count becomes 1, which exceeds -1, so there is exactly one attempt of
         // up to 20 seconds.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         String api = "InsuranceBridge/ListData";
         String rujukanUrl = Utility.generateApiUrl(api, params);
         JsonObjectRequest rujukanRequest = new JsonObjectRequest(rujukanUrl, null,
@@ -810,7 +812,7 @@ public class DoctorSearchActivity extends BaseActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("filter", hospital);
         // The same single 20-second attempt as in RujukanByKeyword.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         String api = "RS/ListData";
         String hospitalUrl = Utility.generateApiUrl(api, params);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(hospitalUrl,
@@ -855,7 +857,7 @@ public class DoctorSearchActivity extends BaseActivity implements
                         showLoading(false);
                         // 400 and 500 are dropped without logging. Other errors are only logged,
                         // never shown.
-                        if (error.networkResponse != null && (error.networkResponse.statusCode == 400 || error.networkResponse.statusCode == 500)) {
+                        if (error.networkResponse != null && (error.networkResponse.statusCode == HttpsURLConnection.HTTP_BAD_REQUEST || error.networkResponse.statusCode == HttpsURLConnection.HTTP_INTERNAL_ERROR)) {
                             return;
                         }
 
@@ -878,7 +880,7 @@ public class DoctorSearchActivity extends BaseActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("filter", namaRSDokter);
 
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         String api = "Dokter/ListData";
         String cekDoctorUrl = Utility.generateApiUrl(api, params);
 
@@ -951,7 +953,7 @@ public class DoctorSearchActivity extends BaseActivity implements
         params.put("namaSpesialisasi", specialization);
         params.put("bpjs", isBpjs ? "yes" : "all");
 
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         String api = "Dokter/SearchDokter";
         String searchDoctorUrl = Utility.generateApiUrl(api, params);
 
@@ -1012,7 +1014,7 @@ public class DoctorSearchActivity extends BaseActivity implements
                         showLoading(false);
 
                         // 400 and 500 show the no-doctor message instead of the raw error text.
-                        if (error.networkResponse != null && (error.networkResponse.statusCode == 400 || error.networkResponse.statusCode == 500)) {
+                        if (error.networkResponse != null && (error.networkResponse.statusCode == HttpsURLConnection.HTTP_BAD_REQUEST || error.networkResponse.statusCode == HttpsURLConnection.HTTP_INTERNAL_ERROR)) {
                             Snackbar.make(view, getText(R.string.no_doctor_message), Snackbar.LENGTH_LONG).show();
                             return;
                         }
@@ -1046,7 +1048,7 @@ public class DoctorSearchActivity extends BaseActivity implements
         params.put("id", doctorId);
 
         String specializationUrl = Utility.generateApiUrl("Dokter/GetByID", params);
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         JsonObjectRequest doctorRequest = new JsonObjectRequest(Request.Method.GET, specializationUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1086,7 +1088,7 @@ public class DoctorSearchActivity extends BaseActivity implements
         params.put("filter", rsid);
 
         String specializationUrl = Utility.generateApiUrl("Spesialisasi/ListData", params);
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(specializationUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -1123,7 +1125,7 @@ public class DoctorSearchActivity extends BaseActivity implements
 
                         // A 400 is dropped silently. Other errors offer a reload that repeats the
                         // request with the same rsid.
-                        if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                             return;
                         }
 
@@ -1162,7 +1164,7 @@ public class DoctorSearchActivity extends BaseActivity implements
                     @Override
                     public void onClick(View view) {
                         String[] permissions = new String[]{locationPermission};
-                        ActivityCompat.requestPermissions(DoctorSearchActivity.this, permissions, 5);
+                        ActivityCompat.requestPermissions(DoctorSearchActivity.this, permissions, AppConfig.REQUEST_CODE_LOCATION_PERMISSION);
                     }
                 })
                 .show();
@@ -1175,7 +1177,7 @@ public class DoctorSearchActivity extends BaseActivity implements
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(intent, 6);
+                        startActivityForResult(intent, AppConfig.REQUEST_CODE_LOCATION_SETTING);
                     }
                 })
                 .show();
@@ -1209,9 +1211,9 @@ public class DoctorSearchActivity extends BaseActivity implements
                 if (ex instanceof ResolvableApiException) {
                     try {
                         ResolvableApiException resolvable = (ResolvableApiException) ex;
-                        // Request code 6 returns through onActivityResult, which runs
+                        // REQUEST_CODE_LOCATION_SETTING returns through onActivityResult, which runs
                         // startLocationUpdates again whatever the user chose.
-                        resolvable.startResolutionForResult(DoctorSearchActivity.this, 6);
+                        resolvable.startResolutionForResult(DoctorSearchActivity.this, AppConfig.REQUEST_CODE_LOCATION_SETTING);
                     } catch (IntentSender.SendIntentException sendEx) {
                         Log.e(TAG, sendEx.getMessage(), ex);
                     }
@@ -1223,11 +1225,11 @@ public class DoctorSearchActivity extends BaseActivity implements
     }
 
     private void startLocationUpdates() {
-        // Request code 5 is the permission request. Its result comes back in
+        // REQUEST_CODE_LOCATION_PERMISSION is the permission request. Its result comes back in
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, locationPermission) != PackageManager.PERMISSION_GRANTED) {
             //Request permission
-            ActivityCompat.requestPermissions(this, new String[]{locationPermission}, 5);
+            ActivityCompat.requestPermissions(this, new String[]{locationPermission}, AppConfig.REQUEST_CODE_LOCATION_PERMISSION);
         } else {
             //Check GPS status
             checkLocationSettings();
@@ -1237,7 +1239,7 @@ public class DoctorSearchActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 5: {
+            case AppConfig.REQUEST_CODE_LOCATION_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 boolean granted = false;
                 // A cancelled request gives an empty array, which counts as denied. One granted
@@ -1273,7 +1275,7 @@ public class DoctorSearchActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from the settings screen or the resolution dialog checks permission and
         // settings again, whatever the result.
-        if (requestCode == 6) {
+        if (requestCode == AppConfig.REQUEST_CODE_LOCATION_SETTING) {
             startLocationUpdates();
         } else if (requestCode == RC_BARCODE_CAPTURE) {
             // Only a successful scan that returned data fills the field. A cancelled scan leaves
@@ -1332,7 +1334,7 @@ public class DoctorSearchActivity extends BaseActivity implements
         params2.put("rsID", RS);
 
         String slider_get_url = Utility.generateApiUrl("rsiklan/listdata", params2);
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(slider_get_url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

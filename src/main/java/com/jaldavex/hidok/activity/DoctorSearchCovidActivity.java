@@ -55,6 +55,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
+import com.jaldavex.hidok.AppConfig;
 import com.jaldavex.hidok.AppController;
 import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.adapter.CovidRecyclerAdapter;
@@ -997,7 +998,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
                     @Override
                     public void onClick(View v) {
                         String[] permissions = {locationPermission};
-                        ActivityCompat.requestPermissions(DoctorSearchCovidActivity.this, permissions, 5);
+                        ActivityCompat.requestPermissions(DoctorSearchCovidActivity.this, permissions, AppConfig.REQUEST_CODE_LOCATION_PERMISSION);
                     }
                 })
                 .show();
@@ -1011,7 +1012,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
                     public void onClick(View v) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         // Returning from settings arrives as code 6, which repeats the check.
-                        startActivityForResult(intent, 6);
+                        startActivityForResult(intent, AppConfig.REQUEST_CODE_LOCATION_SETTING);
                     }
                 }).show();
     }
@@ -1044,10 +1045,10 @@ public class DoctorSearchCovidActivity extends BaseActivity
             @Override
             public void onFailure(Exception e) {
                 // Only resolvable failures can show the system dialog. Its result arrives in
-                // onActivityResult with code 6.
+                // onActivityResult with REQUEST_CODE_LOCATION_SETTING.
                 if (e instanceof ResolvableApiException) {
                     try {
-                        ((ResolvableApiException) e).startResolutionForResult(DoctorSearchCovidActivity.this, 6);
+                        ((ResolvableApiException) e).startResolutionForResult(DoctorSearchCovidActivity.this, AppConfig.REQUEST_CODE_LOCATION_SETTING);
                     } catch (IntentSender.SendIntentException e1) {
                         Log.e(TAG, e1.getMessage(), e);
                     }
@@ -1062,7 +1063,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
         if (ContextCompat.checkSelfPermission(this, locationPermission) == PackageManager.PERMISSION_GRANTED) {
             checkLocationSettings();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{locationPermission}, 5);
+            ActivityCompat.requestPermissions(this, new String[]{locationPermission}, AppConfig.REQUEST_CODE_LOCATION_PERMISSION);
         }
     }
 
@@ -1071,9 +1072,9 @@ public class DoctorSearchCovidActivity extends BaseActivity
                                            String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            // Code 5 matches the permission requests made in startLocationUpdates and in the
+            // REQUEST_CODE_LOCATION_PERMISSION matches the permission requests made in startLocationUpdates and in the
             // rationale action.
-            case 5: {
+            case AppConfig.REQUEST_CODE_LOCATION_PERMISSION: {
                 // Any granted result resumes location updates.
                 for (int grantResult : grantResults) {
                     if(grantResult == PackageManager.PERMISSION_GRANTED) {
@@ -1103,7 +1104,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
 
         // Code 6 comes back from both the system location settings and the settings resolution
         // dialog. The permission and settings check re-runs whatever the result code.
-        if (requestCode == 6) {
+        if (requestCode == AppConfig.REQUEST_CODE_LOCATION_SETTING) {
             startLocationUpdates();
         }else if (requestCode == RC_BARCODE_CAPTURE) {
             if (resultCode == CommonStatusCodes.SUCCESS) {

@@ -746,7 +746,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
             btManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             btAdapter = btManager.getAdapter();
             btScanner = btAdapter.getBluetoothLeScanner();
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 btScanner = btAdapter.getBluetoothLeScanner();
             }
 

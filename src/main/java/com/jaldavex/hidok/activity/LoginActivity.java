@@ -31,6 +31,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.jaldavex.hidok.AppConfig;
 import com.jaldavex.hidok.AppController;
 import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.entity.User;
@@ -60,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -110,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void signIn() {
         Intent intent = googleSignInClient.getSignInIntent();
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, AppConfig.REQUEST_CODE_SIGN_IN);
     }
 
     private void userLogin(GoogleSignInAccount account) {
@@ -236,7 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("id", "rsics");
         String url = Utility.generateApiUrl("RS/GetByID", params);
 
-        int socketTimeout = 20000;
+        int socketTimeout = AppConfig.INITIAL_TIMEOUT;
         RetryPolicy retryPolicy = new DefaultRetryPolicy(
                 socketTimeout,
                 -1,
@@ -276,7 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result returned from the Google sign-in intent started in signIn()
-        if (requestCode == 1) {
+        if (requestCode == AppConfig.REQUEST_CODE_SIGN_IN) {
             GoogleSignInAccount acc;
             try {
                 showLoading(true);

@@ -152,9 +152,8 @@ public class ProfilePasienListActivity extends BaseActivity implements PasienHis
 
             @Override
             public void onSwiped(final RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                // 4 and 8 are the values of ItemTouchHelper.LEFT and RIGHT, so a swipe either way
-                // triggers the same action as a long press on the row.
-                if(4 == swipeDir || 8 == swipeDir) {
+                // A swipe either way triggers the same action as a long press on the row.
+                if(ItemTouchHelper.LEFT == swipeDir || ItemTouchHelper.RIGHT == swipeDir) {
                     ProfilePasienAdapter.HistoryViewHolder historyViewHolder = (ProfilePasienAdapter.HistoryViewHolder) viewHolder;
                     historyViewHolder.onLongClick(viewHolder.itemView);
                 }

@@ -59,7 +59,7 @@ public class RekeningActivity extends  BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         // requestFeature must run before setContentView, or the window throws.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -67,7 +67,7 @@ public class RekeningActivity extends  BaseActivity implements View.OnClickListe
         }
 
         // Dark status-bar icons, for a light status bar background.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         setContentView(R.layout.activity_rekening);

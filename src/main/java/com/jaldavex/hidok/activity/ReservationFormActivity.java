@@ -50,6 +50,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.jaldavex.hidok.AppConfig;
 import com.jaldavex.hidok.AppController;
 import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.entity.Doctor;
@@ -448,7 +449,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
         // Timeout is 20 seconds. With a retry count of -1 the first failure goes straight to the
         // error listener, with no retry. The same policy is used for every request in this class.
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(
-                20000,
+                AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         String url = Utility.generateApiUrl("InsuranceBridge/ListData", params);
@@ -546,7 +547,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
         params.put("noMR", noMR);
         params.put("tglLahirDMY", birtdate);
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(
-                20000,
+                AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         String url = Utility.generateApiUrl("mr/GetPatientName", params);
@@ -653,7 +654,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
         params.put("rsid", rsid);
         params.put("nomr", NoMR);
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(
-                20000,
+                AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         String url = Utility.generateApiUrl("mr/cekmr", params);
@@ -947,7 +948,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
             }
 
             DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-                    20000,
+                    AppConfig.INITIAL_TIMEOUT,
                     -1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
@@ -1044,7 +1045,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
         }
         String url = Utility.generateApiUrl("Userr/AddPerson", new HashMap<String, String>());
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-                20000,
+                AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
@@ -1097,7 +1098,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
     private void updatePasienHistori(View view, final String NamaPasien, final String Alamat, final String TglLahir, final String NoTelp, final String BookingID, final Boolean covid, final PatientHistory patientHistory) {
         String url = Utility.generateApiUrl("Userr/UpdatePerson", new HashMap<String, String>());
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-                20000,
+                AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         final String tglLahir = TglLahir;
@@ -1164,7 +1165,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
         }
         String url = Utility.generateApiUrl("BookingPemeriksaan/Add", new HashMap<String, String>());
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-                20000,
+                AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
@@ -1218,7 +1219,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
         showLoading(true);
 
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-                20000,
+                AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
@@ -1241,7 +1242,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                     Intent intent = new Intent(ReservationFormActivity.this, ReservationResultActivity.class);
                     intent.putExtra("extra_history", history);
                     startActivity(intent);
-                    if (android.os.Build.VERSION.SDK_INT >= 5) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                         ReservationFormActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
                     }
                     finish();

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.snackbar.Snackbar;
+import com.jaldavex.hidok.AppConfig;
 import com.jaldavex.hidok.AppController;
 import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.entity.Doctor;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 public class ReservationTelemedicineActivity extends BaseActivity  {
     private static final String TAG = ReservationTelemedicineActivity.class.getSimpleName();
     /**
-     * Request code 11 is used for the account picker. This constant is not referenced in this
+     * AppConfig.REQUEST_REKENING_CODE is used for the account picker. This constant is not referenced in this
      * class.
      */
     private static final int RC_BARCODE_CAPTURE = 9001;
@@ -162,8 +163,8 @@ public class ReservationTelemedicineActivity extends BaseActivity  {
 
     void pilihRekening(){
         Intent intent = new Intent(this, RekeningActivity.class);
-        // Code 11 must match the check in onActivityResult, or the chosen account is ignored.
-        startActivityForResult(intent, 11);
+        // The request code must match the check in onActivityResult, or the chosen account is ignored.
+        startActivityForResult(intent, AppConfig.REQUEST_REKENING_CODE);
         // overridePendingTransition exists from API 5, so this check passes on every device the
         // app can run on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
@@ -175,7 +176,7 @@ public class ReservationTelemedicineActivity extends BaseActivity  {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 11){
+        if(requestCode == AppConfig.REQUEST_REKENING_CODE){
             if(resultCode == RESULT_OK){
                 id_prov = data.getStringExtra("provider_id");
                 nm_prov = data.getStringExtra("prov_name");

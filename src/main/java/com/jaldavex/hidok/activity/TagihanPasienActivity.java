@@ -41,7 +41,7 @@ public class TagihanPasienActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle sevedInstanceState){
 		super.onCreate(sevedInstanceState);
 
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
@@ -121,7 +121,7 @@ public class TagihanPasienActivity extends BaseActivity implements View.OnClickL
 								alamat.setText(alamatPasien);
 								layanan.setText(namaLayanan);
 								nominal.setText(Utility.currency(nilaiTagihan));
-								if (Build.VERSION.SDK_INT >= 5)TagihanPasienActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)TagihanPasienActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
 							}else{
 								AlertMessage.warning(TagihanPasienActivity.this,"Kode Registrasi salah");
 							}

@@ -16,6 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
+import com.jaldavex.hidok.AppConfig;
 import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.entity.DoctorAndHostpital;
 import com.jaldavex.hidok.helper.RoundedTransformation;
@@ -181,7 +182,7 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
                 params.put("filter", filter);
                 // Gives a 20 s socket timeout. With -1 retries the single attempt is the only one,
                 // because Volley allows a retry only while the count is at most the maximum.
-                DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, -1, 1.0f);
+                DefaultRetryPolicy policy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, 1.0f);
                 String url = Utility.generateApiUrl("RS/ListData", params);
 
                 RequestFuture<JSONArray> futureList = RequestFuture.newFuture();
@@ -223,7 +224,7 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
             try {
                 Map<String, String> params = new HashMap<>();
                 params.put("filter", filter);
-                DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, -1, 1.0f);
+                DefaultRetryPolicy policy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, 1.0f);
                 String url = Utility.generateApiUrl("Dokter/ListData", params);
 
                 RequestFuture<JSONArray> futureList = RequestFuture.newFuture();
@@ -286,7 +287,7 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
                 Map<String, String> params = new HashMap<>();
                 params.put("filter", filter);
                 String url = Utility.generateApiUrl("RS/ListDataBpjs", params);
-                DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, -1, 1.0f);
+                DefaultRetryPolicy policy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, 1.0f);
                 RequestFuture<JSONArray> futureList = RequestFuture.newFuture();
                 JsonArrayRequest request = new JsonArrayRequest(url, futureList, futureList);
                 request.setRetryPolicy(policy);

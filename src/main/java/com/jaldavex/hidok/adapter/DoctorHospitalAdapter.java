@@ -16,6 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
+import com.jaldavex.hidok.AppConfig;
 import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.entity.DoctorAndHostpital;
 import com.jaldavex.hidok.helper.RoundedTransformation;
@@ -192,7 +193,7 @@ public class DoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
                 Map<String, String> params = new HashMap<>();
                 params.put("filter", query);
 
-                int timeout = 20000; // 20 seconds timeout
+                int timeout = AppConfig.INITIAL_TIMEOUT; // 20 seconds timeout
 
                 // With Volley's DefaultRetryPolicy, -1 allows no retries: one attempt with a 20 s
                 // socket timeout.
@@ -254,7 +255,7 @@ public class DoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
                 Map<String, String> params = new HashMap<>();
                 params.put("filter", query);
 
-                int timeout = 20000; // 20 seconds timeout
+                int timeout = AppConfig.INITIAL_TIMEOUT; // 20 seconds timeout
 
                 int maxNumRetries = -1;
                 float backoffMultiplier = 1.0f;
@@ -316,7 +317,7 @@ public class DoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
                 Map<String, String> params = new HashMap<>();
                 params.put("filter", query);
 
-                int timeout = 20000; // 20 seconds timeout
+                int timeout = AppConfig.INITIAL_TIMEOUT; // 20 seconds timeout
 
                 int maxNumRetries = -1;
                 float backoffMultiplier = 1.0f;

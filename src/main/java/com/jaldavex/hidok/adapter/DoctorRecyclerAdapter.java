@@ -195,7 +195,7 @@ public class DoctorRecyclerAdapter extends RecyclerView.Adapter<DoctorRecyclerAd
             intent.putExtra("extra_exp_date", expDateBpjs);
 
             context.startActivity(intent);
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
             }
         }

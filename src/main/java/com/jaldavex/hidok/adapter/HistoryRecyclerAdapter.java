@@ -137,9 +137,9 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
      * that an item was removed.
      */
     private void remove(int position) {
-        // getAdapterPosition returns -1 (NO_POSITION) when the holder no longer maps to an item.
+        // getAdapterPosition returns NO_POSITION when the holder no longer maps to an item.
         // In that case nothing is sent or removed.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             // The delete request is queued before the local removal and its outcome is ignored.
             // The item leaves the list whether or not the server accepts.
             removeHistoryFromServer(history.get(position));

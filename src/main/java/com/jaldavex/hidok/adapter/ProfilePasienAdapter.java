@@ -84,9 +84,9 @@ public class ProfilePasienAdapter extends RecyclerView.Adapter<ProfilePasienAdap
     }
 
     private void remove(int position) {
-        // getAdapterPosition() returns -1 (RecyclerView.NO_POSITION) once the holder is unbound.
+        // getAdapterPosition() returns RecyclerView.NO_POSITION once the holder is unbound.
         // In that case nothing is sent and nothing is removed.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             // The item is read before it leaves the list because the request body is built from
             // its fields.
             removeHistoryFromServer(history.get(position));

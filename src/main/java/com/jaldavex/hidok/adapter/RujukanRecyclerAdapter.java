@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.android.material.snackbar.Snackbar;
+import com.jaldavex.hidok.AppConfig;
 import com.jaldavex.hidok.AppController;
 import com.jaldavex.hidok.R;
 import com.jaldavex.hidok.activity.DoctorListActivity;
@@ -42,6 +43,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Shows referral letters and SKDP control letters. A tap searches doctors by the letter's hospital
@@ -186,7 +188,7 @@ public class RujukanRecyclerAdapter extends RecyclerView.Adapter<RujukanRecycler
             public void onErrorResponse(VolleyError error) {
                 // Status 400 or 500 is treated as no doctors found and shown as a short Toast.
                 // Every other failure shows the parsed Volley message.
-                if (error.networkResponse != null && (error.networkResponse.statusCode == 400 || error.networkResponse.statusCode == 500)) {
+                if (error.networkResponse != null && (error.networkResponse.statusCode == HttpsURLConnection.HTTP_BAD_REQUEST || error.networkResponse.statusCode == HttpsURLConnection.HTTP_INTERNAL_ERROR)) {
                     Toast.makeText(view.getContext(), R.string.no_doctor_message, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -60,7 +60,7 @@ public class HidokMessagingService extends FirebaseMessagingService {
 
         PendingIntent resultPendingIntent;
         // Android 12 (API 31) requires every PendingIntent to declare its mutability.
-        if (android.os.Build.VERSION.SDK_INT >= 31 ) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             resultPendingIntent = PendingIntent.getActivity(this, notifyID, resultIntent, PendingIntent.FLAG_MUTABLE);
         }
         else {
@@ -111,7 +111,7 @@ public class HidokMessagingService extends FirebaseMessagingService {
         intent2.putExtra("extra_isHadir", true);
 
         PendingIntent pIntent;
-        if (android.os.Build.VERSION.SDK_INT >= 31 ) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             //For 12 APK Devices
             pIntent = PendingIntent.getActivity(this, notifyID, intent2, PendingIntent.FLAG_MUTABLE);
         }
@@ -183,7 +183,7 @@ public class HidokMessagingService extends FirebaseMessagingService {
 
         Intent intent   = new Intent(this, NotifikasiActivity.class);
         PendingIntent pendingIntent;
-        if (android.os.Build.VERSION.SDK_INT >= 31 ) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code 0 and the same intent are used for every message, so all taps share one
             // PendingIntent.
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
@@ -197,7 +197,7 @@ public class HidokMessagingService extends FirebaseMessagingService {
         positiveIntent.putExtra("notiID", notificationId);
         positiveIntent.setAction(NotificationHelper.POSITIVE_CLICK);
         PendingIntent positivePendingIntent;
-        if (android.os.Build.VERSION.SDK_INT >= 31 ) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code notificationId keeps these button intents apart from other
             // notifications' buttons.
             positivePendingIntent = PendingIntent.getBroadcast(this, notificationId, positiveIntent, PendingIntent.FLAG_MUTABLE);
@@ -211,7 +211,7 @@ public class HidokMessagingService extends FirebaseMessagingService {
         negativeIntent.putExtra("notiID", notificationId);
         negativeIntent.setAction(NotificationHelper.NEGATIVE_CLICK);
         PendingIntent negativePendingIntent;
-        if (android.os.Build.VERSION.SDK_INT >= 31 ) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             negativePendingIntent = PendingIntent.getBroadcast(this, notificationId, negativeIntent, PendingIntent.FLAG_MUTABLE);
         }
         else {
