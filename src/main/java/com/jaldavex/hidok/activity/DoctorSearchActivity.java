@@ -612,31 +612,27 @@ public class DoctorSearchActivity extends BaseActivity implements
         // Every failure still continues to cekDoctors, only with isVicall false and an empty
         // tariff. That includes an error response, a null body or a missing
         // TarifDokterVidCallNilai.
-        View vies = view;
-        String namaRSDokter2 = namaRSDokter;
-        String specialization2 = specialization;
-        Date inputTreatmentDate2 = inputTreatmentDate;
         Map<String, String> params = new HashMap<>();
         // The doctor or hospital name as typed is sent under "id".
-        params.put("id", namaRSDokter2);
+        params.put("id", namaRSDokter);
         String api = "VicallTarifDokter/GetData";
         String url = Utility.generateApiUrl(api, params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject jSONObject) {
+            public void onResponse(JSONObject response) {
                 try {
-                    if (jSONObject == null) throw new NullPointerException("Response not found");
-                    String vicaliTarif = jSONObject.getString("TarifDokterVidCallNilai");
+                    if (response == null) throw new NullPointerException("Response not found");
+                    String vicaliTarif = response.getString("TarifDokterVidCallNilai");
                     // This reads the RSID field at response time. Inside this method the RSID
                     // parameter shadows that field, so the value used can differ from what submit
                     // passed if the selection changed meanwhile.
-                    DoctorSearchActivity.this.cekDoctors(vies, namaRSDokter2, specialization2, inputTreatmentDate2, DoctorSearchActivity.this.RSID, "", "", true, vicaliTarif);
+                    DoctorSearchActivity.this.cekDoctors(view, namaRSDokter, specialization, inputTreatmentDate, DoctorSearchActivity.this.RSID, "", "", true, vicaliTarif);
                 } catch (Exception e) {
-                    DoctorSearchActivity.this.cekDoctors(vies, namaRSDokter2, specialization2, inputTreatmentDate2, DoctorSearchActivity.this.RSID, "", "", false, "");
+                    DoctorSearchActivity.this.cekDoctors(view, namaRSDokter, specialization, inputTreatmentDate, DoctorSearchActivity.this.RSID, "", "", false, "");
                 }
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError volleyError) {
-                DoctorSearchActivity.this.cekDoctors(vies, namaRSDokter2, specialization2, inputTreatmentDate2, DoctorSearchActivity.this.RSID, "", "", false, "");
+            public void onErrorResponse(VolleyError error) {
+                DoctorSearchActivity.this.cekDoctors(view, namaRSDokter, specialization, inputTreatmentDate, DoctorSearchActivity.this.RSID, "", "", false, "");
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "TAG");

@@ -245,8 +245,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
         // it if no list has loaded.
         adapter = new CovidRecyclerAdapter(this, pemeriksaanList, tglSelect,isVaksin);
 
-        LinearLayoutManager prayLayoutManager =  new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(prayLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     // The examination list is only fetched on start when a last hospital id is stored and
     // non-blank.

@@ -231,8 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private void getHospital(String email, final GoogleSignInAccount acc) {
-        final String finalEmail = email;
+    private void getHospital(final String email, final GoogleSignInAccount acc) {
         Map<String, String> params = new HashMap<>();
         params.put("id", "rsics");
         String url = Utility.generateApiUrl("RS/GetByID", params);
@@ -251,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (response == null) {
                                 throw new NullPointerException("Response not found");
                             }
-                            if (finalEmail.equals(acc.getEmail())) {
+                            if (email.equals(acc.getEmail())) {
                                 session.setLastRs(response.getString("RSName"));
                                 session.setLastRsId("rsics".toUpperCase());
                                 userLogin(acc);

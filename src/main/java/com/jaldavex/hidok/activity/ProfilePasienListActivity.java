@@ -272,7 +272,7 @@ public class ProfilePasienListActivity extends BaseActivity implements PasienHis
 private void initWA() {
     // Removes the fragment added on an earlier resume so that only one is attached under the
     // "fragment_wa" tag.
-    android.app.Fragment fragment = (android.app.Fragment) getFragmentManager().findFragmentByTag("fragment_wa");
+    android.app.Fragment fragment = getFragmentManager().findFragmentByTag("fragment_wa");
     if (fragment != null) {
         getFragmentManager().beginTransaction().remove(fragment).commit();
     }
@@ -284,7 +284,7 @@ private void initWA() {
     params.putString("extra_rsid", RSID);
     params.putString("extra_nama_pasien", session.getUser().getFirstName() + lastName);
     fragment = new WhatsappFragment();
-    ((WhatsappFragment) fragment).setArguments(params);
+    fragment.setArguments(params);
     getFragmentManager().beginTransaction().add(R.id.layWA, fragment, "fragment_wa").commit();
 }
 

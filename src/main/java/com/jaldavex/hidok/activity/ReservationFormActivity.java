@@ -704,20 +704,18 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
 
     public static String formatTgl(String tgl) {
         Calendar birthdateCalendar = Calendar.getInstance();
-        String datetime = tgl;
         // Expects text starting "yyyy-MM-dd": characters 0-3 are the year, 5-6 the month and 8-9
         // the day. The month is reduced by one because Calendar months start at 0, for example
         // "05" becomes index 4. The time of day stays at the current time.
-        birthdateCalendar.set(Integer.parseInt(datetime.substring(0, 4)), Integer.parseInt(datetime.substring(5, 7)) - 1, Integer.parseInt(datetime.substring(8, 10)));
+        birthdateCalendar.set(Integer.parseInt(tgl.substring(0, 4)), Integer.parseInt(tgl.substring(5, 7)) - 1, Integer.parseInt(tgl.substring(8, 10)));
         return Utility.format(birthdateCalendar.getTime());
     }
 
     public static String formatTgl2(String tgl) {
         Calendar birthdateCalendar = Calendar.getInstance();
-        String datetime = tgl;
         // Expects "dd-MM-yyyy": characters 0-1 are the day, 3-4 the month and 6-9 the year.
         // Shorter input throws StringIndexOutOfBoundsException.
-        birthdateCalendar.set(Integer.parseInt(datetime.substring(6, 10)), Integer.parseInt(datetime.substring(3, 5)) - 1, Integer.parseInt(datetime.substring(0, 2)));
+        birthdateCalendar.set(Integer.parseInt(tgl.substring(6, 10)), Integer.parseInt(tgl.substring(3, 5)) - 1, Integer.parseInt(tgl.substring(0, 2)));
         return Utility.format(birthdateCalendar.getTime());
     }
 
@@ -1101,7 +1099,6 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                 AppConfig.INITIAL_TIMEOUT,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        final String tglLahir = TglLahir;
         // The reply body is not read: any successful response counts as done. Form fields come
         // from getParams.
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -1130,7 +1127,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                 params.put("UserrID", patientHistory.getUserrID());
                 params.put("UserrPersonID", patientHistory.getUserrPersonID());
                 params.put("NoUrut", patientHistory.getNoUrut());
-                params.put("TglLahir", tglLahir);
+                params.put("TglLahir", TglLahir);
                 params.put("PasienName", NamaPasien);
                 params.put("Alamat", Alamat);
                 params.put("NoTelp", NoTelp);

@@ -849,8 +849,7 @@ public class ReservationFormPasienBaruActivity extends BaseActivity {
                                 patientHistory.setNoMr(object.getString("NoMR"));
                                 patientHistory.setHandphone(object.getString("NoTelp"));
                                 String birthDate = object.getString("TglLahir");
-                                String date_birth_date = formatTgl2(birthDate);
-                                patientHistory.setDateOfBirth(Utility.getDate(date_birth_date));
+                                patientHistory.setDateOfBirth(Utility.getDate(formatTgl2(birthDate)));
                                 listPatientHistory.add(patientHistory);
                             }
 

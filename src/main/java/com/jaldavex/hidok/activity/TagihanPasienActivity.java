@@ -51,7 +51,7 @@ public class TagihanPasienActivity extends BaseActivity implements View.OnClickL
 		}
 
 		setContentView(R.layout.activity_tagihan_pasien);
-		kodeRG=(String) getIntent().getStringExtra("kode_reg");
+		kodeRG=getIntent().getStringExtra("kode_reg");
 		back=(ImageView)findViewById(R.id.back);
 		reg=(TextView)findViewById(R.id.reg);
 		nama=(TextView)findViewById(R.id.nama);

@@ -142,13 +142,12 @@ public class CovidRecyclerAdapter extends RecyclerView.Adapter<CovidRecyclerAdap
                         hospital = new Hospital();
                         hospital.setId(obj.getString("RSID"));
                         doctor.setHospital(hospital);
-                        String strDate = tglPeriksa;
                         // tglPeriksa must be dd-MM-yyyy. If parsing fails, the activity still
                         // starts with a null treatment date.
                         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
                         Date treatmentDate = null;
                         try {
-                            treatmentDate = format.parse(strDate);
+                            treatmentDate = format.parse(tglPeriksa);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

@@ -280,9 +280,7 @@ public class Utility {
 
         // The month name follows the default locale.
         SimpleDateFormat longFormat = new SimpleDateFormat("dd MMM yyyy");
-        String sDate = longFormat.format(calendar.getTime());
-
-        return sDate;
+        return longFormat.format(calendar.getTime());
     }
 
     /**
