@@ -238,14 +238,14 @@ public class DoctorActivity extends BaseActivity {
             getFragmentManager().beginTransaction().remove(prev).commit();
         }
 
-        String indo = " ";
-        indo += session.getUser().getLastName();
+        String spacedLastName = " ";
+        spacedLastName += session.getUser().getLastName();
 
         // Without the null check the patient name would end in " null". With a last name it
         // becomes first name + " " + last name.
         String lastName = "";
         if(session.getUser().getLastName() != null){
-            lastName = indo;
+            lastName = spacedLastName;
         }
 
         Bundle data = new Bundle();

@@ -355,7 +355,7 @@ public class DoctorSearchActivity extends BaseActivity implements
             Map<String, String> params = new HashMap<>();
             String url = Utility.generateApiUrl("rs/getonlinestatus/" + rsid, params);
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -401,7 +401,7 @@ public class DoctorSearchActivity extends BaseActivity implements
                         }
                     });
 
-            AppController.getInstance().addToRequestQueue(stringRequest, TAG);
+            AppController.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
     }
 
     private void getRemotCilentxxx(String rsid) {
@@ -1325,11 +1325,11 @@ public class DoctorSearchActivity extends BaseActivity implements
     private void AddImagesUrlOnline(String RS) {
         // Loads the slider image URLs of the hospital from the server
         HashMapForURL = new HashMap<>();
-        Map<String, String> params2 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        params2.put("rsID", RS);
+        params.put("rsID", RS);
 
-        String slider_get_url = Utility.generateApiUrl("rsiklan/listdata", params2);
+        String slider_get_url = Utility.generateApiUrl("rsiklan/listdata", params);
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(slider_get_url, new Response.Listener<JSONArray>() {
             @Override
@@ -1344,11 +1344,11 @@ public class DoctorSearchActivity extends BaseActivity implements
                         JSONObject jsonObject = response.getJSONObject(i);
                         String Urutan= (jsonObject.getString("NoUrut"));
                         String urlImage= jsonObject.getString("ImageUrl");
-                        String Image= (jsonObject.getString("Description"));
+                        String description= (jsonObject.getString("Description"));
                         // Entries are keyed by Description, so two entries with the same
                         // description keep only the last URL. HashMap order, not NoUrut, decides
                         // the slide order.
-                        HashMapForURL.put(Image,urlImage); // Adding Image URL in this HashMap.
+                        HashMapForURL.put(description,urlImage); // Adding Image URL in this HashMap.
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

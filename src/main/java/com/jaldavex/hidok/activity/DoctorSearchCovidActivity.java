@@ -517,8 +517,8 @@ public class DoctorSearchCovidActivity extends BaseActivity
     @OnClick(R.id.submit_search_doctor)
     public void submit(View view) {
         String namaRSDokter = doctorInput.getText().toString().trim();
-        String str = treatmentDateinput.getText().toString().trim();
-        Date treatmentDate = Utility.getDate(str);
+        String treatmentDateText = treatmentDateinput.getText().toString().trim();
+        Date treatmentDate = Utility.getDate(treatmentDateText);
 
         Integer lengthNoKartuRujukan = 0;
         // The name is saved before validation, so an empty name is stored too.
@@ -528,7 +528,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
             Snackbar.make(view, getText(isBpjs ? R.string.reservation_no_hospital_error : R.string.reservation_no_doctor_error), Snackbar.LENGTH_LONG).show();
             return;
         }
-        if (str.equals("")) {
+        if (treatmentDateText.equals("")) {
             Snackbar.make(view, getText(R.string.reservation_date_error), Snackbar.LENGTH_LONG).show();
             return;
         }
@@ -587,15 +587,15 @@ public class DoctorSearchCovidActivity extends BaseActivity
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject rs;
+                        JSONObject metaData;
                         JSONObject response2;
                         JSONArray rujukan;
                         JSONObject poliRujukan;
                         String code, message;
                         try {
-                            rs = response.getJSONObject("metaData");
-                            code = rs.getString("code");
-                            message = rs.getString("message");
+                            metaData = response.getJSONObject("metaData");
+                            code = metaData.getString("code");
+                            message = metaData.getString("message");
 
                             // The status code is compared as a string. Any other code shows the
                             // server's message.
@@ -664,14 +664,14 @@ public class DoctorSearchCovidActivity extends BaseActivity
                             for (int i = 0; i < response.length(); i++) {
                                 data = response.getJSONObject(i);
 
-                                DoctorAndHostpital doctor = new DoctorAndHostpital("hospital");
-                                doctor.setId(data.getString("RSID"));
-                                doctor.setName(data.getString("RSName"));
+                                DoctorAndHostpital hospital = new DoctorAndHostpital("hospital");
+                                hospital.setId(data.getString("RSID"));
+                                hospital.setName(data.getString("RSName"));
                                 // RSID is the first row's id, the hospital whose specializations
                                 // are loaded below.
                                 if (i == 0) RSID = data.getString("RSID");
-                                doctor.setDescription(String.format("%s %s", data.getString("Alamat"), data.getString("KotaName")));
-                                hospitals.add(doctor);
+                                hospital.setDescription(String.format("%s %s", data.getString("Alamat"), data.getString("KotaName")));
+                                hospitals.add(hospital);
                             }
 
                             // Safe to index only because the empty case threw above.
@@ -818,7 +818,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
         uriParams.put("id", doctorID);
         String url = Utility.generateApiUrl("Dokter/GetByID", uriParams);
 
-        JsonObjectRequest arrReq = new JsonObjectRequest(
+        JsonObjectRequest objReq = new JsonObjectRequest(
                 url,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -849,7 +849,7 @@ public class DoctorSearchCovidActivity extends BaseActivity
                     }
                 });
 
-        AppController.getInstance().addToRequestQueue(arrReq, TAG);
+        AppController.getInstance().addToRequestQueue(objReq, TAG);
     }
 
     private void loadSpecializations(final String filter) {

@@ -335,7 +335,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
                 params.put("userrID", session.getUser().getEmail());
 
                 String apiUrl = Utility.generateApiUrl("Booking/Cancel", params);
-                StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+                StringRequest stringRequest = new StringRequest(Request.Method.POST,
                         apiUrl,
                         new Response.Listener<String>() {
 
@@ -353,7 +353,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
                     }
                 });
 
-                AppController.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
+                AppController.getInstance().addToRequestQueue(stringRequest, TAG);
             }
         });
         builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -373,7 +373,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
         params.put("timeLineID", history.getId());
 
         String apiUrl = Utility.generateApiUrl("TimeLine/Delete", params);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 apiUrl,
                 new Response.Listener<String>() {
 
@@ -391,7 +391,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
             }
         });
 
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
+        AppController.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 
     /**
@@ -520,8 +520,8 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
      * Hiding runs the close animation only if the FABs are open, so repeated hides do nothing. The
      * BLE FAB is animated only when isBookingOpen is set.
      */
-    private void showFab(Boolean bolean) {
-        if (bolean) {
+    private void showFab(Boolean show) {
+        if (show) {
             if (isBookingOpen) {
                 fabBLE.startAnimation(fab_open);
                 fabBLE.setClickable(true);
@@ -1075,7 +1075,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
         // effectively final.
         String[] namaRS = {""};
         String BEACON_URL = "https://beacon.example/api/Beacon/GetData?bGuid="+code;
-        JsonObjectRequest strReq = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET, BEACON_URL, null,
                 new Response.Listener<JSONObject>() {
 
@@ -1121,7 +1121,7 @@ public class HistoryActivity extends BaseActivity implements HistoryFragment.OnR
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(strReq, TAG);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
 
     }
 

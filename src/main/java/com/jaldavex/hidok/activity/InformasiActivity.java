@@ -48,8 +48,8 @@ public class InformasiActivity extends BaseActivity {
         recyclerView.setLayoutManager(ll);
         recyclerView.setAdapter(adapter);
         getInformasi();
-        Toolbar mToolbarReport = findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbarReport);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Informasi");
     }

@@ -1,5 +1,5 @@
 package com.jaldavex.hidok.activity;
 
 public interface InformasiPopUpInterface {
-    void notifikasiPopup(String title, String url);
+    void notifikasiPopup(String deskripsi, String id);
 }

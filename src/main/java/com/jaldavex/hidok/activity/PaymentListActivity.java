@@ -65,7 +65,7 @@ public class PaymentListActivity extends BaseActivity{
 
         recyclerView.setAdapter(mAdapter);
 
-        ActionPasienList();
+        ActionPaymentList();
     }
 
     private void showLoading(Boolean loading){
@@ -85,7 +85,7 @@ public class PaymentListActivity extends BaseActivity{
         recyclerView.scheduleLayoutAnimation();
     }
 
-    private void ActionPasienList() {
+    private void ActionPaymentList() {
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         // The user's email goes out as the "userrID" query parameter. session.getUser() must not

@@ -121,8 +121,8 @@ public class PengaduanActivity extends BaseActivity implements View.OnClickListe
         // at once, so a slow save is never resent and the multiplier never takes effect.
         final int timeoutSec = 20;
         final float backoffMultiplier = 1.0f;
-        int defaultMaxRetries = -1;
-        DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(timeoutSec * 1000, defaultMaxRetries, backoffMultiplier);
+        int maxRetries = -1;
+        DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(timeoutSec * 1000, maxRetries, backoffMultiplier);
 
         // With a body and no method given, Volley sends this request as POST.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, postData,

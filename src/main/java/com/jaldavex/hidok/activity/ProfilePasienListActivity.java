@@ -474,7 +474,7 @@ private void initWA() {
 
         String url = Utility.generateApiUrl("BookingPemeriksaan/Add", new HashMap());
         // No method is given, so Volley sends this as POST because a body is supplied.
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(url, params,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -496,7 +496,7 @@ private void initWA() {
             }
         });
 
-        AppController.getInstance().addToRequestQueue(jsonArrayRequest, TAG);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
     }
 
     /**
@@ -525,8 +525,8 @@ private void initWA() {
                             // TglMsg must be in dd-MM-yyyy and JamMsg in HH:mm. The appended ":00"
                             // supplies the seconds, so JamMsg "14:30" becomes "14:30:00" and fits
                             // the pattern.
-                            String currentDate = String.format("%s %s:00", response.getString("TglMsg"), response.getString("JamMsg"));
-                            history.setDate(Utility.getDate(currentDate, "dd-MM-yyyy HH:mm:ss"));
+                            String dateResponse = String.format("%s %s:00", response.getString("TglMsg"), response.getString("JamMsg"));
+                            history.setDate(Utility.getDate(dateResponse, "dd-MM-yyyy HH:mm:ss"));
                             history.setDescription(response.getString("MsgText"));
                             history.setReferenceId(response.getString("ReffID"));
                             history.setRead(false);

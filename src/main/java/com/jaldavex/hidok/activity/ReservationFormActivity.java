@@ -138,7 +138,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
      * Gate for submission: true means the MR is empty, all zeros or confirmed by a lookup. Both
      * validate and submitReservation ignore it for BPJS bookings.
      */
-    Boolean isOnline = true;
+    Boolean isMrValid = true;
     private String kodeMR;
     private String tglLahir;
 
@@ -186,7 +186,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                     .commit();
         }
         submitButton.setBackgroundResource(R.drawable.button_style);
-        isOnline = true;
+        isMrValid = true;
         noMr.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -227,10 +227,10 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                 if ((!no_mr.equals("00-00-00-00")) && !(no_mr.equals(""))
                         && !no_mr.equals("00000000")) {
                     submitButton.setBackgroundResource(R.drawable.button_style_disable);
-                    // Any other MR blocks submission (isOnline false) until getPasienByMR accepts
+                    // Any other MR blocks submission (isMrValid false) until getPasienByMR accepts
                     // it. validate and submitReservation both refuse while this is false, unless
                     // the booking is BPJS.
-                    isOnline = false;
+                    isMrValid = false;
                     if (noMr.getRawText().length() <= 8) {
                         if (!patientBithDate.getText().toString().equals("")) {
                             if (mRequestQueue != null) {
@@ -250,7 +250,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                     }
                 } else {
                     submitButton.setBackgroundResource(R.drawable.button_style);
-                    isOnline = true;
+                    isMrValid = true;
                 }
             }
         });
@@ -364,14 +364,14 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
      */
     public String cekKodeMR(String kodeMR) {
         String mr = kodeMR;
-        String getULZero = "";
+        String leadingZeros = "";
         // Left-pads with zeros to 8 digits, for example "1234" becomes "00001234". Input of 8 or
         // more characters is returned unchanged.
         if (kodeMR.length() < 8) {
             for (int i = 0; i < (8 - kodeMR.length()); i++) {
-                getULZero = "0" + getULZero;
+                leadingZeros = "0" + leadingZeros;
             }
-            mr = getULZero + kodeMR;
+            mr = leadingZeros + kodeMR;
         }
         return mr;
     }
@@ -516,7 +516,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                             // Each referral entry that is processed unblocks submission, whether
                             // or not it carried a usable visit number.
                             submitButton.setBackgroundResource(R.drawable.button_style);
-                            isOnline = true;
+                            isMrValid = true;
                         }
 
 
@@ -568,7 +568,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                         patientName.setText(namapasien);
                         patientAddress.setText(Alamat);
                         submitButton.setBackgroundResource(R.drawable.button_style);
-                        isOnline = true;
+                        isMrValid = true;
                         if (NoTelepon.trim().equals("")) {
                             patientPhone.setEnabled(true);
                         } else {
@@ -618,10 +618,10 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                         // the fields filled by an earlier match are cleared.
                         if ((cekZero.equals("00-00-00-00")) || (cekZero.equals("")) || cekZero.equals("00000000")) {
                             submitButton.setBackgroundResource(R.drawable.button_style);
-                            isOnline = true;
+                            isMrValid = true;
                         } else {
                             submitButton.setBackgroundResource(R.drawable.button_style_disable);
-                            isOnline = false;
+                            isMrValid = false;
                             patientName.setText("");
                             patientPhone.setText("");
                             patientAddress.setText("");
@@ -639,7 +639,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
                 // A network or server error blocks submission just like "not found", because the
                 // MR could not be confirmed.
                 submitButton.setBackgroundResource(R.drawable.button_style_disable);
-                isOnline = false;
+                isMrValid = false;
                 Toast.makeText(getApplicationContext(), "Data Tidak Ditemukan", Toast.LENGTH_SHORT).show();
                 showLoading(false);
             }
@@ -738,7 +738,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
 
         // Checks run in order, and the first failure shows one Snackbar and stops. BPJS bookings
         // skip the MR confirmation gate.
-        if ((isOnline == true || bpjs)) {
+        if ((isMrValid == true || bpjs)) {
             String _patientName = patientName.getText().toString().trim();
             String _patientAddress = patientAddress.getText().toString().trim();
             String _patientPhone = patientPhone.getText().toString().trim();
@@ -799,9 +799,9 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
             Date birthdate = Utility.getDate(patientBithDate.getText().toString().trim());
             // Mask dashes are removed. An all-zero MR is stored as "", meaning no MR.
             String MR = _NoMR.replace("-", "");
-            String KodeNamaDepan = MR;
+            String noMrPasien = MR;
             if (MR.trim().equals("00000000")) {
-                KodeNamaDepan = "";
+                noMrPasien = "";
             }
 
             patient = new Patient();
@@ -810,7 +810,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
             patient.setHandphone(_patientPhone);
             patient.setDateOfBirth(birthdate);
             patient.setBpjsIdNumber(_NoBpjs);
-            patient.setNoMr(KodeNamaDepan);
+            patient.setNoMr(noMrPasien);
 
             // The session keeps the last patient and hospital before either submission or the
             // telemedicine screen.
@@ -887,7 +887,7 @@ public class ReservationFormActivity extends BaseActivity implements View.OnClic
      * @see ReservationFormActivity#getMessageTimeLine(String)
      */
     void submitReservation(View view) {  // submit ke API Booking /Save
-        if ((isOnline == true || bpjs)) {
+        if ((isMrValid == true || bpjs)) {
             String name = patientName.getText().toString().trim();
             String address = patientAddress.getText().toString().trim();
             String phone = patientPhone.getText().toString().trim();

@@ -103,9 +103,9 @@ public class StartReservationActivity extends BaseActivity {
 						try {
 							String hasil=JO.getString("GroupPemeriksaanName");
 							if (!hasil.equals("")){
-								String Response=JO.getString("GroupPemeriksaanName");
-								textCovid.setText("TES "+Response);
-								ketPeriksa.setText("Pemeriksaan "+Response+" :");
+								String namaGroup=JO.getString("GroupPemeriksaanName");
+								textCovid.setText("TES "+namaGroup);
+								ketPeriksa.setText("Pemeriksaan "+namaGroup+" :");
 							}else{
 								textCovid.setText("");
 								ketPeriksa.setText("");

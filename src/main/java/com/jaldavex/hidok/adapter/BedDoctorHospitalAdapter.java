@@ -145,10 +145,10 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
         // An empty photo URL skips the network and loads the default icon directly.
         if(!item.getPhotoUrl().equals("")){
             // The radius is half of 48dp, so the photo is cut to a circle; at density 2 that is
-            // 96px / 2 = 48px. The border is 2dp.
-            int borderSize = getContext().getResources().getDimensionPixelSize(R.dimen.dimen_48dp) / 2;
-            int width = getContext().getResources().getDimensionPixelSize(R.dimen.dimen_2dp);
-            Picasso.with(getContext()).load(item.getPhotoUrl()).error(idLogoDefault).transform(new RoundedTransformation(borderSize, width)).into(holder.imageView);
+            // 96px / 2 = 48px. The margin is 2dp.
+            int cornerRadius = getContext().getResources().getDimensionPixelSize(R.dimen.dimen_48dp) / 2;
+            int margin = getContext().getResources().getDimensionPixelSize(R.dimen.dimen_2dp);
+            Picasso.with(getContext()).load(item.getPhotoUrl()).error(idLogoDefault).transform(new RoundedTransformation(cornerRadius, margin)).into(holder.imageView);
         }else{
             Picasso.with(getContext()).load(idLogoDefault).into(holder.imageView);
         }
@@ -161,16 +161,16 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
 
         @Override
         protected ArrayList<DoctorAndHostpital> doInBackground(String... strings) {
-            ArrayList<DoctorAndHostpital> listDokter = new ArrayList<>();
-            loadHospitals(listDokter, strings[0]);
-            return listDokter;
+            ArrayList<DoctorAndHostpital> listRumahSakit = new ArrayList<>();
+            loadHospitals(listRumahSakit, strings[0]);
+            return listRumahSakit;
         }
 
         /**
          * Must run off the main thread. Volley delivers the response on the main looper, and
          * futureList.get() blocks until then.
          */
-        private void loadHospitals(ArrayList<DoctorAndHostpital> listDokter, String filter) {
+        private void loadHospitals(ArrayList<DoctorAndHostpital> listRumahSakit, String filter) {
             if(requestQueue != null){
                 requestQueue.cancelAll(TAG);
                 requestQueue.stop();
@@ -205,7 +205,7 @@ public class BedDoctorHospitalAdapter extends ArrayAdapter<DoctorAndHostpital> {
                     // The description is "Alamat KotaName", joined by one space.
                     doctorAndHostpital.setDescription(String.format("%s %s", objResponse.getString("Alamat"), objResponse.getString("KotaName")));
 
-                    listDokter.add(doctorAndHostpital);
+                    listRumahSakit.add(doctorAndHostpital);
                 }
             }catch (Exception ex){
                 if(requestQueue != null)

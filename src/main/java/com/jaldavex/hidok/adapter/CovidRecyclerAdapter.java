@@ -119,10 +119,10 @@ public class CovidRecyclerAdapter extends RecyclerView.Adapter<CovidRecyclerAdap
         if (isVaksin){
             methodVaksin = "ListVaksin";
         }
-        Map<String, String> param2 = new HashMap<>();
-        param2.put("rsid", rsid);
-        param2.put("tglpraktek", tglPraktek);
-        String url = Utility.generateApiUrl("TimeSlot/"+methodVaksin, param2);
+        Map<String, String> params = new HashMap<>();
+        params.put("rsid", rsid);
+        params.put("tglpraktek", tglPraktek);
+        String url = Utility.generateApiUrl("TimeSlot/"+methodVaksin, params);
         JsonArrayRequest jArr = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

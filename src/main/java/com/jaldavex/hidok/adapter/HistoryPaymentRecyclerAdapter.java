@@ -70,16 +70,16 @@ public class HistoryPaymentRecyclerAdapter extends RecyclerView.Adapter<HistoryP
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final HistoryPayment listAction = paymentList.get(position);
+        final HistoryPayment payment = paymentList.get(position);
         // The amount text must parse as a number. With grouping, 1500000 is shown as "Rp.
         // 1,500,000,-", and the separator follows the default locale.
-        double amount = Double.parseDouble(listAction.getAmount());
+        double amount = Double.parseDouble(payment.getAmount());
 
         DecimalFormat formatter = new DecimalFormat("#,###");
         String formatted = formatter.format(amount);
 
 
-        String stringUnformatted = listAction.getTanggal();
+        String stringUnformatted = payment.getTanggal();
         // Converts a 12-hour time with an AM/PM marker to 24-hour, so 02:05:09 PM becomes
         // 14:05:09. Month names follow the default locale. If parsing fails, the date text stays
         // empty.
@@ -94,14 +94,14 @@ public class HistoryPaymentRecyclerAdapter extends RecyclerView.Adapter<HistoryP
         }
 
         holder.tgl.setText(date);
-        holder.pemeriksaan.setText(listAction.getPemeriksaan());
-        holder.kode_va.setText(listAction.getKodeVA());
+        holder.pemeriksaan.setText(payment.getPemeriksaan());
+        holder.kode_va.setText(payment.getKodeVA());
         holder.amount.setText("Rp. " + formatted+",-");
-        holder.kode.setText(listAction.getID());
+        holder.kode.setText(payment.getID());
 
         // Only the exact text "0.0" counts as unpaid. Any other value, including "0", shows as
         // paid.
-        if(listAction.getPaymentAmount().equals("0.0")){
+        if(payment.getPaymentAmount().equals("0.0")){
             holder.ket_status.setText("Belum Dibayar");
             holder.card_status.setCardBackgroundColor(context.getResources().getColor(R.color.colorBelum));
             asColor = false;
@@ -114,7 +114,7 @@ public class HistoryPaymentRecyclerAdapter extends RecyclerView.Adapter<HistoryP
         holder.kode_va.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                copyCodeVA(listAction.getKodeVA());
+                copyCodeVA(payment.getKodeVA());
             }
         });
     }

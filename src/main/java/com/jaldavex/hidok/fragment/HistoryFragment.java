@@ -314,14 +314,14 @@ public class HistoryFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 //cari teks
-                String rashList = response;
+                String pesan = response;
                 // Quotes are stripped, so a body of just "" counts as empty.
-                rashList = rashList.replace("\"", "");
+                pesan = pesan.replace("\"", "");
 
                 //jika tidak kosong, baru tampilkan
-                if (!rashList.equals("")) {
+                if (!pesan.equals("")) {
                     deskripsi.setVisibility(View.VISIBLE);
-                    deskripsi.setText(rashList);
+                    deskripsi.setText(pesan);
                 }
             }
         }, new Response.ErrorListener() {

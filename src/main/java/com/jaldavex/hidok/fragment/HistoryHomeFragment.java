@@ -72,7 +72,7 @@ public class HistoryHomeFragment extends Fragment {
 
         //cari data
         String bookingId = ((HistoryActivity)getActivity()).getMyData();
-        ActionPasienList(bookingId);
+        ActionToDoList(bookingId);
 
         return view;
     }
@@ -89,7 +89,7 @@ public class HistoryHomeFragment extends Fragment {
         recyclerView.scheduleLayoutAnimation();
     }
 
-    private void ActionPasienList(final String bookingId) {
+    private void ActionToDoList(final String bookingId) {
         //lakukan pemanggilan api..
         Map<String, String> predata = new HashMap<>();
         predata.put("bookingID", bookingId);
@@ -107,10 +107,10 @@ public class HistoryHomeFragment extends Fragment {
                                 for (int i = 0; i < response.length(); i++) {
 
                                     JSONObject obj = response.getJSONObject(i);
-                                    HistoryHome doc = new HistoryHome();
-                                    doc.setKeterangan(obj.getString("ToDoDesc"));
-                                    doc.setCheck(obj.getBoolean("IsDone"));
-                                    historyHomeList.add(doc);
+                                    HistoryHome toDo = new HistoryHome();
+                                    toDo.setKeterangan(obj.getString("ToDoDesc"));
+                                    toDo.setCheck(obj.getBoolean("IsDone"));
+                                    historyHomeList.add(toDo);
                                 }
                             } else {
                                 // The placeholder is loaded at 500x470 px, and the view is sized

@@ -209,7 +209,7 @@ public class InfoBedDetilFragment extends Fragment {
 
         String url = Utility.generateApiUrl("bed/bedinfodtl", params);
 
-        JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -264,8 +264,8 @@ public class InfoBedDetilFragment extends Fragment {
         });
 
         // Tagging every request with the class name lets them be found in the queue as one group.
-        strRequest.setTag(TAG);
-        mRequestQueue.add(strRequest);
+        jsonObjectRequest.setTag(TAG);
+        mRequestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -281,7 +281,7 @@ public class InfoBedDetilFragment extends Fragment {
 
         String url = Utility.generateApiUrl("bed/bedinfodtl", params);
 
-        JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -331,8 +331,8 @@ public class InfoBedDetilFragment extends Fragment {
             }
         });
 
-        strRequest.setTag(TAG);
-        mRequestQueue.add(strRequest);
+        jsonObjectRequest.setTag(TAG);
+        mRequestQueue.add(jsonObjectRequest);
     }
 
 

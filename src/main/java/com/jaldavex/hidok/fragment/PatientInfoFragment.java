@@ -22,7 +22,7 @@ import com.jaldavex.hidok.helper.Utility;
  */
 public class PatientInfoFragment extends Fragment {
 
-    private static final String TAG = DoctorInfoFragment.class.getSimpleName();
+    private static final String TAG = PatientInfoFragment.class.getSimpleName();
 
     @BindView(R.id.text_patient_name)
     TextView patientName;

@@ -32,7 +32,7 @@ public class DoctorRepository {
 
         String url = Utility.generateApiUrl("Dokter/GetByID", params);
         // A null body makes this a GET request.
-        JsonObjectRequest requestCategories = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -72,7 +72,7 @@ public class DoctorRepository {
         });
 
         // The tag lets all of this class's pending requests be cancelled together.
-        AppController.getInstance().addToRequestQueue(requestCategories, TAG);
+        AppController.getInstance().addToRequestQueue(request, TAG);
     }
 
 }

@@ -97,27 +97,27 @@ public class HidokMessagingService extends FirebaseMessagingService {
         ActivityManager.getMyMemoryState(myProcess);
         // This is true when the app is not in the foreground. In that case a tap opens
         // SplashActivity, otherwise NotifikasiActivity.
-        Boolean foregrounded = myProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        Boolean inBackground = myProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
-        Intent intent2;
+        Intent tapIntent;
 
-        if(foregrounded){
-            intent2 = new Intent(this, SplashActivity.class);
+        if(inBackground){
+            tapIntent = new Intent(this, SplashActivity.class);
         }else {
-            intent2 = new Intent(this, NotifikasiActivity.class);
+            tapIntent = new Intent(this, NotifikasiActivity.class);
         }
 
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent2.putExtra("extra_isHadir", true);
+        tapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        tapIntent.putExtra("extra_isHadir", true);
 
         PendingIntent pIntent;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             //For 12 APK Devices
-            pIntent = PendingIntent.getActivity(this, notifyID, intent2, PendingIntent.FLAG_MUTABLE);
+            pIntent = PendingIntent.getActivity(this, notifyID, tapIntent, PendingIntent.FLAG_MUTABLE);
         }
         else {
             //For All Devices Less than Android 12
-            pIntent = PendingIntent.getActivity(this, notifyID, intent2, PendingIntent.FLAG_ONE_SHOT);
+            pIntent = PendingIntent.getActivity(this, notifyID, tapIntent, PendingIntent.FLAG_ONE_SHOT);
         }
 
         // Channels exist only from Android O. Below that, the app name passed as the channel ID is
