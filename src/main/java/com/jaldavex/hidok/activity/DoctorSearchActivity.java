@@ -647,9 +647,9 @@ public class DoctorSearchActivity extends BaseActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("rsid", projectID);
         params.put("keyword", NoRujukanOrKartu);
-        // DefaultRetryPolicy(timeout, maxRetries, backoff) with AppConfig.INITIAL_TIMEOUT (20000 ms) and -1. After the first
-        // timeout the retry count becomes 1, which exceeds -1, so there is exactly one attempt of
-        // up to 20 seconds.
+        // DefaultRetryPolicy(timeout, maxRetries, backoff) with INITIAL_TIMEOUT (20000 ms) and -1.
+        // After the first timeout the retry count becomes 1, which exceeds -1, so there is exactly
+        // one attempt of up to 20 seconds.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConfig.INITIAL_TIMEOUT, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         String api = "InsuranceBridge/ListData";
         String rujukanUrl = Utility.generateApiUrl(api, params);

@@ -1071,8 +1071,8 @@ public class DoctorSearchCovidActivity extends BaseActivity
                                            String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            // REQUEST_CODE_LOCATION_PERMISSION matches the permission requests made in startLocationUpdates and in the
-            // rationale action.
+            // REQUEST_CODE_LOCATION_PERMISSION matches the permission requests made in
+            // startLocationUpdates and in the rationale action.
             case AppConfig.REQUEST_CODE_LOCATION_PERMISSION: {
                 // Any granted result resumes location updates.
                 for (int grantResult : grantResults) {

@@ -50,8 +50,8 @@ import org.json.JSONObject;
 public class ReservationTelemedicineActivity extends BaseActivity  {
     private static final String TAG = ReservationTelemedicineActivity.class.getSimpleName();
     /**
-     * AppConfig.REQUEST_REKENING_CODE is used for the account picker. This constant is not referenced in this
-     * class.
+     * Not referenced in this class. The account picker's request code is
+     * AppConfig.REQUEST_REKENING_CODE.
      */
     private static final int RC_BARCODE_CAPTURE = 9001;
 
